@@ -240,16 +240,16 @@ public final class MapRenderer implements MapLayout {
       for(int i = 0; i < GameEngine.objectCount; ++i) {
          SceneObject object;
          // Only objects of type 37 are drawn into the background buffer.
-         if ((object = GameEngine.objects[i]).type == 37) {
-            int objectX = (object.x >> 8) - scrollX;
+         if ((object = GameEngine.objects[i]).kind == 37) {
+            int objectX = (object.posX >> 8) - scrollX;
             int objectY;
 
             // wrap the vertical position onto the repeating map
-            for(objectY = ((object.y >> 8) - scrollY) % mapPixelHeight; objectY > mapPixelHeight - 200; objectY -= mapPixelHeight) {
+            for(objectY = ((object.posY >> 8) - scrollY) % mapPixelHeight; objectY > mapPixelHeight - 200; objectY -= mapPixelHeight) {
             }
 
-            GameEngine.actorSheet[object.actorIndex].setFrameIndex(object.frames[1]);
-            GameEngine.actorSheet[object.actorIndex].renderCells(object.frames[0], objectX, objectY, 0);
+            GameEngine.actorSheet[object.animation].setFrameIndex(object.byteData[1]);
+            GameEngine.actorSheet[object.animation].renderCells(object.byteData[0], objectX, objectY, 0);
          }
       }
 
@@ -406,7 +406,7 @@ public final class MapRenderer implements MapLayout {
          palette = new short[paletteSize = stream.read() & 255];
 
          for(int i = 0; i < paletteSize; ++i) {
-            palette[i] = stream.readShort();
+            palette[i] = stream.readWord();
          }
 
          mapWidth = stream.read() & 255;
@@ -495,22 +495,22 @@ public final class MapRenderer implements MapLayout {
    }
 
    static void loadHeader(ByteStream stream) throws IOException {
-      stream.readShort();
-      fogOffsetX = stream.readShort();
-      fogOffsetY = stream.readShort();
-      stream.readShort();
-      stream.readShort();
+      stream.readWord();
+      fogOffsetX = stream.readWord();
+      fogOffsetY = stream.readWord();
+      stream.readWord();
+      stream.readWord();
       short color;
       // expand the 5-bit channels into the 9-bit-per-channel layout
-      fogColor = ((color = stream.readShort()) >> 10 & 31) << 3 << 18 | (color >> 5 & 31) << 3 << 9 | (color & 31) << 3;
+      fogColor = ((color = stream.readWord()) >> 10 & 31) << 3 << 18 | (color >> 5 & 31) << 3 << 9 | (color & 31) << 3;
    }
 
    static void loadEntry(ByteStream stream) throws IOException {
-      short kind = stream.readShort();
-      short x = stream.readShort();
-      short y = stream.readShort();
-      stream.readShort();
-      short cell = stream.readShort();
+      short kind = stream.readWord();
+      short x = stream.readWord();
+      short y = stream.readWord();
+      stream.readWord();
+      short cell = stream.readWord();
       int red = stream.read() & 255;
       int green = stream.read() & 255;
       int blue = stream.read() & 255;
@@ -580,7 +580,7 @@ public final class MapRenderer implements MapLayout {
          scrollY = savedScrollY;
          // The already drawn tiles and objects are read back, shaded by the light overlay, then
          // written over the same area.
-         canvas.readPixels(pixels, 0, width, destX, destY, width, height);
+         canvas.getPixels(pixels, 0, width, destX, destY, width, height);
          int[] target = pixels;
          int[] light = overlay;
          int count = width * height;
@@ -598,7 +598,7 @@ public final class MapRenderer implements MapLayout {
             }
          }
 
-         pixelBuffer.drawPixels(pixels, 0, width, destX, destY, width, height, false);
+         pixelBuffer.drawRGB(pixels, 0, width, destX, destY, width, height, false);
       }
    }
 }

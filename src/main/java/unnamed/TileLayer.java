@@ -580,7 +580,7 @@ public final class TileLayer implements GameConstants {
 		try {
 			// The first byte is read and dropped.
 			stream.read();
-			this.tileCount = stream.readShortValue() & '\uffff';
+			this.tileCount = stream.readWord() & '\uffff';
 			// With flag 16 set, tiles come from decoded pixel data, so no source positions are
 			// stored.
 			if ((this.flags & 16) == 0) {
@@ -590,7 +590,7 @@ public final class TileLayer implements GameConstants {
 
 			this.tileWidth = GameEngine.readShorts(stream, this.tileCount, (short[])null);
 			this.tileHeight = GameEngine.readShorts(stream, this.tileCount, (short[])null);
-			this.cellGroupCount = stream.readShortValue() & '\uffff';
+			this.cellGroupCount = stream.readWord() & '\uffff';
 			// cellStart holds the running total of per-group counts, one extra entry ending the
 			// last group; sums above 32767 wrap in the short.
 			this.cellStart = new short[this.cellGroupCount + 1];
@@ -602,12 +602,12 @@ public final class TileLayer implements GameConstants {
 				this.cellStart[group] = (short)total;
 			}
 
-			this.elementCount = stream.readShortValue() & '\uffff';
+			this.elementCount = stream.readWord() & '\uffff';
 			this.offsetX = GameEngine.readShorts(stream, this.elementCount, (short[])null);
 			this.offsetY = GameEngine.readShorts(stream, this.elementCount, (short[])null);
 			this.elemFlags = GameEngine.readBytes(stream, this.elementCount, (byte[])null);
 			this.elemAttr = GameEngine.readBytes(stream, this.elementCount, (byte[])null);
-			this.frameCount = stream.readShortValue() & '\uffff';
+			this.frameCount = stream.readWord() & '\uffff';
 			this.frameStart = new short[this.frameCount + 1];
 			this.frameStart[0] = 0;
 			total = 0;
@@ -617,7 +617,7 @@ public final class TileLayer implements GameConstants {
 				this.frameStart[frame] = (short)total;
 			}
 
-			this.pointCount = stream.readShortValue() & '\uffff';
+			this.pointCount = stream.readWord() & '\uffff';
 			this.pointX = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
 			this.pointY = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
 			this.pointTile = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
@@ -676,7 +676,7 @@ public final class TileLayer implements GameConstants {
 
 			for(int tile = 0; tile < this.tileCount; ++tile) {
 				this.pixelOffsets[tile] = total;
-				total += stream.readShortValue() & '\uffff';
+				total += stream.readWord() & '\uffff';
 			}
 
 			this.pixelOffsets[this.tileCount] = total;
