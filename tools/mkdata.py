@@ -219,6 +219,9 @@ TEXTS = {
     308: 'Hold 5 to fire your cannon. Steer with the arrow keys or 2 4 6 8.',
     309: 'Ground turrets take many hits. Keep 5 held down while you dodge.',
     310: 'Well done! Manual fire doubles your score: you can change it in Options.',
+    311: 'THE STORY SO FAR||The home fleet is gone.|One ship is left to fly|through twelve sectors|'
+         'and break the enemy line.||Good luck, pilot.',                 # intro roll (state 17)
+    350: 'Item stored!|Press 0, * or # to use it.',                       # level 0 item hint
 }
 
 # shop tier names by slot * 3 + tier, level names by level, help pages (for the engine)
@@ -676,7 +679,7 @@ def main():
     build_sheets()
     build_lights()
     build_map()
-    for n in (81, 84, 85, 90):
+    for n in (81, 82, 84, 85, 90):
         save(300 + n, wav())
     if os.path.exists(os.path.join(ROOT, 'tools', 'levels.py')):
         sys.path.insert(0, os.path.join(ROOT, 'tools'))

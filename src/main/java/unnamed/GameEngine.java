@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameEngine extends Canvas implements Runnable, GameConstants {
 
     // engine states (setState); screenId is -1 while playing
-    private static final int MENU = 0, PLAY = 1, CREDITS = 17;
+    private static final int MENU = 0, PLAY = 1, INTRO = 17;
     // texts the engine asks for (ids above the ones the objects use)
     private static final int TXT_TIER = 57, TXT_OBJECTIVES = 69, TXT_LEVEL_TITLE = 74,
             TXT_TABLE_HEAD = 112, TXT_PAGES = 115, TXT_PAGE_TITLE = 125, TXT_INTRO = 311,
@@ -87,7 +87,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     static int[] soundIdsAlt = { 4, 5, 6, 7 };
 
     private static int state = MENU, loading, updateIndex, scrollFine, endTimer, killTally, combo,
-            lastPickup, streak, streakTimer, hurtTimer, flashTimer, warnTimer, creditsY, keyHead;
+            lastPickup, streak, streakTimer, hurtTimer, flashTimer, warnTimer, introY, keyHead;
     private static volatile int keyTail;
     private static final int[] keyQueue = new int[16];
     private static boolean started, won, levelActive, mapLoaded;
@@ -251,7 +251,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     // ------------------------------------------------------------------ tick
 
-    private void tick() {
+    void tick() {
         while (keyHead != keyTail) {
             int code = keyQueue[keyHead++ & 15];
             int key = menuKey(code);
@@ -260,8 +260,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
                     showScreen(0, false);
                 else if (code == KEY_NUM0 || code == KEY_STAR || code == KEY_POUND || key == 4 && facingRight)
                     useItem();
-            } else if (state == CREDITS) {
-                leaveCredits();
+            } else if (state == INTRO) {
+                leaveIntro();
             } else if (key >= 0) {
                 dispatch(key);
             }
@@ -275,10 +275,10 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             music = stop(music);
         if (state == PLAY) {
             updatePlay();
-        } else if (state == CREDITS) {
+        } else if (state == INTRO) {
             scroll(256);
-            if (--creditsY + introLines[0] * DisplayFactory.lineHeight() < 0)
-                leaveCredits();
+            if (--introY + introLines[0] * DisplayFactory.lineHeight() < 0)
+                leaveIntro();
         } else {
             screens[screenId].update();
         }
@@ -548,8 +548,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             if (panel != null)
                 panel.drawState(fb);
             paintHud(fb);
-        } else if (state == CREDITS) {
-            DisplayFactory.drawPacked(introText, introLines, 1, introLines[0], SCREEN_WIDTH >> 1, creditsY, 1);
+        } else if (state == INTRO) {
+            DisplayFactory.drawPacked(introText, introLines, 1, introLines[0], SCREEN_WIDTH >> 1, introY, 1);
         } else {
             if (mapLoaded)
                 fillAlphaRect(fb, 0xB0000000, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1314,12 +1314,12 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         DisplayFactory.useImage(bgImage);
         introText = DisplayFactory.lookupText(TXT_INTRO, introText);
         introLines = DisplayFactory.encodeText(introText, introLines, SCREEN_WIDTH - 20, (short) 124);
-        creditsY = SCREEN_HEIGHT;
+        introY = SCREEN_HEIGHT;
         if (!mapLoaded)
             loadMap(currentLevel);
     }
 
-    private static void leaveCredits() {
+    private static void leaveIntro() {
         DisplayFactory.setMenuMode(0);
         showScreen(0, false);
     }
