@@ -6,9 +6,10 @@ import random
 W = B = None                         # set by write() from mkdata's helpers
 
 # template ids (one table for kinds 4, 7, 9, 11, 14)
-GUN, ESCORT_GUN, RAPID_GUN = 5, 3, 15                   # player weapons (15: power 4, 3: escorts)
+GUN, ESCORT_GUN, RAPID_GUN = 4, 3, 15                   # player weapons (15: power 4, 3: escorts)
+# the shop's cannon tier t (levelStars[0]) fires GUN + t, its lock-on tier t (2, 3) LOCK + t - 1
 AIMED, SPREAD, BURST, TURRET_GUN, MOUNT_GUN = 40, 41, 42, 43, 44
-LOCK, ENEMY_LOCK = 12, 13                               # kind 14
+LOCK, ENEMY_LOCK = 16, 13                               # kind 14
 SCOUT, FIGHTER, GUNSHIP, HEAVY, DIVER, SPAWN, ELITE, SHOT = 50, 51, 52, 53, 54, 55, 56, 85
 HEAL, SCORE = 8, 24                                     # 8: cannon shots drop it, 24: squadrons
 POWER = {4: 61, 6: 62, 7: 63, 8: 64, 9: 65, 11: 66, 14: 67, 16: 68, 1: 69, 2: 70, 15: 71, 3: 72}
@@ -153,6 +154,9 @@ def templates(L, powers, lock_on, cannon_shots):
     hp = lambda base: base + base * L // 6
     pause, dmg = max(50, 90 - 4 * L), 5 + L // 5
     out = [weapon(GUN, 4, 0, 1, 180, 180, 4, 8, damage=10),
+           weapon(GUN + 1, 4, 0, 2, 176, 184, 4, 8, damage=10),
+           weapon(GUN + 2, 4, 0, 3, 172, 188, 4, 8, damage=10),
+           weapon(GUN + 3, 4, 0, 5, 160, 200, 5, 8, damage=10),
            weapon(ESCORT_GUN, 6, 0, 1, 180, 180, 8, 7, damage=6),
            weapon(RAPID_GUN, 5, 0, 3, 165, 195, 3, 9, damage=10),
            weapon(AIMED, 2, 1, 1, 0, 0, pause, 3, damage=dmg),
@@ -170,7 +174,8 @@ def templates(L, powers, lock_on, cannon_shots):
            enemy_type(ELITE, 9, 5, 40, 32, hp(60), flags=2, pal=2),
            pickup(HEAL, 0, 0, 25), pickup(SCORE, 13, 1, 500)]
     if lock_on:
-        out.append(lock(LOCK, 10, 10, 16, 32, 140, 90, 40, 0))
+        out += [lock(LOCK, 10, 10, 16, 32, 140, 90, 40, 0), lock(LOCK + 1, 10, 10, 16, 32, 180, 130, 40, 0),
+                lock(LOCK + 2, 14, 10, 16, 32, 180, 130, 50, 0)]
     if cannon_shots:
         out.append(enemy_type(SHOT, 5, 3, 28, 24, hp(12)))
     for typ in powers:

@@ -286,7 +286,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     // the menu key goes to the current screen's receivers, root first, until one changes the
-    // screen or the active list group
+    // screen or the active list group; what it changed (settings, purchases) is written
     private static void dispatch(int key) {
         int id = screenId;
         SceneObject root = screens[id];
@@ -294,6 +294,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         Vector v = receivers[id];
         for (int i = 0; i < v.size() && state == MENU && screenId == id && root.byteData[2] == group; i++)
             ((SceneObject) v.elementAt(i)).handleInput(key, id);
+        saveData();
     }
 
     private static void updatePlay() {
@@ -860,7 +861,9 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         }
         if (hasShield())
             return;
-        player.shortData[0] -= amount;
+        // hull tiers 1, 2 take a fifth, a third less (+25% hp per tier; hp itself must stay
+        // in a short with room for heals and repairs)
+        player.shortData[0] -= amount * 4 / (4 + Math.min(levelStars[1], 2));
         // bonus counts hits; damage on consecutive ticks (beams, contact) is one hit
         if (hurtTimer == 0)
             bonus++;
@@ -1173,12 +1176,11 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         escortLeft = new SceneObject(100);
         escortRight = new SceneObject(100);
         escortRight.byteData[0] = 1;
-        // shop: 0 cannon (weapon templates b8 + tier), 1 hull (+25% hp per tier up to 2, repair at
+        // shop: 0 cannon (weapon templates b8 + tier), 1 hull (see emit; repair at
         // 3), 2 lock-on (on from tier 1, lock templates b9 + tier - 1, flinging from tier 2),
         // 3 thrusters (+1 px/tick per tier)
         SceneObject w = templates[(player.byteData[8] & 0xFF) + levelStars[0]];
         currentWeapon = trackedObject = w != null ? w : trackedObject;
-        player.shortData[0] = player.shortData[1] = (short) Math.min(32767, player.shortData[1] * (4 + Math.min(levelStars[1], 2)) / 4);
         regenInterval = 24;
         regenAmount = 64;
         SceneObject.autoTarget = levelStars[2] > 0;

@@ -6650,7 +6650,8 @@ public final class SceneObject implements GameConstants
 						parent2.children[j].byteData[4] = 1;
 					}
 				}
-				GameEngine.facingRight = (!GameEngine.facingRight);
+				if (accum == 0)
+					GameEngine.facingRight = (!GameEngine.facingRight);
 				return;
 			}
 
