@@ -155,7 +155,7 @@ TEXTS = {
     30: 'Back', 31: 'Fire mode', 32: 'New high score!', 33: 'Language', 34: 'Enter your name',
     35: 'High scores', 36: 'Intro', 37: 'Sound', 38: 'Music', 39: 'Auto fire',
     40: 'Reset progress', 41: 'Quit the game?', 42: 'Change the fire mode?',
-    43: 'Erase all progress?', 44: 'Restart level', 45: 'Restart this level?',
+    43: 'Erase all progress?', 44: 'Next level', 45: 'Start the next level?',
     46: 'Credits:', 47: 'Cost:', 48: 'Fire: buy the selected tier',
     49: 'Arrow keys or 2 4 6 8: steer|Steer up: scroll faster|Steer down: scroll slower|'
         '5 or fire: fire (manual fire mode), choose|Left soft key: select|'
@@ -311,7 +311,7 @@ SCREENS = [
     screen(-1, 4, title(19), el(120, 32, 30), panel(10, 70, 220, 150),
            el(20, 80, 9), el(20, 105, 11), el(20, 130, 23), label(120, 175, 100, 1),
            el(120, 195, 8)),
-    # 9 game menu: 0 restart (confirm group 1), 1 options, 2 help, 3 controls, 4 main menu
+    # 9 game menu: 0 next level (confirm group 1), 1 options, 2 help, 3 controls, 4 main menu
     screen(30, 0, title(20), lst(40, 60, [44, 16, 15, 13, 11], width=160, height=22),
            *confirm(1, 45, 185)),
     # 10 objectives review

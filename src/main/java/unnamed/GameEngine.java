@@ -1092,8 +1092,19 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             depth = 0;
         } else {
             currentLevel = nextLevel;
+            // the won level moves the strip one card on from its cursor, so the cursor follows
+            selectCard(nextLevel);
             startLevel(false);
         }
+    }
+
+    // moves the cursor of the level strip (screen 7) to the card of level
+    private static void selectCard(int level) {
+        SceneObject strip = screens[7];
+        for (int i = 0; i < strip.children.length; i++)
+            if (strip.children[i].kind == 46 && strip.children[i].byteData[0] == 15)
+                strip.children[i].posX += 60 * (strip.accum - level);
+        strip.accum = level;
     }
 
     private static void loadMap(int level) {
@@ -1284,6 +1295,9 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         screenId = id;
         SceneObject root = screens[id];
         root.mode = 0;
+        // the game menu follows a won level: its first row starts the next one
+        if (id == 9)
+            currentLevel = nextLevel;
         int saved = currentLevel;
         if (id == 7)
             currentLevel = root.accum;
@@ -1362,12 +1376,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         }
         for (int i = 0; i < 60; i++)
             scoreNames[i] = new byte[7];
-        // the level strip goes back to level 0
-        SceneObject strip = screens[7];
-        for (int i = 0; i < strip.children.length; i++)
-            if (strip.children[i].kind == 46 && strip.children[i].byteData[0] == 15)
-                strip.children[i].posX += 60 * strip.accum;
-        strip.accum = 0;
+        selectCard(0);
         saveData();
     }
 

@@ -85,9 +85,8 @@ public class AfterLevelTest {
     }
 
     @Test
-    public void theGameMenuRowsAndItsConfirmReplayTheLevel() throws Exception {
+    public void theGameMenuRowsAndItsConfirmStartTheNextLevel() throws Exception {
         GameEngine g = win(true);
-        int kills = GameEngine.kills, flags = GameEngine.flagBytes[0];
         press(g, OK, OK, FIRE, FIRE, BACK);
         assertEquals(9, GameEngine.screenId);
         press(g, FIRE); // asks first
@@ -101,10 +100,8 @@ public class AfterLevelTest {
             press(g, BACK);
             assertEquals(9, GameEngine.screenId);
         }
-        press(g, UP, UP, UP, FIRE, UP, FIRE); // restart the level: yes
+        press(g, UP, UP, UP, FIRE, UP, FIRE); // the next level: yes
         assertEquals(-1, GameEngine.screenId);
-        until(g, 3000, () -> GameEngine.screenId == 16);
-        // objectives already met are not credited again
-        assertEquals(kills + Integer.bitCount(GameEngine.flagBytes[0] & ~flags), GameEngine.kills);
+        assertEquals(1, GameEngine.currentLevel);
     }
 }
