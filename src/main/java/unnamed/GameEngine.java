@@ -404,17 +404,16 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     private static void finishLevel() {
         started = levelActive = false;
-        if (!won) {
-            showScreen(11, false);
-            return;
+        if (won) {
+            // objectives: bit 0 end reached, bit 1 most enemies destroyed, bit 2 no hit taken
+            int bits = 1 | (killTally * 2 > totalCount ? 2 : 0) | (bonus == 0 ? 4 : 0);
+            for (int b = 1; b < 8; b <<= 1)
+                if ((bits & b) != 0 && (flagBytes[currentLevel] & b) == 0)
+                    kills++;
+            flagBytes[currentLevel] |= bits;
         }
-        // objectives: bit 0 end reached, bit 1 most enemies destroyed, bit 2 no hit taken
-        int bits = 1 | (killTally * 2 > totalCount ? 2 : 0) | (bonus == 0 ? 4 : 0);
-        for (int b = 1; b < 8; b <<= 1)
-            if ((bits & b) != 0 && (flagBytes[currentLevel] & b) == 0)
-                kills++;
-        flagBytes[currentLevel] |= bits;
-        showScreen(16, false);
+        saveData();
+        showScreen(won ? 16 : 11, false);
     }
 
     private static void scroll(int v) {
@@ -1290,7 +1289,6 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     private static void enterScreen(int id) {
-        saveData();
         state = MENU;
         screenId = id;
         SceneObject root = screens[id];
