@@ -224,12 +224,6 @@ TEXTS = {
     350: 'Item stored!|Press 0, * or # to use it.',                       # level 0 item hint
 }
 
-# shop tier names by slot * 3 + tier, level names by level, help pages (for the engine)
-STAGE_TITLES = list(range(57, 69))
-LEVEL_NAMES = list(range(74, 86))
-OBJECTIVES = [69, 70, 71]
-
-
 # ---------------------------------------------------------------- screens (archive 3)
 # Alignment code b1 of kind 46: 0 = (x, y) is the top-left, 1 = x is the centre, y the top.
 def el(x, y, typ=0, align=0, draw=0, sheet=0, cell=0, seq=0, text=-1):

@@ -39,7 +39,6 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             85, 0x60FFFF, 86, 0xC0FFFF, 142, 0xFFFFFF };
     private static final int[] SIN = new int[360];
 
-    static GameEngine engine;
     /** The intro roll of state 17 (the engine itself; reset() restarts it). */
     static GameEngine overlay;
     static volatile boolean running = true;
@@ -109,7 +108,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     public GameEngine() {
-        engine = overlay = this;
+        overlay = this;
         bgImage = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         titleImage = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         selectImage = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -136,7 +135,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
                 sheet.flags = i == 20 ? 16 : 0;
                 sheet.load(s);
                 s.close();
-                loadActorSheet(sheet, 130 + i, 3);
+                loadActorSheet(sheet, 130 + i, 2);
             }
             screenBuffer = DisplayFactory.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
             DisplayFactory.painter = frameBuffer = screenBuffer.createCanvas();
@@ -1512,7 +1511,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     /**
      * Fills sheet.sprites from archive id: a PNG atlas plus `variant` tinted copies (1 hit flash,
-     * 2 red, 3 blue/red swapped), or the pixel data of a flags-16 sheet.
+     * 2 red), or the pixel data of a flags-16 sheet.
      */
     static void loadActorSheet(TileLayer sheet, int archiveId, int variant) throws IOException {
         if ((sheet.flags & 16) != 0) {
@@ -1539,14 +1538,10 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
                     r = r + 255 >> 1;
                     g = g + 255 >> 1;
                     b = b + 255 >> 1;
-                } else if (v == 2) {
+                } else {
                     r = r + 255 >> 1;
                     g >>= 1;
                     b >>= 1;
-                } else {
-                    int x = r;
-                    r = b;
-                    b = x;
                 }
                 t[i] = c & 0xFF000000 | r << 16 | g << 8 | b;
             }

@@ -4567,13 +4567,16 @@ public final class SceneObject implements GameConstants
         if (gather_start + col_count > MapLayout.SCREEN_WIDTH) {
             col_count -= gather_start + col_count - MapLayout.SCREEN_WIDTH;
         }
+        if (col_count <= 0) {
+            return;
+        }
 
         int cpos = (GameEngine.player.posY >> 8) - row_count * 2;
         GameEngine.screenBuffer.getPixels(bufferA, 0, col_count, gather_start, 0, col_count, cpos);
 
         // Phase advances by 40 per frame.
         int wavePhase = (260 - frame) * 40;
-        for (int col = start_col; col < col_count; col++) {
+        for (int col = start_col; col < start_col + col_count; col++) {
             // Glow strength fades with the column's distance from the source
             int distance = 20 - col;
             if (flip) {
@@ -4585,7 +4588,7 @@ public final class SceneObject implements GameConstants
             for (int row = 0; row < cpos; row++) {
                 // Row stride is col_count, the same scan length readPixels and drawPixels use; the
                 // buffers hold 10 columns for SCREEN_HEIGHT rows.
-                int offset = col + row * col_count;
+                int offset = col - start_col + row * col_count;
                 int currentPixel = bufferA[offset];
                 int r = currentPixel >> 16 & 0xff;
                 int g = currentPixel >> 8 & 0xff;

@@ -79,12 +79,12 @@ final class Midp {
         return new GameEngine();
     }
 
-    /** Puts bytes on the class path as archive id, where ByteStream finds them. */
+    /** Puts bytes as archive id in the test classes' folder, where ByteStream finds them. */
     static ByteStream archive(int id, int... bytes) throws Exception {
         byte[] b = new byte[bytes.length];
         for (int i = 0; i < b.length; i++)
             b[i] = (byte) bytes[i];
-        try (FileOutputStream out = new FileOutputStream(new File(Midp.class.getResource("/1").toURI()).getParentFile() + "/" + id)) {
+        try (FileOutputStream out = new FileOutputStream(new File(Midp.class.getResource("Midp.class").toURI()).getParentFile().getParent() + "/" + id)) {
             out.write(b);
         }
         return new ByteStream(id);

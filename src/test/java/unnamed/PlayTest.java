@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static unnamed.Midp.*;
 
 import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /** Issue 4 jobs: level select, play, failure and retry, continue. */
@@ -102,6 +103,51 @@ public class PlayTest {
         for (; GameEngine.hasPower(9); n++)
             g.tick();
         assertEquals(499, n); // 500 ticks
+    }
+
+    // red of the top rows' pixels 0..n-1 after the laser alone draws on a black screen
+    static int[] laserGlow(SceneObject laser, int n) {
+        Painter fb = GameEngine.frameBuffer;
+        fb.setColor(0);
+        fb.fillRect(0, 0, MapLayout.SCREEN_WIDTH, MapLayout.SCREEN_HEIGHT);
+        laser.paint(fb);
+        int[] row = new int[n];
+        GameEngine.screenBuffer.image.getRGB(row, 0, n, 0, 20, n, 1);
+        for (int i = 0; i < n; i++)
+            row[i] = row[i] >> 16 & 0xFF;
+        return row;
+    }
+
+    @Test
+    public void theLaserReflectionKeepsToTheScreenWhenABlockPushesTheShipToTheEdge() {
+        GameEngine g = play(6, false); // Mining Colony: the laser pod and the ground block at x 20..100
+        SceneObject p = GameEngine.player;
+        g.keyPressed(LEFT);
+        until(g, 1000, () -> {
+            p.shortData[0] = p.shortData[1];
+            if (find(42, 0) == null) { // the laser item (15), used again whenever it ends
+                SceneObject.buffer[0] = 15;
+                SceneObject.itemCount = 1;
+                g.keyPressed(Canvas.KEY_NUM0);
+            }
+            return p.posX < 20 << 8; // the block's push-out, past the ship's own clamp
+        });
+        SceneObject laser = find(42, 0);
+        assertNotNull(laser);
+        assertEquals(9, p.posX >> 8); // that frame rendered
+        // the left strip (columns -11..-2) is off the screen: only the flipped one, 19..28, shows
+        // beside the chain (4..13)
+        int[] red = laserGlow(laser, 40);
+        for (int x = 0; x < 40; x++)
+            if (x < 4 || x > 18)
+                assertEquals("column " + x, x >= 19 && x <= 28, red[x] > 0);
+        // half off the screen: columns 0..4 glow as the strip's columns 5..9, brighter toward the ship
+        p.posX = 15 << 8;
+        red = laserGlow(laser, 6);
+        assertTrue(red[0] > 0);
+        for (int x = 1; x < 5; x++)
+            assertTrue("column " + x, red[x] > red[x - 1]);
+        assertEquals(0, red[5]);
     }
 
     @Test
