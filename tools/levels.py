@@ -343,7 +343,6 @@ def lights(L):
     keys = [(255, 255, 255), [(120, 180, 255), (255, 120, 80), (120, 255, 160), (255, 230, 120)][L % 4],
             (255, 200, 120)]
     data = b''.join(bytes((b, g, r)) for r, g, b in keys)
-    data += bytes((keys[0][2], keys[0][1], keys[0][0])) * len(keys)   # pad: ceil(N/6) triples are read
     fog = [(16, 16, 18), (14, 14, 18), (18, 16, 14), (15, 17, 18)][L % 4]
     header = W(0) + W(0) + W(0) + W(0) + W(0) + W(fog[0] << 10 | fog[1] << 5 | fog[2])
     entries = [(60, 120, 1, keys[1]), (180, 420, 2, keys[2]), (120, 690, 1, keys[0])]

@@ -18,9 +18,8 @@ public final class ImageBuffer {
 		return canvas;
 	}
 
-	// the offset argument is not used; pixels are written from index 0
 	public final Object getPixels(Object pixels, int offset, int scanLength, int x, int y, int width, int height) {
-		this.image.getRGB((int[])pixels, 0, scanLength, x, y, width, height);
+		this.image.getRGB((int[])pixels, offset, scanLength, x, y, width, height);
 		return pixels;
 	}
 }

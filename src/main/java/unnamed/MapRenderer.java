@@ -451,9 +451,10 @@ public final class MapRenderer implements MapLayout {
    public static void loadColorKeys(ByteStream stream) throws IOException {
       colorKeyCount = 0;
 
-      // available() is checked again each pass, so reading consumes the stream while i counts up;
-      // colors are stored blue, green, red. Duplicate keys are dropped and at most 24 are kept.
-      for(int i = 0; i < stream.available(); i += 3) {
+      // The whole stream is read as keys; colors are stored blue, green, red. Duplicate keys are
+      // dropped and at most 24 are kept.
+      int length = stream.available();
+      for(int i = 0; i < length; i += 3) {
          int blue = stream.read() & 255;
          int green = stream.read() & 255;
          int red = stream.read() & 255;

@@ -1077,7 +1077,7 @@ public final class SceneObject implements GameConstants
                                     int otherKind;
                                     SceneObject otherTarget = GameEngine.getSpriteById(otherKind = other.byteData[4] & 0xff);
                                     if (other.hasTextBody() && otherKind != 2 && (other.state == 6 || other.state == 1 || other.state == 4)) {
-                                        SceneObject partner = GameEngine.getSpriteById(targetKind);
+                                        SceneObject partner = GameEngine.getSpriteById(otherKind);
                                         if (GameEngine.collidesSprites(self.posX >> 8, self.posY >> 8, target, other.posX >> 8, other.posY >> 8, partner)) {
                                             self.step(partner.byteData[8], false);
                                             other.takeDamage(otherTarget.byteData[8], false);
@@ -1168,7 +1168,7 @@ public final class SceneObject implements GameConstants
                             burstIndex += 2;
                             drawAt(left, top, spanX, spanY, burstIndex % 9, 1);
                             burstIndex++;
-                            drawAt(left, top, spanX, spanY, burstIndex, 0);
+                            drawAt(left, top, spanX, spanY, burstIndex % 9, 0);
                             burstIndex++;
                             drawAt(left, top, spanX, spanY, burstIndex % 9, 1);
                         }
@@ -1305,7 +1305,7 @@ public final class SceneObject implements GameConstants
                                     other.shortData[16] = 0;
                                 }
                             }
-                            if (other.kind == 24 || other.kind == 32 && other.state == 1) {
+                            if ((other.kind == 24 || other.kind == 32) && other.state == 1) {
                                 other.shortData[0] = 0;
                             }
                             if (other.kind == 5 && other.state == 1) {
@@ -1943,6 +1943,7 @@ public final class SceneObject implements GameConstants
                         } else if (GameEngine.hasLaser
                                 || GameEngine.hasPower(16)) {
                             if (self.frame > 20) {
+                                self.linkedCell.dirty = false;
                                 self.linkedCell = null;
                             } else {
                                 if (self.linkedCell.state == 1) {
@@ -2007,7 +2008,10 @@ public final class SceneObject implements GameConstants
                                         self.linkedCell.shortData[3] = (short) ((dxG << 11) / distG);
                                         self.linkedCell.shortData[4] = (short) ((dyG << 11) / distG);
                                     }
-                                    if (GameEngine.collidesSprites(self.linkedCell.posX, self.linkedCell.posY, self.linkedCell, self.linkedCell.linkedCell.posX, self.linkedCell.linkedCell.posY, self.linkedCell.linkedCell)) {
+                                    // Kind-8 hit boxes are their templates'; the player's is its own.
+                                    if (GameEngine.collidesSprites(self.linkedCell.posX >> 8, self.linkedCell.posY >> 8, GameEngine.getSpriteById(self.linkedCell.byteData[4] & 0xff),
+                                            self.linkedCell.linkedCell.posX >> 8, self.linkedCell.linkedCell.posY >> 8, self.linkedCell.linkedCell == GameEngine.player
+                                            ? GameEngine.player : GameEngine.getSpriteById(self.linkedCell.linkedCell.byteData[4] & 0xff))) {
                                         self.linkedCell.linkedCell.takeDamage(100, false);
                                     }
                                 }
@@ -2437,6 +2441,8 @@ public final class SceneObject implements GameConstants
                             SceneObject owner = self;
                             if (!autoTarget) {
                                 owner.state = 0;
+                                if (owner.linkedCell != null)
+                                    owner.linkedCell.dirty = false;
                                 owner.linkedCell = null;
                                 break;
                             }
@@ -2886,7 +2892,7 @@ public final class SceneObject implements GameConstants
                     int currentAngle = startAngle;
                     for (int i = 0; i < shots; i++) {
                     	int dx = power * GameEngine.sin(currentAngle) >> 8;
-                        destY = power * GameEngine.cos(currentAngle) + offset >> 8;
+                        destY = power * GameEngine.cos(currentAngle) >> 8;
                         GameEngine.spawnEnemy(weapon, targetId, x, y, dx, destY + offset);
                         currentAngle += stepAngle;
                     }
@@ -3378,7 +3384,7 @@ public final class SceneObject implements GameConstants
             short[] values = pattern.shortData;
             int i = this.shortData[1];
             // At the end of the script, a nonzero flag (own byteData[8], or else inherited from
-            // the group) switches motion to byteData[8] and resets the path. Otherwise the object
+            // the group) switches motion to that flag and resets the path. Otherwise the object
             // is retired.
             if (values[i] == -1) {
                 int nextFlag = this.byteData[8];
@@ -3390,7 +3396,7 @@ public final class SceneObject implements GameConstants
                     }
                 }
                 if (nextFlag != 0) {
-                    this.byteData[7] = this.byteData[8];
+                    this.byteData[7] = (byte) nextFlag;
                     this.byteData[8] = 0;
                     this.shortData[1] = 0;
                     this.shortData[0] = 0;
@@ -3621,8 +3627,9 @@ public final class SceneObject implements GameConstants
             byteData[11] = (byte)(4 + GameEngine.nextRandom(4));
             byteData[12] = -1;
             SceneObject ss = GameEngine.getSpriteById(kind);
-            // Passes the template's byteData[8] amount to the parent as a non-super hit.
-            parent2.takeDamage(ss.byteData[8], false);
+            // Passes the template's byteData[8] amount to the parent, if any, as a non-super hit.
+            if (parent2 != null)
+               parent2.takeDamage(ss.byteData[8], false);
             SceneObject ss2;
             GameEngine.addSprite(ss2 = new SceneObject(21));
             ss2.posX = posX;
@@ -3967,6 +3974,7 @@ public final class SceneObject implements GameConstants
                             GameEngine.actorSheet[this.animation].setFrameIndex(definition.byteData[11]);
                         }
                         GameEngine.actorSheet[this.animation].renderCells(this.angleBucket, this.posX >> 8, this.posY >> 8, this.facing);
+                        GameEngine.actorSheet[this.animation].setFrameIndex(0);
                         break;
                     }
                     this.drawSprite(painter);
@@ -6846,10 +6854,10 @@ public final class SceneObject implements GameConstants
 			}
 			if ((key == 3) && (kind == 46)) {
 				parent2.accum += 1;
-				// Index 11 is the last level and is accepted without checking unlockedLevels. Any
-				// other forward step is refused and undone if that level is locked.
+				// A forward step past the last level (11), or onto a locked level, is refused and
+				// undone.
 				if ((parent2.accum > 11)
-						|| ((parent2.accum < 11) && (!GameEngine.unlockedLevels[parent2.accum]))) {
+						|| (!GameEngine.unlockedLevels[parent2.accum])) {
 					parent2.accum -= 1;
 					return;
 				}

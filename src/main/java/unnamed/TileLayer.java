@@ -468,12 +468,12 @@ public final class TileLayer implements GameConstants {
 									int sum = dest[destIndex] + add;
 									// Channels sit 9 bits apart with one spare bit above each; a
 									// set spare bit becomes a full channel mask after subtracting
-									// the bit shifted down by 6, which clamps that channel at its
+									// the bit shifted down by 8, which clamps that channel at its
 									// maximum.
 									int carry = sum & 0x4020100;
 									// The mask clears the spare carry bits so they cannot overflow
 									// into the next channel.
-									dest[destIndex] = (sum | (carry - (carry >> 6))) & 0x3fdfeff;
+									dest[destIndex] = (sum | (carry - (carry >> 8))) & 0x3fdfeff;
 									--count;
 									destIndex += destStep;
 								}
@@ -513,7 +513,7 @@ public final class TileLayer implements GameConstants {
 							while(count > 0) {
 								int sum = dest[destIndex] + add;
 								int carry = sum & 0x4020100;
-								dest[destIndex] = (sum | (carry - (carry >> 6))) & 0x3fdfeff;
+								dest[destIndex] = (sum | (carry - (carry >> 8))) & 0x3fdfeff;
 								--count;
 								destIndex += destStep;
 							}
@@ -527,7 +527,7 @@ public final class TileLayer implements GameConstants {
 								int add = alphaTable[alpha];
 								int sum = dest[destIndex] + add;
 								int carry = sum & 0x4020100;
-								dest[destIndex] = (sum | (carry - (carry >> 6))) & 0x3fdfeff;
+								dest[destIndex] = (sum | (carry - (carry >> 8))) & 0x3fdfeff;
 							}
 						}
 
@@ -688,8 +688,9 @@ public final class TileLayer implements GameConstants {
 
 	final int[] computeBounds(int group, int x, int y, int transform) {
 		// The extremes start inverted so the first tile sets them; a group with no tiles leaves
-		// them inverted.
-		fillBounds(bounds, 1073741824, 1073741824, -1073741824, -1073741824);
+		// them inverted. fillBounds adds the last two to the first two, so the maximums start
+		// at -1073741824.
+		fillBounds(bounds, 1073741824, 1073741824, -2147483648, -2147483648);
 		int savedMode = renderMode;
 		// The mode is restored after the pass; the static bounds are shared by every layer.
 		renderMode = 2;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,6 +35,11 @@ public class CoreTest {
         GameEngine.facingRight = true;
         m = new SceneObject(30).decodeFrom(Midp.archive(902, 0, 50, 0, 143, 1, 0, 40, 2));
         assertEquals(143, m.shortData[1]);
+        // a level's colour keys: every B, G, R triple of the stream is a key
+        MapRenderer.loadColorKeys(Midp.archive(904, 1, 0, 0, 2, 0, 0, 3, 0, 0, 4, 0, 0, 5, 0, 0, 6, 0, 0));
+        Field keys = MapRenderer.class.getDeclaredField("colorKeyCount");
+        keys.setAccessible(true);
+        assertEquals(6, keys.getInt(null));
     }
 
     @Test
@@ -45,6 +51,8 @@ public class CoreTest {
         assertArrayEquals(new int[] { 14, 18, 22, 22 }, sheet.computeBounds(0, 10, 20, 0));
         // mirrored: the offset mirrors about the origin and the tile keeps its extent
         assertArrayEquals(new int[] { -2, 18, 6, 22 }, sheet.computeBounds(0, 10, 20, 1));
+        // wholly left of and above the origin
+        assertArrayEquals(new int[] { -16, -32, -8, -28 }, sheet.computeBounds(0, -20, -30, 0));
         // rotated: width and height swap
         int[] r = sheet.computeBounds(0, 0, 0, 4);
         assertEquals(4, r[2] - r[0]);
@@ -84,6 +92,21 @@ public class CoreTest {
         lines = DisplayFactory.encodeText(new Text("ab cd ab cd"), null, w, (short) 124);
         assertEquals(2, lines[0]);
         assertEquals(5, lines[1]);
+    }
+
+    @Test
+    public void aGroupMemberTakesTheGroupsNextMotionWhenItsPathEnds() {
+        GameEngine.currentLevel = 0;
+        GameEngine.startLevel(false);
+        SceneObject group = new SceneObject(6), member = new SceneObject(8);
+        group.byteData[5] = 100; // down, over 170 ticks
+        group.byteData[6] = 101; // then slow
+        member.parent2 = group;
+        member.byteData[4] = 50;
+        member.state = 1;
+        for (int i = 0; i < 200 && member.byteData[7] == 0; i++)
+            member.update();
+        assertEquals(101, member.byteData[7]);
     }
 
     @Test

@@ -46,6 +46,12 @@ public class PlayTest {
         assertEquals(2, GameEngine.screens[7].accum);
         assertEquals(x - 120, strip.posX);
         assertEquals(2, GameEngine.levelIndex); // the objectives shown are level 2's
+        GameEngine.screens[7].accum = 10;
+        GameEngine.unlockedLevels[10] = true;
+        GameEngine.unlockedLevels[11] = false;
+        press(g, RIGHT); // the last level is locked too
+        assertEquals(10, GameEngine.screens[7].accum);
+        GameEngine.screens[7].accum = 2;
         press(g, LEFT, FIRE);
         assertEquals(-1, GameEngine.screenId);
         assertEquals(1, GameEngine.currentLevel);
