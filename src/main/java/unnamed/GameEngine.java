@@ -506,7 +506,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         return o.state != 0 && o.state != 2 && o.state != 3;
     }
 
-    private static SceneObject boxOf(SceneObject o) {
+    static SceneObject boxOf(SceneObject o) {
         return o.kind == 8 ? templates[o.byteData[4] & 0xFF] : o.kind == 36 ? blocker : o.kind == 40 ? wallSprite : o;
     }
 

@@ -2008,10 +2008,8 @@ public final class SceneObject implements GameConstants
                                         self.linkedCell.shortData[3] = (short) ((dxG << 11) / distG);
                                         self.linkedCell.shortData[4] = (short) ((dyG << 11) / distG);
                                     }
-                                    // Kind-8 hit boxes are their templates'; the player's is its own.
-                                    if (GameEngine.collidesSprites(self.linkedCell.posX >> 8, self.linkedCell.posY >> 8, GameEngine.getSpriteById(self.linkedCell.byteData[4] & 0xff),
-                                            self.linkedCell.linkedCell.posX >> 8, self.linkedCell.linkedCell.posY >> 8, self.linkedCell.linkedCell == GameEngine.player
-                                            ? GameEngine.player : GameEngine.getSpriteById(self.linkedCell.linkedCell.byteData[4] & 0xff))) {
+                                    if (GameEngine.collidesSprites(self.linkedCell.posX >> 8, self.linkedCell.posY >> 8, GameEngine.boxOf(self.linkedCell),
+                                            self.linkedCell.linkedCell.posX >> 8, self.linkedCell.linkedCell.posY >> 8, GameEngine.boxOf(self.linkedCell.linkedCell))) {
                                         self.linkedCell.linkedCell.takeDamage(100, false);
                                     }
                                 }
