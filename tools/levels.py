@@ -7,7 +7,7 @@ W = B = None                         # set by write() from mkdata's helpers
 
 # template ids (one table for kinds 4, 7, 9, 11, 14)
 GUN, ESCORT_GUN, RAPID_GUN = 4, 3, 15                   # player weapons (15: power 4, 3: escorts)
-# the shop's cannon tier t (levelStars[0]) fires GUN + t, its lock-on tier t (2, 3) LOCK + t - 1
+# the shop's cannon tier t (upgradeTiers[0]) fires GUN + t, its lock-on tier t (2, 3) LOCK + t - 1
 AIMED, SPREAD, BURST, TURRET_GUN, MOUNT_GUN = 40, 41, 42, 43, 44
 LOCK, ENEMY_LOCK = 16, 13                               # kind 14
 SCOUT, FIGHTER, GUNSHIP, HEAVY, DIVER, SPAWN, ELITE, SHOT = 50, 51, 52, 53, 54, 55, 56, 85

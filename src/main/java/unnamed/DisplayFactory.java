@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Images and text. Text is drawn with the font chosen by useImage, in the colour chosen by
+ * Images and text. Text is drawn with the font chosen by useFont, in the colour chosen by
  * setPalette, into painter (set by the engine before painting).
  */
 public final class DisplayFactory {
@@ -76,12 +76,12 @@ public final class DisplayFactory {
      * Label of list row j of the language screen: the name of language j, text 104 + j. With
      * one language table loaded, variant (0 at the caller) selects nothing.
      */
-    static final Text fontFor(int row, int variant, Text reuse) {
+    static final Text languageName(int row, int variant, Text reuse) {
         return lookupText(104 + row, reuse);
     }
 
     /** Selects the font of the next text calls; draws nothing. */
-    static final void useImage(Font f) {
+    static final void useFont(Font f) {
         font = f;
     }
 

@@ -52,38 +52,38 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     static int backgroundCount;
     static TileLayer[] actorSheet = new TileLayer[25];
     /** Bullets, 100 x 7: weapon class (-1 free), x, y, vx, vy, template id, unused. */
-    static int[] gridCells = new int[700];
+    static int[] bullets = new int[700];
     static SceneObject[] screens = new SceneObject[17];
 
-    static boolean cleared, facingRight, fireEnabled, hasLaser, paused, spawnBlocked, movedUp,
-            movedDown, regenEnabled, bossSpawned, soundEnabled = true, musicEnabled = true;
-    static int roll, speed, parallaxRange, parallaxNear, parallaxFar, effectType, hitDamage,
+    static boolean laserActive, autoFireMode, fireHeld, canFling, grabLatched, spawnBlocked,
+            movedUp, movedDown, regenEnabled, bossSpawned, soundEnabled = true, musicEnabled = true;
+    static int roll, speed, parallaxRange, parallaxNear, parallaxFar, contactDamage, hitDamage,
             regenInterval, regenAmount, playerDeaths, phase, stageIndex, stageCount, score,
             bonus, killCount, shotCounter, interactiveCount, kind27Count, kind31Count,
             kind36Or40Count, totalCount, flaggedCount, count104, count191, screenId = -1,
-            currentLevel, nextLevel, levelIndex, selectedSlot, powerTier, kills, menuIndex,
-            menuColumn, selectedIndex, lineOffset, randomTimer;
+            currentLevel, nextLevel, levelIndex, selectedSlot, powerTier, kills, helpTopic,
+            helpPage, language, lastIndicator, randomTimer;
     static int[] speedLevels = new int[5];
     static boolean[] unlockedLevels = new boolean[12];
-    static byte[] flagBytes = new byte[12];
-    static int[] levelStars = new int[4];
-    static int[] stageTitles = new int[12];
+    static byte[] objectiveFlags = new byte[12];
+    static int[] upgradeTiers = new int[4];
+    static int[] tierTexts = new int[12];
     static int[] bossDefeated = new int[12];
-    static byte[] upgrades = new byte[7];
-    static byte[][] nameCodes = new byte[12][7];
-    static int[] nameLabels = new int[12];
+    static byte[] nameEntry = new byte[7];
+    static byte[][] bestNames = new byte[12][7];
+    static int[] bestScores = new int[12];
     static byte[][] scoreNames = new byte[60][7];
     static int[][] scoreValues = new int[12][5];
-    static short[] shortSmall = new short[3];
-    static int[] bossIds = new int[3];
-    static short[] shortBuffer, packedLines, lineBreaks;
-    static Text statusText, packedText, labelStart, labelLeft, labelRight, currentFont, textBuffer,
-            randomText, digitText, headerText, bodyText, titleText;
-    static Font bgImage, titleImage, selectImage;
+    static short[] indicatorLines = new short[3];
+    static int[] indicatorIcons = new int[3];
+    static short[] boxLines, packedLines, lineBreaks;
+    static Text statusText, packedText, objectiveLabel1, objectiveLabel2, objectiveLabel3,
+            scratchText, textBuffer, randomText, digitText, headerText, bodyText, titleText;
+    static Font normalFont, titleFont, selectFont;
     static ImageBuffer screenBuffer;
-    static Painter frameBuffer;
-    static int[] soundIds = { 0, 1, 2 };
-    static int[] soundIdsAlt = { 4, 5, 6, 7 };
+    static Painter screenPainter;
+    static int[] panelPictures = { 0, 1, 2 };
+    static int[] panelPicturesAlt = { 4, 5, 6, 7 };
 
     private static int state = MENU, loading, updateIndex, scrollFine, endTimer, killTally, combo,
             lastPickup, streak, streakTimer, hurtTimer, flashTimer, warnTimer, introY, keyHead;
@@ -109,19 +109,19 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     public GameEngine() {
         overlay = this;
-        bgImage = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        titleImage = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-        selectImage = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        DisplayFactory.useImage(bgImage);
-        statusText = new Text(8, bgImage);
-        currentFont = new Text(32, bgImage);
-        textBuffer = new Text(32, bgImage);
-        digitText = new Text(2, bgImage);
-        headerText = new Text(16, bgImage);
-        bodyText = new Text(64, bgImage);
-        titleText = new Text(16, bgImage);
+        normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        selectFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        DisplayFactory.useFont(normalFont);
+        statusText = new Text(8, normalFont);
+        scratchText = new Text(32, normalFont);
+        textBuffer = new Text(32, normalFont);
+        digitText = new Text(2, normalFont);
+        headerText = new Text(16, normalFont);
+        bodyText = new Text(64, normalFont);
+        titleText = new Text(16, normalFont);
         for (int i = 0; i < 12; i++)
-            stageTitles[i] = TXT_TIER + i;
+            tierTexts[i] = TXT_TIER + i;
         try {
             // sheet 20 holds the lights: pixel data (flags 16) instead of an atlas image
             for (int i = 0; i < actorSheet.length; i++) {
@@ -138,7 +138,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
                 loadActorSheet(sheet, 130 + i, 2);
             }
             screenBuffer = DisplayFactory.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
-            DisplayFactory.painter = frameBuffer = screenBuffer.createCanvas();
+            DisplayFactory.painter = screenPainter = screenBuffer.createPainter();
             MapRenderer.initialize();
             MapRenderer.initBuffers();
             ByteStream s = new ByteStream(3);
@@ -257,7 +257,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             if (state == PLAY) {
                 if (key == 5 || key == 6)
                     showScreen(0, false);
-                else if (code == KEY_NUM0 || code == KEY_STAR || code == KEY_POUND || key == 4 && facingRight)
+                else if (code == KEY_NUM0 || code == KEY_STAR || code == KEY_POUND || key == 4 && autoFireMode)
                     useItem();
             } else if (state == INTRO) {
                 leaveIntro();
@@ -301,7 +301,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             movedUp = false;
         if (!InputState.isKeyDown(32770))
             movedDown = false;
-        fireEnabled = InputState.isKeyDown(FIRE_KEYS);
+        fireHeld = InputState.isKeyDown(FIRE_KEYS);
         if (started) {
             sceneRoot.update();
             activate();
@@ -331,7 +331,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             if (t != null && t.kind == 4 && t.byteData[6] == -1)
                 t.advanceFrame();
         }
-        regenEnabled = levelStars[1] > 2 || hasPower(7);
+        regenEnabled = upgradeTiers[1] > 2 || hasPower(7);
         scroll(speed);
         // Won: every kind-1 marker of the timeline has passed and no boss (kind 18 or 41, or an
         // enemy of template 104, 191 or 230) is left.
@@ -407,9 +407,9 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             // objectives: bit 0 end reached, bit 1 most enemies destroyed, bit 2 no hit taken
             int bits = 1 | (killTally * 2 > totalCount ? 2 : 0) | (bonus == 0 ? 4 : 0);
             for (int b = 1; b < 8; b <<= 1)
-                if ((bits & b) != 0 && (flagBytes[currentLevel] & b) == 0)
+                if ((bits & b) != 0 && (objectiveFlags[currentLevel] & b) == 0)
                     kills++;
-            flagBytes[currentLevel] |= bits;
+            objectiveFlags[currentLevel] |= bits;
         }
         saveData();
         showScreen(won ? 16 : 11, false);
@@ -424,8 +424,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     private static void useItem() {
         if (SceneObject.itemCount == 0 || player.state != 1)
             return;
-        int code = SceneObject.buffer[0];
-        System.arraycopy(SceneObject.buffer, 1, SceneObject.buffer, 0, 4);
+        int code = SceneObject.itemQueue[0];
+        System.arraycopy(SceneObject.itemQueue, 1, SceneObject.itemQueue, 0, 4);
         SceneObject.itemCount--;
         // 1 smart bomb (player held until it ends), 2 grab beam, 15 laser
         SceneObject o = new SceneObject(code == 1 ? 35 : code == 2 ? 39 : 42);
@@ -434,7 +434,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         } else if (code == 2) {
             o.parent2 = player;
         } else {
-            cleared = true;
+            laserActive = true;
             player.byteData[5] += 5;
             player.byteData[6] += 5;
         }
@@ -443,44 +443,44 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     // ------------------------------------------------------------------ bullets
 
-    static void spawnEnemy(int weapon, int templateId, int x, int y, int vx, int vy) {
+    static void spawnBullet(int weapon, int templateId, int x, int y, int vx, int vy) {
         for (int i = 0; i < 700; i += 7)
-            if (gridCells[i] == -1) {
-                gridCells[i] = weapon;
-                gridCells[i + 1] = x;
-                gridCells[i + 2] = y;
-                gridCells[i + 3] = vx;
-                gridCells[i + 4] = vy;
-                gridCells[i + 5] = templateId;
+            if (bullets[i] == -1) {
+                bullets[i] = weapon;
+                bullets[i + 1] = x;
+                bullets[i + 2] = y;
+                bullets[i + 3] = vx;
+                bullets[i + 4] = vy;
+                bullets[i + 5] = templateId;
                 return;
             }
     }
 
-    static void removeEnemy(int offset) {
-        gridCells[offset] = -1;
+    static void removeBullet(int offset) {
+        bullets[offset] = -1;
     }
 
-    static void clearEnemyList() {
+    static void clearEnemyBullets() {
         for (int i = 0; i < 700; i += 7)
-            if (gridCells[i] == 2)
-                gridCells[i] = -1;
+            if (bullets[i] == 2)
+                bullets[i] = -1;
     }
 
     // weapon template: b1..b4 hit box, b5 damage (player hp for enemy shots), b6 cell of its sheet
     // or -1 to play its sequence
     private static void updateBullets() {
         for (int i = 0; i < 700; i += 7) {
-            if (gridCells[i] == -1)
+            if (bullets[i] == -1)
                 continue;
-            int x = gridCells[i + 1] += gridCells[i + 3];
-            int y = gridCells[i + 2] += gridCells[i + 4];
-            SceneObject t = templates[gridCells[i + 5]];
+            int x = bullets[i + 1] += bullets[i + 3];
+            int y = bullets[i + 2] += bullets[i + 4];
+            SceneObject t = templates[bullets[i + 5]];
             if (x < -4096 || y < -4096 || x >> 8 > SCREEN_WIDTH + 16 || y >> 8 > SCREEN_HEIGHT + 16) {
-                gridCells[i] = -1;
-            } else if (gridCells[i] == 2) {
+                bullets[i] = -1;
+            } else if (bullets[i] == 2) {
                 if (alive() && collidesWith(x, y, t)) {
-                    emit((t.byteData[5] & 0xFF) << 8, x, y, false);
-                    gridCells[i] = -1;
+                    hurtPlayer((t.byteData[5] & 0xFF) << 8, x, y, false);
+                    bullets[i] = -1;
                 }
             } else {
                 for (int j = 0; j < objectCount; j++) {
@@ -488,7 +488,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
                     if (isTarget(o) && collidesSprites(x >> 8, y >> 8, t, o.posX >> 8, o.posY >> 8, boxOf(o))) {
                         o.takeDamage(t.byteData[5] & 0xFF, false);
                         spawnAt(x, y, 1);
-                        gridCells[i] = -1;
+                        bullets[i] = -1;
                         break;
                     }
                 }
@@ -517,8 +517,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     // ------------------------------------------------------------------ painting
 
     private static void render() {
-        Painter fb = frameBuffer;
-        DisplayFactory.useImage(bgImage);
+        Painter fb = screenPainter;
+        DisplayFactory.useFont(normalFont);
         DisplayFactory.setPalette(0);
         if (mapLoaded) {
             MapRenderer.drawBackground(fb);
@@ -533,13 +533,13 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
                 if (objects[i].kind != 37)
                     objects[i].paint(fb);
             for (int i = 0; i < 700; i += 7)
-                if (gridCells[i] != -1) {
-                    SceneObject t = templates[gridCells[i + 5]];
+                if (bullets[i] != -1) {
+                    SceneObject t = templates[bullets[i + 5]];
                     if (t.byteData[6] != -1) {
-                        actorSheet[t.animation].renderCells(t.byteData[6] & 0xFF, gridCells[i + 1] >> 8, gridCells[i + 2] >> 8, 0);
+                        actorSheet[t.animation].renderCells(t.byteData[6] & 0xFF, bullets[i + 1] >> 8, bullets[i + 2] >> 8, 0);
                     } else {
-                        t.posX = gridCells[i + 1];
-                        t.posY = gridCells[i + 2];
+                        t.posX = bullets[i + 1];
+                        t.posY = bullets[i + 2];
                         t.drawSprite(fb);
                     }
                 }
@@ -580,7 +580,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         textBuffer.append(score);
         DisplayFactory.drawText(textBuffer, SCREEN_WIDTH - 4, 14, 8);
         for (int i = 0; i < SceneObject.itemCount; i++) {
-            int code = SceneObject.buffer[i];
+            int code = SceneObject.itemQueue[i];
             fb.setColor(code == 1 ? 0xFF4040 : code == 2 ? 0x40C0FF : 0xFFE040);
             fb.fillRect(SCREEN_WIDTH - 14 - i * 12, 16 + DisplayFactory.lineHeight(), 10, 10);
         }
@@ -607,17 +607,17 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    // screen 4: topic menuIndex (0..4, title and two pages), page menuColumn (0..1)
+    // screen 4: topic helpTopic (0..4, title and two pages), page helpPage (0..1)
     private static void paintPage() {
-        drawFrame(TXT_PAGE_TITLE + menuIndex, SCREEN_WIDTH >> 1, 44, 1);
-        currentFont = DisplayFactory.lookupText(TXT_PAGES + menuIndex * 2 + menuColumn, currentFont);
-        pageLines = DisplayFactory.encodeText(currentFont, pageLines, SCREEN_WIDTH - 50, (short) 124);
-        DisplayFactory.drawPacked(currentFont, pageLines, 1, pageLines[0], 25, 74, 0);
-        if (menuIndex > 0)
+        drawTextById(TXT_PAGE_TITLE + helpTopic, SCREEN_WIDTH >> 1, 44, 1);
+        scratchText = DisplayFactory.lookupText(TXT_PAGES + helpTopic * 2 + helpPage, scratchText);
+        pageLines = DisplayFactory.encodeText(scratchText, pageLines, SCREEN_WIDTH - 50, (short) 124);
+        DisplayFactory.drawPacked(scratchText, pageLines, 1, pageLines[0], 25, 74, 0);
+        if (helpTopic > 0)
             actorSheet[17].renderCells(9, 22, 48, 1);
-        if (menuIndex < 4)
+        if (helpTopic < 4)
             actorSheet[17].renderCells(9, SCREEN_WIDTH - 22, 48, 0);
-        actorSheet[17].renderCells(9, SCREEN_WIDTH >> 1, menuColumn == 0 ? 270 : 64, menuColumn == 0 ? 4 : 5);
+        actorSheet[17].renderCells(9, SCREEN_WIDTH >> 1, helpPage == 0 ? 270 : 64, helpPage == 0 ? 4 : 5);
     }
 
     // MIDP has no translucent fill, and the emulator's drawRGB replaces pixels instead of
@@ -643,7 +643,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         int d = approxDistance(x1 - x0, y1 - y0);
         int ux = (x1 - x0 << 8) / d;
         int uy = (y1 - y0 << 8) / d;
-        frameBuffer.setColor(style == 0 ? 0x80C0FF : style == 1 ? 0xFFFFFF : 0x4070C0);
+        screenPainter.setColor(style == 0 ? 0x80C0FF : style == 1 ? 0xFFFFFF : 0x4070C0);
         int px = x0;
         int py = y0;
         for (int s = 0; s < len; ) {
@@ -651,7 +651,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             int j = s == len ? 0 : randomRange(-width, width);
             int nx = x0 + (ux * s - uy * j >> 8);
             int ny = y0 + (uy * s + ux * j >> 8);
-            frameBuffer.drawLine(px, py, nx, ny);
+            screenPainter.drawLine(px, py, nx, ny);
             px = nx;
             py = ny;
         }
@@ -659,21 +659,21 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     /** n lines from the apex (x0,y0) to points spread from (x1,y1) to (x2,y2). */
     static void drawBolt(int x0, int y0, int x1, int y1, int x2, int y2, int colour, int n) {
-        frameBuffer.setColor(colour(colour));
+        screenPainter.setColor(colour(colour));
         for (int i = 0; i < n; i++)
-            frameBuffer.drawLine(x0, y0, x1 + (x2 - x1) * i / (n - 1), y1 + (y2 - y1) * i / (n - 1));
+            screenPainter.drawLine(x0, y0, x1 + (x2 - x1) * i / (n - 1), y1 + (y2 - y1) * i / (n - 1));
     }
 
     static void drawDottedLine(int x0, int y0, int x1, int y1, int colour, int step) {
         int d = approxDistance(x1 - x0, y1 - y0);
-        frameBuffer.setColor(colour(colour));
+        screenPainter.setColor(colour(colour));
         for (int s = 0; s <= d; s += step * 2)
-            frameBuffer.fillRect(x0 + (x1 - x0) * s / d, y0 + (y1 - y0) * s / d, step, step);
+            screenPainter.fillRect(x0 + (x1 - x0) * s / d, y0 + (y1 - y0) * s / d, step, step);
     }
 
     static void drawCircle(int cx, int cy, int r, int colour) {
-        frameBuffer.setColor(colour(colour));
-        frameBuffer.g.drawArc(cx - r, cy - r, r << 1, r << 1, 0, 360);
+        screenPainter.setColor(colour(colour));
+        screenPainter.g.drawArc(cx - r, cy - r, r << 1, r << 1, 0, 360);
     }
 
     private static int colour(int index) {
@@ -683,9 +683,9 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         return 0xFFFFFF;
     }
 
-    static void drawFrame(int textId, int x, int y, int anchor) {
-        currentFont = DisplayFactory.lookupText(textId, currentFont);
-        DisplayFactory.drawText(currentFont, x, y, anchor);
+    static void drawTextById(int textId, int x, int y, int anchor) {
+        scratchText = DisplayFactory.lookupText(textId, scratchText);
+        DisplayFactory.drawText(scratchText, x, y, anchor);
     }
 
     // alignment code: bits 0-1 horizontal (0 left, 1 centre, 2 right), bits 2-3 vertical (0 top,
@@ -729,7 +729,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         backgroundObjects[backgroundCount++] = o;
     }
 
-    static SceneObject getSpriteById(int id) {
+    static SceneObject getTemplate(int id) {
         return templates[id];
     }
 
@@ -850,7 +850,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     /** Hurts the player by amount (8.8 hp); 0 is a warning pulse; (x,y) 8.8 spot of the hit. */
-    static void emit(int amount, int x, int y, boolean flag) {
+    static void hurtPlayer(int amount, int x, int y, boolean flag) {
         if (phase != 0 || !alive())
             return;
         if (amount == 0) {
@@ -861,7 +861,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             return;
         // hull tiers 1, 2 take a fifth, a third less (+25% hp per tier; hp itself must stay
         // in a short with room for heals and repairs)
-        player.shortData[0] -= amount * 4 / (4 + Math.min(levelStars[1], 2));
+        player.shortData[0] -= amount * 4 / (4 + Math.min(upgradeTiers[1], 2));
         // bonus counts hits; damage on consecutive ticks (beams, contact) is one hit
         if (hurtTimer == 0)
             bonus++;
@@ -871,7 +871,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     // beam hits break the kill streak
-    static void damageBoss(int amount) {
+    static void onBeamHit(int amount) {
         if (amount > 0)
             SceneObject.killStreak = 0;
     }
@@ -913,7 +913,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     static void fireAt(int id, int x, int y, SceneObject owner) {
         SceneObject t = templates[id];
         if (t.kind == 4) {
-            owner.drawFrame(2, id, x, y, 0);
+            owner.fireWeapon(2, id, x, y, 0);
             return;
         }
         SceneObject p = new SceneObject(10);
@@ -929,7 +929,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     /** Floating text (kind 106): text id (-2 = statusText), rising vy per tick, lifetime. */
-    static void clearShots(int textId, int x, int y, int vy, int ticks) {
+    static void showFloatingText(int textId, int x, int y, int vy, int ticks) {
         SceneObject t = new SceneObject(106);
         t.shortData[0] = (short) textId;
         t.shortData[1] = (short) vy;
@@ -956,17 +956,17 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         panel = msg;
         msg.state = 1;
         msg.frame = 0;
-        DisplayFactory.useImage(bgImage);
-        currentFont = DisplayFactory.lookupText(msg.shortData[1], currentFont);
-        int n = currentFont.size();
+        DisplayFactory.useFont(normalFont);
+        scratchText = DisplayFactory.lookupText(msg.shortData[1], scratchText);
+        int n = scratchText.size();
         int cut = 0;
-        while (cut < n && currentFont.glyph(cut) != '|')
+        while (cut < n && scratchText.glyph(cut) != '|')
             cut++;
         if (cut == n)
             cut = -1;
-        copy(currentFont, 0, Math.max(cut, 0), headerText);
-        copy(currentFont, 0, Math.max(cut, 0), titleText);
-        copy(currentFont, cut + 1, n, bodyText);
+        copy(scratchText, 0, Math.max(cut, 0), headerText);
+        copy(scratchText, 0, Math.max(cut, 0), titleText);
+        copy(scratchText, cut + 1, n, bodyText);
         int layout = msg.byteData[0];
         lineBreaks = DisplayFactory.encodeText(bodyText, lineBreaks,
                 SCREEN_WIDTH - (layout == 0 ? 60 : layout == 1 ? 104 : 40), (short) 124);
@@ -1011,7 +1011,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     static void onPlayerKilled() {
         phase = 1;
         playExplosion();
-        clearEnemyList();
+        clearEnemyBullets();
     }
 
     static void onPlayerDead() {
@@ -1023,7 +1023,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         score += 10;
     }
 
-    static void onTextTargetDestroyed() {
+    static void onCountedEnemyDestroyed() {
         playExplosion();
     }
 
@@ -1052,7 +1052,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     // the boss enters its last phase
-    static void saveLevelProgress() {
+    static void onLastPhase() {
         flash();
         score += 5000;
     }
@@ -1062,7 +1062,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         player.state = 1;
     }
 
-    static void queueFrame(SceneObject o) {
+    static void addReceiver(SceneObject o) {
         receivers[loading].addElement(o);
     }
 
@@ -1106,9 +1106,9 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     private static void loadMap(int level) {
-        MapRenderer.releaseSprites();
+        MapRenderer.releaseTileSheet();
         MapRenderer.releaseTileData();
-        MapRenderer.loadSprites(level, 0);
+        MapRenderer.loadTileSheet(level, 0);
         MapRenderer.loadTileData(220 + level);
         MapRenderer.redrawPending = true;
         mapLoaded = true;
@@ -1128,11 +1128,11 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         bossDefeated[level] = 0;
         lastPickup = -1;
         bonus = 0;
-        bossSpawned = cleared = paused = spawnBlocked = movedUp = movedDown = started = false;
+        bossSpawned = laserActive = grabLatched = spawnBlocked = movedUp = movedDown = started = false;
         System.arraycopy(SPEEDS, 0, speedLevels, 0, 5);
         speed = speedLevels[0];
         parallaxRange = 100;
-        fillArray(gridCells, -1);
+        fillArray(bullets, -1);
         panel = player = null;
         sceneRoot = new SceneObject(0);
         loadMap(level);
@@ -1140,11 +1140,11 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         ByteStream s = new ByteStream(240 + level);
         MapRenderer.loadColorKeys(s);
         s.close();
-        MapRenderer.resetEntries();
+        MapRenderer.resetLights();
         s = new ByteStream(260 + level);
         MapRenderer.loadHeader(s);
         for (int n = s.readWord(); n > 0; n--)
-            MapRenderer.loadEntry(s);
+            MapRenderer.loadLight(s);
         s.close();
         s = new ByteStream(200 + level);
         int due = 0;
@@ -1185,21 +1185,21 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         escortLeft = new SceneObject(100);
         escortRight = new SceneObject(100);
         escortRight.byteData[0] = 1;
-        // shop: 0 cannon (weapon templates b8 + tier), 1 hull (see emit; repair at
+        // shop: 0 cannon (weapon templates b8 + tier), 1 hull (see hurtPlayer; repair at
         // 3), 2 lock-on (on from tier 1, lock templates b9 + tier - 1, flinging from tier 2),
         // 3 thrusters (+1 px/tick per tier)
-        SceneObject w = templates[(player.byteData[8] & 0xFF) + levelStars[0]];
+        SceneObject w = templates[(player.byteData[8] & 0xFF) + upgradeTiers[0]];
         currentWeapon = trackedObject = w != null ? w : trackedObject;
         regenInterval = 24;
         regenAmount = 64;
-        SceneObject.autoTarget = levelStars[2] > 0;
-        if (player.byteData[9] != 0 && levelStars[2] > 1)
-            player.byteData[9] += levelStars[2] - 1;
-        hasLaser = levelStars[2] > 1;
-        effectType = 1024;
+        SceneObject.autoTarget = upgradeTiers[2] > 0;
+        if (player.byteData[9] != 0 && upgradeTiers[2] > 1)
+            player.byteData[9] += upgradeTiers[2] - 1;
+        canFling = upgradeTiers[2] > 1;
+        contactDamage = 1024;
         hitDamage = 100;
-        player.byteData[5] += levelStars[3];
-        player.byteData[6] += levelStars[3];
+        player.byteData[5] += upgradeTiers[3];
+        player.byteData[6] += upgradeTiers[3];
         if (retry) {
             markStart();
             return;
@@ -1215,45 +1215,45 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     /** Level texts for currentLevel: objective labels and the title (type 30). */
     static void loadHud() {
         levelIndex = currentLevel;
-        DisplayFactory.useImage(bgImage);
-        labelStart = DisplayFactory.lookupText(TXT_OBJECTIVES, labelStart);
-        labelLeft = DisplayFactory.lookupText(TXT_OBJECTIVES + 1, labelLeft);
-        labelRight = DisplayFactory.lookupText(TXT_OBJECTIVES + 2, labelRight);
-        DisplayFactory.useImage(titleImage);
+        DisplayFactory.useFont(normalFont);
+        objectiveLabel1 = DisplayFactory.lookupText(TXT_OBJECTIVES, objectiveLabel1);
+        objectiveLabel2 = DisplayFactory.lookupText(TXT_OBJECTIVES + 1, objectiveLabel2);
+        objectiveLabel3 = DisplayFactory.lookupText(TXT_OBJECTIVES + 2, objectiveLabel3);
+        DisplayFactory.useFont(titleFont);
         packedText = DisplayFactory.lookupText(TXT_LEVEL_TITLE + currentLevel, packedText);
         packedLines = DisplayFactory.encodeText(packedText, packedLines, SCREEN_WIDTH - 20, (short) 124);
-        DisplayFactory.useImage(bgImage);
+        DisplayFactory.useFont(normalFont);
     }
 
     /**
      * The objectives table of the kind-50 boxes that draw textBuffer: a heading line, then the
-     * three objectives, each marked (110/111) or pictured (bossIds, sheet 18) at its first line.
+     * three objectives, each marked (110/111) or pictured (indicatorIcons, sheet 18) at its first line.
      */
     static void buildTable() {
-        DisplayFactory.useImage(bgImage);
+        DisplayFactory.useFont(normalFont);
         tableText = DisplayFactory.lookupText(TXT_TABLE_HEAD, tableText);
         int[] start = new int[3];
         for (int i = 0; i < 3; i++) {
             tableText.append("|");
             start[i] = tableText.size();
-            currentFont = DisplayFactory.lookupText(TXT_OBJECTIVES + i, currentFont);
-            tableText.append(currentFont);
-            bossIds[i] = i;
+            scratchText = DisplayFactory.lookupText(TXT_OBJECTIVES + i, scratchText);
+            tableText.append(scratchText);
+            indicatorIcons[i] = i;
         }
-        shortBuffer = DisplayFactory.encodeText(tableText, shortBuffer, 180, (short) 124);
+        boxLines = DisplayFactory.encodeText(tableText, boxLines, 180, (short) 124);
         for (int i = 0; i < 3; i++) {
             int line = 0;
-            for (int k = 1; k <= shortBuffer[0]; k++)
-                if (shortBuffer[k] < start[i])
+            for (int k = 1; k <= boxLines[0]; k++)
+                if (boxLines[k] < start[i])
                     line++;
-            shortSmall[i] = (short) line;
+            indicatorLines[i] = (short) line;
         }
-        lineOffset = 2;
+        lastIndicator = 2;
     }
 
     static void loadResources() {
         try {
-            ByteStream s = new ByteStream(1 + selectedIndex);
+            ByteStream s = new ByteStream(1 + language);
             DisplayFactory.loadTexts(s);
             s.close();
         } catch (IOException e) {
@@ -1283,7 +1283,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     /** True when the current screen was opened from screen id. */
-    static boolean wasRecentlyPressed(int id) {
+    static boolean openedFrom(int id) {
         return depth > 0 && history[depth - 1] == id;
     }
 
@@ -1311,8 +1311,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             if (c.kind == 50) {
                 c.shortData[1] = 0;
                 if (c.shortData[0] != 112 && c.shortData[0] != -1 && c.byteData[2] == 0) {
-                    currentFont = DisplayFactory.lookupText(c.shortData[0], currentFont);
-                    shortBuffer = DisplayFactory.encodeText(currentFont, shortBuffer, SCREEN_WIDTH - 2 * c.posX, (short) 124);
+                    scratchText = DisplayFactory.lookupText(c.shortData[0], scratchText);
+                    boxLines = DisplayFactory.encodeText(scratchText, boxLines, SCREEN_WIDTH - 2 * c.posX, (short) 124);
                 }
             }
         }
@@ -1324,7 +1324,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     /** Restarts the intro text that rolls up over the scrolling map in state 17. */
     void reset() {
-        DisplayFactory.useImage(bgImage);
+        DisplayFactory.useFont(normalFont);
         introText = DisplayFactory.lookupText(TXT_INTRO, introText);
         introLines = DisplayFactory.encodeText(introText, introLines, SCREEN_WIDTH - 20, (short) 124);
         introY = SCREEN_HEIGHT;
@@ -1343,8 +1343,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         return value > scoreValues[level][0];
     }
 
-    /** Enters value with the name in upgrades into the level's top 5 (entry 4 is rank 1). */
-    static void drawStatic(int level, int value) {
+    /** Enters value with the name in nameEntry into the level's top 5 (entry 4 is rank 1). */
+    static void enterScore(int level, int value) {
         int[] v = scoreValues[level];
         int i = 0;
         for (; i < 4 && value > v[i + 1]; i++) {
@@ -1352,10 +1352,10 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             System.arraycopy(scoreNames[level * 5 + i + 1], 0, scoreNames[level * 5 + i], 0, 7);
         }
         v[i] = value;
-        System.arraycopy(upgrades, 0, scoreNames[level * 5 + i], 0, 7);
+        System.arraycopy(nameEntry, 0, scoreNames[level * 5 + i], 0, 7);
         if (i == 4) {
-            nameLabels[level] = value;
-            System.arraycopy(upgrades, 0, nameCodes[level], 0, 7);
+            bestScores[level] = value;
+            System.arraycopy(nameEntry, 0, bestNames[level], 0, 7);
         }
         saveData();
     }
@@ -1363,12 +1363,12 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     static void resetGameData() {
         kills = nextLevel = 0;
         levelActive = false;
-        fillArray(levelStars, 0);
+        fillArray(upgradeTiers, 0);
         for (int i = 0; i < 12; i++) {
             unlockedLevels[i] = i == 0;
-            flagBytes[i] = 0;
-            nameLabels[i] = 0;
-            nameCodes[i] = new byte[7];
+            objectiveFlags[i] = 0;
+            bestScores[i] = 0;
+            bestNames[i] = new byte[7];
             scoreValues[i] = new int[5];
         }
         for (int i = 0; i < 60; i++)
@@ -1384,18 +1384,18 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             DataOutputStream d = new DataOutputStream(bytes);
             d.writeBoolean(soundEnabled);
             d.writeBoolean(musicEnabled);
-            d.writeBoolean(facingRight);
-            d.writeByte(selectedIndex);
+            d.writeBoolean(autoFireMode);
+            d.writeByte(language);
             d.writeShort(kills);
             d.writeByte(nextLevel);
             d.writeInt(playerDeaths);
             for (int i = 0; i < 4; i++)
-                d.writeByte(levelStars[i]);
+                d.writeByte(upgradeTiers[i]);
             for (int i = 0; i < 12; i++) {
                 d.writeBoolean(unlockedLevels[i]);
-                d.writeByte(flagBytes[i]);
-                d.write(nameCodes[i]);
-                d.writeInt(nameLabels[i]);
+                d.writeByte(objectiveFlags[i]);
+                d.write(bestNames[i]);
+                d.writeInt(bestScores[i]);
                 for (int j = 0; j < 5; j++) {
                     d.write(scoreNames[i * 5 + j]);
                     d.writeInt(scoreValues[i][j]);
@@ -1423,18 +1423,18 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             DataInputStream d = new DataInputStream(new ByteArrayInputStream(data));
             soundEnabled = d.readBoolean();
             musicEnabled = d.readBoolean();
-            facingRight = d.readBoolean();
-            selectedIndex = d.readByte();
+            autoFireMode = d.readBoolean();
+            language = d.readByte();
             kills = d.readShort();
             nextLevel = d.readByte();
             playerDeaths = d.readInt();
             for (int i = 0; i < 4; i++)
-                levelStars[i] = d.readByte();
+                upgradeTiers[i] = d.readByte();
             for (int i = 0; i < 12; i++) {
                 unlockedLevels[i] = d.readBoolean();
-                flagBytes[i] = d.readByte();
-                d.readFully(nameCodes[i]);
-                nameLabels[i] = d.readInt();
+                objectiveFlags[i] = d.readByte();
+                d.readFully(bestNames[i]);
+                bestScores[i] = d.readInt();
                 for (int j = 0; j < 5; j++) {
                     d.readFully(scoreNames[i * 5 + j]);
                     scoreValues[i][j] = d.readInt();

@@ -12,7 +12,7 @@ public final class ImageBuffer {
 	/**
 	 * Each call wraps a new Graphics of the image.
 	 */
-	public final Painter createCanvas() {
+	public final Painter createPainter() {
 		Painter canvas;
 		(canvas = new Painter()).setGraphics(this.image.getGraphics());
 		return canvas;

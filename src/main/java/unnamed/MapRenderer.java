@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class MapRenderer implements MapLayout {
    private static ImageBuffer canvas;
-   private static Painter pixelBuffer;
+   private static Painter bufferPainter;
    private static int viewWidth = MapLayout.SCREEN_WIDTH;
    private static int viewHeight = MapLayout.SCREEN_HEIGHT;
    /**
@@ -24,7 +24,7 @@ public final class MapRenderer implements MapLayout {
    private static int bufferTileY;
    private static int[] mapArchiveId = {86};
    private static int[] landArchiveId = {87};
-   private static TileLayer spriteSheet;
+   private static TileLayer tileSheet;
    private static int paletteSize;
    private static short[] palette;
    private static byte[] tileData;
@@ -39,15 +39,15 @@ public final class MapRenderer implements MapLayout {
    private static byte[] shadeTable;
    private static int[] paletteTable;
    private static int[][] palettes;
-   private static short entryCount;
-   private static short[] entries;
-   private static int fogColor;
-   private static int fogOffsetX;
-   private static int fogOffsetY;
+   private static short lightCount;
+   private static short[] lights;
+   private static int ambientLight;
+   private static int lightOffsetX;
+   private static int lightOffsetY;
 
    public static void initialize() {
       canvas = DisplayFactory.createImage(bufferWidth, bufferHeight);
-      pixelBuffer = canvas.createCanvas();
+      bufferPainter = canvas.createPainter();
    }
 
    static void scrollView() {
@@ -189,7 +189,7 @@ public final class MapRenderer implements MapLayout {
       int height = rows * 40;
       int mapX = mapColumn * 40;
       int mapY = mapRow * 40;
-      pixelBuffer.setClip(destX, destY, width, height);
+      bufferPainter.setClip(destX, destY, width, height);
       int end;
       int index;
       if (columns == 1) {
@@ -235,7 +235,7 @@ public final class MapRenderer implements MapLayout {
       int savedScrollY = scrollY;
       scrollX = mapX - destX;
       scrollY = mapY - destY;
-      TileLayer.setPainter(pixelBuffer);
+      TileLayer.setPainter(bufferPainter);
 
       for(int i = 0; i < GameEngine.objectCount; ++i) {
          SceneObject object;
@@ -311,30 +311,30 @@ public final class MapRenderer implements MapLayout {
       target.drawImage(canvas, offsetX, offsetY, 0);
    }
 
-   static void releaseSprites() {
-      if (spriteSheet != null) {
-         spriteSheet.clear();
-         spriteSheet = null;
+   static void releaseTileSheet() {
+      if (tileSheet != null) {
+         tileSheet.clear();
+         tileSheet = null;
       }
 
    }
 
    /**
-    * Any failure while loading is ignored and leaves spriteSheet partly set up; the id argument is
+    * Any failure while loading is ignored and leaves tileSheet partly set up; the id argument is
     * not used.
     */
-   static void loadSprites(int id, int variant) {
+   static void loadTileSheet(int id, int variant) {
       try {
-         spriteSheet = new TileLayer();
+         tileSheet = new TileLayer();
          ByteStream stream = new ByteStream(mapArchiveId[0]);
-         spriteSheet.load(stream);
+         tileSheet.load(stream);
          stream.close();
-         GameEngine.loadActorSheet(spriteSheet, landArchiveId[0], variant);
+         GameEngine.loadActorSheet(tileSheet, landArchiveId[0], variant);
          if (variant != 0) {
-            spriteSheet.setFrameIndex(1);
+            tileSheet.setFrameIndex(1);
          }
 
-         TileLayer.setPainter(pixelBuffer);
+         TileLayer.setPainter(bufferPainter);
       } catch (Exception e) {
       }
 
@@ -381,8 +381,8 @@ public final class MapRenderer implements MapLayout {
                }
             }
 
-            TileLayer.setPainter(pixelBuffer);
-            spriteSheet.renderCells(cell, drawX, drawY, flags);
+            TileLayer.setPainter(bufferPainter);
+            tileSheet.renderCells(cell, drawX, drawY, flags);
          }
 
       }
@@ -443,9 +443,9 @@ public final class MapRenderer implements MapLayout {
       colorKeys = new int[24];
       paletteTable = new int[6144];
       palettes = new int[24][256];
-      entryCount = 0;
-      entries = new short[768];
-      fogColor = 39398550;
+      lightCount = 0;
+      lights = new short[768];
+      ambientLight = 39398550;
    }
 
    public static void loadColorKeys(ByteStream stream) throws IOException {
@@ -490,23 +490,23 @@ public final class MapRenderer implements MapLayout {
 
    }
 
-   static void resetEntries() {
-      entryCount = 0;
-      fogColor = 39398550;
+   static void resetLights() {
+      lightCount = 0;
+      ambientLight = 39398550;
    }
 
    static void loadHeader(ByteStream stream) throws IOException {
       stream.readWord();
-      fogOffsetX = stream.readWord();
-      fogOffsetY = stream.readWord();
+      lightOffsetX = stream.readWord();
+      lightOffsetY = stream.readWord();
       stream.readWord();
       stream.readWord();
       short color;
       // expand the 5-bit channels into the 9-bit-per-channel layout
-      fogColor = ((color = stream.readWord()) >> 10 & 31) << 3 << 18 | (color >> 5 & 31) << 3 << 9 | (color & 31) << 3;
+      ambientLight = ((color = stream.readWord()) >> 10 & 31) << 3 << 18 | (color >> 5 & 31) << 3 << 9 | (color & 31) << 3;
    }
 
-   static void loadEntry(ByteStream stream) throws IOException {
+   static void loadLight(ByteStream stream) throws IOException {
       short kind = stream.readWord();
       short x = stream.readWord();
       short y = stream.readWord();
@@ -518,7 +518,7 @@ public final class MapRenderer implements MapLayout {
       int intensity = stream.read() & 255;
       // At most 128 entries of six shorts each are kept, which fills the 768-short array; later
       // entries are read and dropped.
-      if (entryCount < 128) {
+      if (lightCount < 128) {
          int key = red << 16 | green << 8 | blue;
 
          int index;
@@ -530,14 +530,14 @@ public final class MapRenderer implements MapLayout {
             index = 0;
          }
 
-         int offset = entryCount * 6;
-         entries[offset] = (short)kind;
-         entries[offset + 1] = (short)cell;
-         entries[offset + 2] = (short)x;
-         entries[offset + 3] = (short)y;
-         entries[offset + 4] = (short)index;
-         entries[offset + 5] = (short)intensity;
-         ++entryCount;
+         int offset = lightCount * 6;
+         lights[offset] = (short)kind;
+         lights[offset + 1] = (short)cell;
+         lights[offset + 2] = (short)x;
+         lights[offset + 3] = (short)y;
+         lights[offset + 4] = (short)index;
+         lights[offset + 5] = (short)intensity;
+         ++lightCount;
       }
 
    }
@@ -556,23 +556,23 @@ public final class MapRenderer implements MapLayout {
          TileLayer.renderMode = 4;
          scrollX = mapX;
          scrollY = mapY;
-         GameEngine.fillArray(overlay, fogColor);
+         GameEngine.fillArray(overlay, ambientLight);
          TileLayer.setColorTable(overlay, width);
-         TileLayer lights = GameEngine.actorSheet[20];
+         TileLayer lightSheet = GameEngine.actorSheet[20];
          int entry = 0;
 
-         for(int offset = 0; entry < entryCount; offset += 6) {
-            short cell = entries[offset + 1];
-            int x = entries[offset + 2] - mapX + fogOffsetX;
+         for(int offset = 0; entry < lightCount; offset += 6) {
+            short cell = lights[offset + 1];
+            int x = lights[offset + 2] - mapX + lightOffsetX;
             int y;
 
             // Lights wrap vertically the same way as objects, keeping y within one map height
             // above the lower margin.
-            for(y = entries[offset + 3] - mapY + fogOffsetY; y > mapPixelHeight - 200; y -= mapPixelHeight) {
+            for(y = lights[offset + 3] - mapY + lightOffsetY; y > mapPixelHeight - 200; y -= mapPixelHeight) {
             }
 
-            TileLayer.setAlphaTable(palettes[entries[offset + 4] & '\uffff'], entries[offset + 5] & '\uffff');
-            lights.renderCells(cell, x, y, 0);
+            TileLayer.setAlphaTable(palettes[lights[offset + 4] & '\uffff'], lights[offset + 5] & '\uffff');
+            lightSheet.renderCells(cell, x, y, 0);
             ++entry;
          }
 
@@ -599,7 +599,7 @@ public final class MapRenderer implements MapLayout {
             }
          }
 
-         pixelBuffer.drawRGB(pixels, 0, width, destX, destY, width, height, false);
+         bufferPainter.drawRGB(pixels, 0, width, destX, destY, width, height, false);
       }
    }
 }

@@ -32,7 +32,7 @@ public final class SceneObject implements GameConstants
 
   int frame;
 
-  static int counter2 = 0;
+  static int sinkTicks = 0;
 
   private static int allocCount;
 
@@ -50,42 +50,42 @@ public final class SceneObject implements GameConstants
 
   SceneObject attached;
 
-  private static boolean enabled2;
+  private static boolean contactThisTick;
 
-  public static boolean enabled;
+  public static boolean inContact;
 
-  public static boolean soundOn;
+  public static boolean wasInContact;
 
   /**
    * Next free slot in a parent's child list while case 18 fires.
    */
   private static int childCount;
 
-  private int extraE = 0;
+  private int altSequence = 0;
 
   byte cycle;
 
-  public static int score;
+  public static int contactTicks;
 
-  private static int[] levelSteps = new int[] { 1 };
+  private static int[] magnetStates = new int[] { 1 };
 
-  private static int[] cycleOffsets = new int[] { 1, 6, 4, 8 };
+  private static int[] lockStates = new int[] { 1, 6, 4, 8 };
 
   static final int[] cycleSteps = new int[] { 1, 6, 4, 8 };
 
-  private static int[] baseIds = new int[] { 1 };
+  private static int[] grabStates = new int[] { 1 };
 
-  private static int[] stepCount = new int[] { 10 };
+  private static int[] magnetKinds = new int[] { 10 };
 
-  private static int[] sequenceA = new int[] { 8, 34, 27, 2, 40 };
+  private static int[] lockKinds = new int[] { 8, 34, 27, 2, 40 };
 
-  private static int[] flagIndex = new int[] { 8 };
+  private static int[] grabKinds = new int[] { 8 };
 
-  private static int[] sequenceC = new int[] { 35, 146, 189, 191, 36, 192, 46,
+  private static int[] ungrabbable = new int[] { 35, 146, 189, 191, 36, 192, 46,
       230, 32, 143 };
 
   /**
-   * The first five entries match sequenceA; the two arrays are kept separately.
+   * The first five entries match lockKinds; the two arrays are kept separately.
    */
   static final int[] sequenceD = new int[] { 8, 34, 27, 2, 40, 28, 18, 41 };
 
@@ -98,22 +98,22 @@ public final class SceneObject implements GameConstants
   /**
    * Queue of up to five item codes; itemCount is the next free slot.
    */
-  public static int[] buffer = new int[5];
+  public static int[] itemQueue = new int[5];
 
   int adjustedX;
 
   int accum;
 
-  boolean dirty = false;
+  boolean locked = false;
 
-  int fillLevel;
+  int lastShotFrame;
 
-  int remaining;
+  int burstShots;
 
   /**
    * Horizontal lean of kind 3, kept within -14..14 by update().
    */
-  static int frameCounter = 0;
+  static int lean = 0;
 
   static boolean autoFire = true;
 
@@ -139,15 +139,15 @@ public final class SceneObject implements GameConstants
 
   private static int[] offsets = new int[] { 30, -30, 68, -68 };
 
-  private static int hitCount;
+  private static int lastOffset;
 
-  private int animTick = 0;
+  private int charge = 0;
 
-  private int moveStep = 0;
+  private int sweep = 0;
 
-  private int ammo;
+  private int sweepStep;
 
-  SceneObject linkedCell;
+  SceneObject target;
 
   private int childType;
 
@@ -180,7 +180,7 @@ public final class SceneObject implements GameConstants
 
   int animation;
 
-  private int cooldown;
+  private int sequence;
 
   private int angleBucket;
 
@@ -347,7 +347,7 @@ public final class SceneObject implements GameConstants
         case 33:
           this.shortData = new short[2];
           this.byteData = new byte[1];
-          // Construction moves the player as a side effect, to VIEW_SIZE * 64, so
+          // Construction moves the player as a side effect, to SCREEN_HEIGHT * 64, so
           // GameEngine.player must exist before a kind-33 object is made.
           GameEngine.player.posY = GameConstants.SCREEN_HEIGHT << 6;
           this.animation = 4;
@@ -437,8 +437,8 @@ public final class SceneObject implements GameConstants
         case 100:
           this.byteData = new byte[1];
           this.parent2 = GameEngine.player;
-          // Addition binds tighter than the shift, so this is (VIEW_SIZE + 10) * 256; a VIEW_SIZE
-          // of 100 would give 28160.
+          // Addition binds tighter than the shift, so this is (SCREEN_HEIGHT + 10) * 256; a
+          // SCREEN_HEIGHT of 100 would give 28160.
           this.posY = (GameConstants.SCREEN_HEIGHT + 10 << 8);
           this.animation = 0;
           break;
@@ -536,31 +536,31 @@ public final class SceneObject implements GameConstants
                         // either way. With power 14, an opposite lean snaps to 0 first, so turns
                         // are instant.
                         moveX = 0 - speedX;
-                        if (boosted && frameCounter > 0) {
-                            frameCounter = 0;
+                        if (boosted && lean > 0) {
+                            lean = 0;
                         }
-                        if (frameCounter >= -13) {
-                            frameCounter--;
+                        if (lean >= -13) {
+                            lean--;
                         }
                     } else if (InputState.isKeyDown(8200)) {
                         moveX = speedX + 0;
-                        if (boosted && frameCounter < 0) {
-                            frameCounter = 0;
+                        if (boosted && lean < 0) {
+                            lean = 0;
                         }
-                        if (frameCounter <= 13) {
-                            frameCounter++;
+                        if (lean <= 13) {
+                            lean++;
                         }
                     } else {
                         // With no horizontal key the lean eases back one step per tick toward 0,
                         // and with power 14 it snaps to 0.
-                        if (frameCounter > 0) {
-                            frameCounter--;
+                        if (lean > 0) {
+                            lean--;
                         }
-                        if (frameCounter < 0) {
-                            frameCounter++;
+                        if (lean < 0) {
+                            lean++;
                         }
                         if (boosted) {
-                            frameCounter = 0;
+                            lean = 0;
                         }
                     }
                     if (!GameEngine.movedUp && !GameEngine.movedDown && GameEngine.roll != 0) {
@@ -624,32 +624,32 @@ public final class SceneObject implements GameConstants
                         // and rolling up. Unboosted left bands are <= -13, -12..-11, -10..-7 and
                         // -6..-2, mapping to 9, 8, 7, 6, and the right side mirrors them on 13,
                         // 12, 11, 10. Boosted uses only 16 and 17.
-                        if (frameCounter <= 1 && frameCounter >= -1) {
+                        if (lean <= 1 && lean >= -1) {
                             self.setAnimationIfChanged(0);
                             if (boosted && GameEngine.roll > 0) {
                                 self.setAnimationIfChanged(18);
                             }
                         } else if (!boosted) {
-                            if (frameCounter <= -13) {
+                            if (lean <= -13) {
                                 self.setAnimationIfChanged(9);
-                            } else if (frameCounter < -10) {
+                            } else if (lean < -10) {
                                 self.setAnimationIfChanged(8);
-                            } else if (frameCounter < -6) {
+                            } else if (lean < -6) {
                                 self.setAnimationIfChanged(7);
-                            } else if (frameCounter < -1) {
+                            } else if (lean < -1) {
                                 self.setAnimationIfChanged(6);
-                            } else if (frameCounter >= 13) {
+                            } else if (lean >= 13) {
                                 self.setAnimationIfChanged(13);
-                            } else if (frameCounter > 10) {
+                            } else if (lean > 10) {
                                 self.setAnimationIfChanged(12);
-                            } else if (frameCounter > 6) {
+                            } else if (lean > 6) {
                                 self.setAnimationIfChanged(11);
-                            } else if (frameCounter > 1) {
+                            } else if (lean > 1) {
                                 self.setAnimationIfChanged(10);
                             }
-                        } else if (frameCounter < -1) {
+                        } else if (lean < -1) {
                             self.setAnimationIfChanged(17);
-                        } else if (frameCounter > 1) {
+                        } else if (lean > 1) {
                             self.setAnimationIfChanged(16);
                         }
                     }
@@ -682,7 +682,7 @@ public final class SceneObject implements GameConstants
                     int parallax = (centerOffset = (MapLayout.SCREEN_WIDTH >> 1) - (self.posX >> 8)) * GameEngine.parallaxRange / (MapLayout.SCREEN_WIDTH >> 1);
                     GameEngine.parallaxNear = parallax * 4 / 100;
                     GameEngine.parallaxFar = (parallax * 4 << 1) / 100;
-                    if (!GameEngine.cleared) {
+                    if (!GameEngine.laserActive) {
                         int shotType = GameEngine.trackedObject.id;
                         if (GameEngine.hasPower(4)) {
                             shotType = 15;
@@ -691,12 +691,12 @@ public final class SceneObject implements GameConstants
                         if (GameEngine.hasPower(4)) {
                             shotKind = 5;
                         }
-                        // Both branches fire the same shot 33 px (8448) above. Facing left needs
-                        // fireEnabled; facing right needs a current weapon.
-                        if (!GameEngine.facingRight && GameEngine.fireEnabled && autoFire) {
-                            self.drawFrame(shotKind, shotType, self.posX, self.posY - 8448, 0);
-                        } else if (GameEngine.facingRight && GameEngine.currentWeapon != null && autoFire) {
-                            self.drawFrame(shotKind, shotType, self.posX, self.posY - 8448, 0);
+                        // Both branches fire the same shot 33 px (8448) above. Manual fire needs
+                        // fireHeld; auto fire needs a current weapon.
+                        if (!GameEngine.autoFireMode && GameEngine.fireHeld && autoFire) {
+                            self.fireWeapon(shotKind, shotType, self.posX, self.posY - 8448, 0);
+                        } else if (GameEngine.autoFireMode && GameEngine.currentWeapon != null && autoFire) {
+                            self.fireWeapon(shotKind, shotType, self.posX, self.posY - 8448, 0);
                         }
                         if (GameEngine.hasPower(11)) {
                             int armLevel;
@@ -735,9 +735,9 @@ public final class SceneObject implements GameConstants
                     } else {
                         posX = GameEngine.player.posX + 0x2800;
                     }
-                    // This condition is true whenever facingRight or fireEnabled is set.
-                    if (GameEngine.facingRight || !GameEngine.facingRight && GameEngine.fireEnabled) {
-                        drawFrame(1, 3, posX, posY - 33 * 256, 0);
+                    // This condition is true whenever autoFireMode or fireHeld is set.
+                    if (GameEngine.autoFireMode || !GameEngine.autoFireMode && GameEngine.fireHeld) {
+                        fireWeapon(1, 3, posX, posY - 33 * 256, 0);
                     }
                 }
                 break;
@@ -756,20 +756,20 @@ public final class SceneObject implements GameConstants
                     // Boosted rise adds 80 times 80 percent of the base. Worked example: base 10
                     // gives 10 + 80 * 8 = 650 units per tick.
                     int boostedRise = (riseBase = shortData[0]) + 80 * (riseBase * 80 / 100);
-                    int rise = enabled ? boostedRise : (int) riseBase;
-                    // score counts ticks spent boosted. soundOn holds last tick's enabled, so a
-                    // boost ending loads counter2 with that count.
-                    score += enabled ? 1 : 0;
-                    if (soundOn && !enabled) {
-                        counter2 = score;
+                    int rise = inContact ? boostedRise : (int) riseBase;
+                    // contactTicks counts ticks spent boosted. wasInContact holds last tick's
+                    // inContact, so a boost ending loads sinkTicks with that count.
+                    contactTicks += inContact ? 1 : 0;
+                    if (wasInContact && !inContact) {
+                        sinkTicks = contactTicks;
                     }
-                    soundOn = enabled;
-                    // For counter2 ticks after a boost ends, the rise becomes base minus boosted
+                    wasInContact = inContact;
+                    // For sinkTicks ticks after a boost ends, the rise becomes base minus boosted
                     // rise, which is negative, so the level sinks back by the amount each boosted
                     // tick added.
-                    if (--counter2 > 0) {
+                    if (--sinkTicks > 0) {
                         rise -= boostedRise;
-                        score--;
+                        contactTicks--;
                     }
                     posY -= rise;
                     // level is how far the edge has risen in pixels. Matching objects at or below
@@ -791,7 +791,7 @@ public final class SceneObject implements GameConstants
                         }
                     }
                     if (GameEngine.player.posY >> 8 >= MapLayout.SCREEN_HEIGHT - level - 40) {
-                        GameEngine.emit(this.byteData[0], 0, 0, false);
+                        GameEngine.hurtPlayer(this.byteData[0], 0, 0, false);
                     }
                     break;
                 }
@@ -805,7 +805,7 @@ public final class SceneObject implements GameConstants
                         state = 3;
                         return;
                     }
-                    alertNearbyEnemies();
+                    damageNearbyEnemies();
                 }
                 break;
 
@@ -930,7 +930,7 @@ public final class SceneObject implements GameConstants
                             // while width and height are read unsigned.
                             int[] box = new int[4];
                             if (childRef.kind == 8) {
-                                SceneObject sprite = GameEngine.getSpriteById(childRef.byteData[4] & 0xff);
+                                SceneObject sprite = GameEngine.getTemplate(childRef.byteData[4] & 0xff);
                                 box[0] = (childRef.posX >> 8) + sprite.byteData[1];
                                 box[1] = (childRef.posY >> 8) + sprite.byteData[2];
                                 box[2] = sprite.byteData[3] & 0xff;
@@ -947,19 +947,19 @@ public final class SceneObject implements GameConstants
                             }
                         }
                     }
-                    // gridCells holds 100 entries of 7 ints. -1 in the first slot marks a free
+                    // bullets holds 100 entries of 7 ints. -1 in the first slot marks a free
                     // entry, and slots 1 and 2 hold a fixed-point position.
                     for (int idx = 0; idx < 700; idx += 7) {
-                        if (GameEngine.gridCells[idx] != -1 && GameEngine.pointInRect(GameEngine.gridCells[idx + 1] >> 8, GameEngine.gridCells[idx + 2] >> 8, lowX, 0, 40, lowY)) {
-                            GameEngine.removeEnemy(idx);
+                        if (GameEngine.bullets[idx] != -1 && GameEngine.pointInRect(GameEngine.bullets[idx + 1] >> 8, GameEngine.bullets[idx + 2] >> 8, lowX, 0, 40, lowY)) {
+                            GameEngine.removeBullet(idx);
                         }
                     }
-                    // Lasts while cleared stays set, up to 250 ticks.
-                    if (GameEngine.cleared && frame <= 250) {
+                    // Lasts while laserActive stays set, up to 250 ticks.
+                    if (GameEngine.laserActive && frame <= 250) {
                         break;
                     }
                     GameEngine.player.resetCounters();
-                    GameEngine.cleared = false;
+                    GameEngine.laserActive = false;
                     GameEngine.removeSprite(this);
                     if (autoFire) {
                         GameEngine.player.resetCounters();
@@ -999,7 +999,7 @@ public final class SceneObject implements GameConstants
                         for (int idx = startIdx = this.byteData[7] == 0 ? 0 : 1; idx < children.length; idx++) {
                             SceneObject child;
                             if ((child = children[idx]).kind == 2 && GameEngine.collidesWith(posX, posY, child)) {
-                                GameEngine.emit(GameEngine.effectType, posX, posY, false);
+                                GameEngine.hurtPlayer(GameEngine.contactDamage, posX, posY, false);
                                 takeDamage(GameEngine.player.byteData[7], false);
                                 int dxH = GameEngine.player.posX - posX;
                                 int dyH = GameEngine.player.posY - posY;
@@ -1052,12 +1052,12 @@ public final class SceneObject implements GameConstants
                     SceneObject self = this;
                     int targetKind = this.byteData[4] & 0xff;
                     if (self.state == 6 || self.state == 1 || self.state == 4 || self.state == 8) {
-                        SceneObject target = GameEngine.getSpriteById(targetKind);
+                        SceneObject target = GameEngine.getTemplate(targetKind);
                         if (GameEngine.collidesWith(self.posX, self.posY, target)) {
                             if (targetKind == 2) {
-                                GameEngine.emit(GameEngine.getSpriteById(targetKind).byteData[8] << 8, self.posX, self.posY, false);
+                                GameEngine.hurtPlayer(GameEngine.getTemplate(targetKind).byteData[8] << 8, self.posX, self.posY, false);
                             } else {
-                                GameEngine.emit(GameEngine.effectType, self.posX, self.posY, false);
+                                GameEngine.hurtPlayer(GameEngine.contactDamage, self.posX, self.posY, false);
                             }
                             if (targetKind == 2) {
                                 GameEngine.resetPowerTimer();
@@ -1075,11 +1075,11 @@ public final class SceneObject implements GameConstants
                                 SceneObject other;
                                 if ((other = GameEngine.objects[idx]).kind == 8) {
                                     int otherKind;
-                                    SceneObject otherTarget = GameEngine.getSpriteById(otherKind = other.byteData[4] & 0xff);
-                                    if (other.hasTextBody() && otherKind != 2 && (other.state == 6 || other.state == 1 || other.state == 4)) {
-                                        SceneObject partner = GameEngine.getSpriteById(otherKind);
+                                    SceneObject otherTarget = GameEngine.getTemplate(otherKind = other.byteData[4] & 0xff);
+                                    if (other.isCountedEnemy() && otherKind != 2 && (other.state == 6 || other.state == 1 || other.state == 4)) {
+                                        SceneObject partner = GameEngine.getTemplate(otherKind);
                                         if (GameEngine.collidesSprites(self.posX >> 8, self.posY >> 8, target, other.posX >> 8, other.posY >> 8, partner)) {
-                                            self.step(partner.byteData[8], false);
+                                            self.applyDamage(partner.byteData[8], false);
                                             other.takeDamage(otherTarget.byteData[8], false);
                                         }
                                     }
@@ -1119,7 +1119,7 @@ public final class SceneObject implements GameConstants
                                 self.updateMotion();
                                 if (self.frame % 9 == 0) {
                                     SceneObject spawner;
-                                    int spread = (spawner = GameEngine.getSpriteById(targetKind)).byteData[3] >> 1;
+                                    int spread = (spawner = GameEngine.getTemplate(targetKind)).byteData[3] >> 1;
                                     for (int idx = 0; idx < self.frame / 9; idx++) {
                                         SceneObject shot;
                                         GameEngine.addSprite(shot = new SceneObject(21));
@@ -1146,7 +1146,7 @@ public final class SceneObject implements GameConstants
                             }
                             break;
                         }
-                        int frameIdx = GameEngine.actorSheet[self.animation].getPointTile(self.cooldown, self.angleBucket);
+                        int frameIdx = GameEngine.actorSheet[self.animation].getPointTile(self.sequence, self.angleBucket);
                         GameEngine.actorSheet[self.animation].computeBounds(frameIdx, 0, 0, 0);
                         int spanY = TileLayer.bounds[3] - TileLayer.bounds[1] << 8;
                         int spanX = TileLayer.bounds[2] - TileLayer.bounds[0] << 8;
@@ -1155,9 +1155,9 @@ public final class SceneObject implements GameConstants
                         if (self.frame == 40) {
                             self.animation = 3;
                             self.setSequence(0);
-                            drawAt(left, top, spanX, spanY, 4, 0);
-                            drawAt(left, top, spanX, spanY, 5, 1);
-                            drawAt(left, top, spanX, spanY, 6, 1);
+                            spawnDebrisInCell(left, top, spanX, spanY, 4, 0);
+                            spawnDebrisInCell(left, top, spanX, spanY, 5, 1);
+                            spawnDebrisInCell(left, top, spanX, spanY, 6, 1);
                             break;
                         }
                         // Every 4th tick draws three of nine burst cells around the bounds, moving
@@ -1166,11 +1166,11 @@ public final class SceneObject implements GameConstants
                         if (self.frame % 4 == 0) {
                             int burstIndex = self.frame / 4 % 9;
                             burstIndex += 2;
-                            drawAt(left, top, spanX, spanY, burstIndex % 9, 1);
+                            spawnDebrisInCell(left, top, spanX, spanY, burstIndex % 9, 1);
                             burstIndex++;
-                            drawAt(left, top, spanX, spanY, burstIndex % 9, 0);
+                            spawnDebrisInCell(left, top, spanX, spanY, burstIndex % 9, 0);
                             burstIndex++;
-                            drawAt(left, top, spanX, spanY, burstIndex % 9, 1);
+                            spawnDebrisInCell(left, top, spanX, spanY, burstIndex % 9, 1);
                         }
                         break;
                     }
@@ -1188,21 +1188,21 @@ public final class SceneObject implements GameConstants
                             // object in state 1 or 7. Every 10th tick it leaves a spark within 10
                             // px.
                             if (self.posY >> 8 <= MapLayout.SCREEN_HEIGHT && self.posX >> 8 <= MapLayout.SCREEN_WIDTH && self.posY >> 8 >= 0 && self.posX >> 8 >= 0) {
-                                SceneObject target2 = GameEngine.getSpriteById(targetKind);
+                                SceneObject target2 = GameEngine.getTemplate(targetKind);
                                 if (GameEngine.collidesWith(self.posX, self.posY, target2)) {
-                                    GameEngine.emit(GameEngine.effectType, self.posX, self.posY, false);
-                                    self.step(100, false);
+                                    GameEngine.hurtPlayer(GameEngine.contactDamage, self.posX, self.posY, false);
+                                    self.applyDamage(100, false);
                                 }
                                 for (int idx = 0; idx < GameEngine.objectCount; idx++) {
                                     SceneObject other;
                                     if ((other = GameEngine.objects[idx]).kind != 8 || other == self || other.state != 1 && other.state != 7) {
                                         continue;
                                     }
-                                    SceneObject otherTarget = GameEngine.getSpriteById(other.byteData[4] & 0xff);
+                                    SceneObject otherTarget = GameEngine.getTemplate(other.byteData[4] & 0xff);
                                     if (GameEngine.collidesSprites(self.posX >> 8, self.posY >> 8, target2, other.posX >> 8, other.posY >> 8, otherTarget)) {
                                         GameEngine.flash();
                                         other.takeDamage(GameEngine.hitDamage, false);
-                                        self.step(100, false);
+                                        self.applyDamage(100, false);
                                         self.state = 3;
                                         GameEngine.burstAt(self.posX, self.posY);
                                     }
@@ -1260,7 +1260,7 @@ public final class SceneObject implements GameConstants
                                         spawnType = self.parent2.byteData[0];
                                     }
                                     if (spawnType != 0) {
-                                        if (self.drawFrame(2, spawnType, self.posX, self.posY, 0) == GameEngine.actorSheet[16].sumPointWeights(2)) {
+                                        if (self.fireWeapon(2, spawnType, self.posX, self.posY, 0) == GameEngine.actorSheet[16].sumPointWeights(2)) {
                                             self.setSequence(2);
                                         }
                                     } else if (self.shortData[13] != -1) {
@@ -1323,7 +1323,7 @@ public final class SceneObject implements GameConstants
                         // at or below zero and a shot is drawn every tick.
                         if ((timeLeft = self.shortData[13] - self.frame) <= 0) {
                             self.shortData[13] = 0;
-                            int hit = self.drawFrame(2, spawnType, self.posX, self.posY, 0);
+                            int hit = self.fireWeapon(2, spawnType, self.posX, self.posY, 0);
                             if (targetKind == 32) {
                                 if (hit == GameEngine.actorSheet[7].sumPointWeights(3)) {
                                     self.byteData[11] = -1;
@@ -1346,12 +1346,12 @@ public final class SceneObject implements GameConstants
                     }
                     SceneObject alias = self;
                     SceneObject targetInfo;
-                    if ((targetInfo = GameEngine.getSpriteById(self.byteData[4] & 0xff)).byteData[13] != 0) {
+                    if ((targetInfo = GameEngine.getTemplate(self.byteData[4] & 0xff)).byteData[13] != 0) {
                         SceneObject owner = self;
                         short interval = 0;
                         // shortData[14] is the attack delay. -1 means already triggered, 0
                         // inherits from a kind-6 parent, positive is its own. Objects locked on
-                        // (dirty) never start the first attack.
+                        // (locked) never start the first attack.
                         if (owner.shortData[14] == -1) {
                             interval = -1;
                         } else if (owner.shortData[14] == 0) {
@@ -1361,7 +1361,7 @@ public final class SceneObject implements GameConstants
                         } else {
                             interval = owner.shortData[14];
                         }
-                        if (owner.frame > interval && owner.shortData[14] >= 0 && !owner.dirty) {
+                        if (owner.frame > interval && owner.shortData[14] >= 0 && !owner.locked) {
                             owner.shortData[14] = -1;
                             owner.frame = 0;
                             owner.state = 7;
@@ -1388,22 +1388,22 @@ public final class SceneObject implements GameConstants
             case 24: // '\030'
                 if (state == 1) {
                     int scroll = applyReduction(shortData[0], true);
-                    // enabled and enabled2 are static, so contact by any kind 24/32 object counts.
-                    // At the end, enabled holds contact from this tick or the one before. Case 33
-                    // reads it.
-                    enabled = enabled2;
-                    enabled2 = false;
+                    // inContact and contactThisTick are static, so contact by any kind 24/32 object
+                    // counts. At the end, inContact holds contact from this tick or the one before.
+                    // Case 33 reads it.
+                    inContact = contactThisTick;
+                    contactThisTick = false;
                     for (int idx = 0; idx < children.length; idx++) {
                         SceneObject child = children[idx];
                         SceneObject childRef = child;
                         child.posY += scroll;
                         if (childRef.kind == 2 && GameEngine.collidesSprites(childRef.posX >> 8, childRef.posY >> 8, childRef, GameEngine.player.posX >> 8, GameEngine.player.posY >> 8, GameEngine.player)) {
-                            enabled2 = true;
-                            // Contact hurts only once per 60 ticks. In between, a lighter emit
+                            contactThisTick = true;
+                            // Contact hurts only once per 60 ticks. In between, a lighter hurtPlayer
                             // fires every 15th tick.
                             if (frame > 60) {
                                 frame = 0;
-                                GameEngine.emit(GameEngine.effectType, 0, 0, false);
+                                GameEngine.hurtPlayer(GameEngine.contactDamage, 0, 0, false);
                                 GameEngine.resetTimers();
                                 int pLeft = (GameEngine.player.posX >> 8) + GameEngine.player.byteData[1];
                                 int pTop = (GameEngine.player.posY >> 8) + GameEngine.player.byteData[2];
@@ -1427,7 +1427,7 @@ public final class SceneObject implements GameConstants
                                     GameEngine.player.posY -= pBottom - cTop << 8;
                                 }
                             } else if (frame % 15 == 0) {
-                                GameEngine.emit(0, 0, 0, false);
+                                GameEngine.hurtPlayer(0, 0, 0, false);
                             }
                         }
                     }
@@ -1452,7 +1452,7 @@ public final class SceneObject implements GameConstants
                             }
                         }
                     }
-                    enabled = enabled || enabled2;
+                    inContact = inContact || contactThisTick;
                 }
                 break;
 
@@ -1503,7 +1503,7 @@ public final class SceneObject implements GameConstants
                         posY += moveY;
                         // Hitting the blocker destroys it and returns, skipping the frame count.
                         if (GameEngine.collidesWith(posX, posY, GameEngine.blocker)) {
-                            GameEngine.emit(128, posX, posY, false);
+                            GameEngine.hurtPlayer(128, posX, posY, false);
                             GameEngine.playExplosion();
                             takeDamage(100, false);
                             return;
@@ -1512,9 +1512,9 @@ public final class SceneObject implements GameConstants
                         for (int idx = 0; idx < GameEngine.objectCount; idx++) {
                             if (GameEngine.objects[idx].kind == 8 && GameEngine.objects[idx].state != 3 && GameEngine.objects[idx].state != 0) {
                                 SceneObject other;
-                                SceneObject otherTarget = GameEngine.getSpriteById((other = GameEngine.objects[idx]).byteData[4] & 0xff);
+                                SceneObject otherTarget = GameEngine.getTemplate((other = GameEngine.objects[idx]).byteData[4] & 0xff);
                                 if (GameEngine.collidesSprites(posX >> 8, posY >> 8, GameEngine.blocker, other.posX >> 8, other.posY >> 8, otherTarget)) {
-                                    other.step(10, false);
+                                    other.applyDamage(10, false);
                                     hitAny = 1;
                                 }
                             }
@@ -1583,7 +1583,7 @@ public final class SceneObject implements GameConstants
                             }
                             int range = tx * cosine >> 16;
                             if (oy >= centerY - range && oy <= centerY + range) {
-                                other.step(100, false);
+                                other.applyDamage(100, false);
                             }
                         }
                     }
@@ -1602,7 +1602,7 @@ public final class SceneObject implements GameConstants
                         if (self.parent2 != null && self.parent2.kind == 24) {
                             offsetY = self.parent2.shortData[0];
                         }
-                        int hitDist = self.drawFrame(2, self.byteData[7] & 0xff, self.posX, self.posY, offsetY);
+                        int hitDist = self.fireWeapon(2, self.byteData[7] & 0xff, self.posX, self.posY, offsetY);
                         byte seq = self.byteData[6];
                         // Keeps advancing while the shot count is below the sequence's point
                         // count, otherwise restarts sequence byteData[6].
@@ -1662,8 +1662,8 @@ public final class SceneObject implements GameConstants
                         y2 = py1;
                     }
                     if (GameEngine.pointInRect(x2, y2, px1, py1, pw, ph)) {
-                        GameEngine.emit(self.byteData[0], 0, 0, false);
-                        GameEngine.damageBoss(self.byteData[0]);
+                        GameEngine.hurtPlayer(self.byteData[0], 0, 0, false);
+                        GameEngine.onBeamHit(self.byteData[0]);
                         if (self.parent2 != null && self.parent2.kind == 40) {
                             GameEngine.playExplosion();
                         }
@@ -1680,7 +1680,7 @@ public final class SceneObject implements GameConstants
                     }
                 } else if (state == 1) {
                     if (GameEngine.collidesWith(posX, posY, this)) {
-                        GameEngine.emit(10, posX, posY, false);
+                        GameEngine.hurtPlayer(10, posX, posY, false);
                     }
                     if (posY >> 8 > MapLayout.SCREEN_HEIGHT) {
                         state = 3;
@@ -1691,7 +1691,7 @@ public final class SceneObject implements GameConstants
 
             case 10: // '\n'
                 {
-                    SceneObject source = GameEngine.getSpriteById(byteData[0] & 0xff);
+                    SceneObject source = GameEngine.getTemplate(byteData[0] & 0xff);
                     // Released when the leader's frame reaches shortData[0]. Boss-type drops whose
                     // power is already at level 2 are discarded instead.
                     if (parent == GameEngine.sceneRoot && state == 0 && GameEngine.sceneRoot.frame >= shortData[0]) {
@@ -1722,9 +1722,9 @@ public final class SceneObject implements GameConstants
                             SceneObject self = this;
                             GameEngine.playSound(81);
                             SceneObject pickup;
-                            // The effect is applied to the shared template from getSpriteById, so
+                            // The effect is applied to the shared template from getTemplate, so
                             // levels and timers persist across pickups of that template.
-                            short value = (pickup = GameEngine.getSpriteById(self.byteData[0] & 0xff)).shortData[1];
+                            short value = (pickup = GameEngine.getTemplate(self.byteData[0] & 0xff)).shortData[1];
                             GameEngine.checkCombo(pickup.byteData[5]);
                             SceneObject playerRef2 = GameEngine.player;
                             switch (pickup.byteData[5]) {
@@ -1736,16 +1736,16 @@ public final class SceneObject implements GameConstants
                                     break;
 
                                 case 1: // '\001'
-                                    // buffer queues at most 5 item codes; further pickups of
+                                    // itemQueue holds at most 5 item codes; further pickups of
                                     // queued types are dropped.
                                     if (itemCount < 5) {
-                                        buffer[itemCount++] = 1;
+                                        itemQueue[itemCount++] = 1;
                                     }
                                     break;
 
                                 case 2: // '\002'
                                     if (itemCount < 5) {
-                                        buffer[itemCount++] = 2;
+                                        itemQueue[itemCount++] = 2;
                                     }
                                     if (GameEngine.currentLevel == 0) {
                                         GameEngine.collectPowerUp();
@@ -1773,12 +1773,12 @@ public final class SceneObject implements GameConstants
 
                                 case 13: // '\r'
                                     GameEngine.score += value;
-                                    GameEngine.clearShots(-2, playerRef2.posX, playerRef2.posY, -512, 40);
+                                    GameEngine.showFloatingText(-2, playerRef2.posX, playerRef2.posY, -512, 40);
                                     break;
 
                                 case 15: // '\017'
                                     if (itemCount < 5) {
-                                        buffer[itemCount++] = 15;
+                                        itemQueue[itemCount++] = 15;
                                     }
                                     break;
                             }
@@ -1804,7 +1804,7 @@ public final class SceneObject implements GameConstants
                         }
                         other.takeDamage(100, false);
                     }
-                    GameEngine.clearEnemyList();
+                    GameEngine.clearEnemyBullets();
                 }
                 if (frame > 250) {
                     GameEngine.player.state = 1;
@@ -1830,7 +1830,7 @@ public final class SceneObject implements GameConstants
                     GameEngine.removeSprite(this);
                 }
                 if (state != 2 && GameEngine.collidesWith(posX, posY, GameEngine.wallSprite)) {
-                    GameEngine.emit(GameEngine.effectType, posX, posY, false);
+                    GameEngine.hurtPlayer(GameEngine.contactDamage, posX, posY, false);
                     GameEngine.playExplosion();
                     takeDamage(100, false);
                     break;
@@ -1903,9 +1903,9 @@ public final class SceneObject implements GameConstants
                 }
                 advanceFrame();
                 if (isFinished()) {
-                    // A finished lock marker (animation 24) stays while its parent is still dirty,
+                    // A finished lock marker (animation 24) stays while its parent is still locked,
                     // that is still locked.
-                    if (parent2 == null || !parent2.dirty || animation != 24) {
+                    if (parent2 == null || !parent2.locked || animation != 24) {
                         GameEngine.removeSprite(this);
                     }
                     if (parent2 == GameEngine.player) {
@@ -1921,110 +1921,110 @@ public final class SceneObject implements GameConstants
                             && self.parent2.state != 3
                             && self.parent2.state != 0) {
                         short reachA = self.parent2.shortData[2];
-                        if (self.linkedCell == null) {
-                            // The global pause set when a grab starts is lifted only after 40
-                            // ticks with no grab. While paused, no new target is searched.
-                            if (GameEngine.paused && self.frame > 40) {
-                                GameEngine.paused = false;
+                        if (self.target == null) {
+                            // The global latch set when a grab starts is lifted only after 40
+                            // ticks with no grab. While latched, no new target is searched.
+                            if (GameEngine.grabLatched && self.frame > 40) {
+                                GameEngine.grabLatched = false;
                             }
-                            if (!GameEngine.paused) {
-                                self.linkedCell = GameEngine.findNearest(GameEngine.player, reachA, flagIndex, baseIds, sequenceC);
-                                // With the laser or power 16, a lock holds for 20 ticks. The
+                            if (!GameEngine.grabLatched) {
+                                self.target = GameEngine.findNearest(GameEngine.player, reachA, grabKinds, grabStates, ungrabbable);
+                                // With canFling or power 16, a lock holds for 20 ticks. The
                                 // target is held (state 6) and after 10 ticks is released as a
                                 // thrown object (state 5), counting as a kill.
-                                if (self.linkedCell != null && (GameEngine.hasLaser || GameEngine.hasPower(16))) {
-                                    self.linkedCell.dirty = true;
+                                if (self.target != null && (GameEngine.canFling || GameEngine.hasPower(16))) {
+                                    self.target.locked = true;
                                 }
                                 self.frame = 0;
                             }
-                        } else if (self.linkedCell.state == 3
-                                || self.linkedCell.state == 2) {
-                            self.linkedCell = null;
-                        } else if (GameEngine.hasLaser
+                        } else if (self.target.state == 3
+                                || self.target.state == 2) {
+                            self.target = null;
+                        } else if (GameEngine.canFling
                                 || GameEngine.hasPower(16)) {
                             if (self.frame > 20) {
-                                self.linkedCell.dirty = false;
-                                self.linkedCell = null;
+                                self.target.locked = false;
+                                self.target = null;
                             } else {
-                                if (self.linkedCell.state == 1) {
-                                    self.linkedCell.state = 6;
+                                if (self.target.state == 1) {
+                                    self.target.state = 6;
                                 }
-                                if (self.linkedCell.state == 6
+                                if (self.target.state == 6
                                         && self.frame > 10) {
-                                    self.linkedCell.state = 5;
-                                    GameEngine.addScore(self.linkedCell);
-                                    self.linkedCell.tryFireGroup();
-                                    if (self.linkedCell.isInteractive()) {
+                                    self.target.state = 5;
+                                    GameEngine.addScore(self.target);
+                                    self.target.tryFireGroup();
+                                    if (self.target.isInteractive()) {
                                         GameEngine.onTargetDestroyed();
                                         GameEngine.killCount++;
                                     }
-                                    if (self.linkedCell.hasTextBody()) {
-                                        GameEngine.onTextTargetDestroyed();
+                                    if (self.target.isCountedEnemy()) {
+                                        GameEngine.onCountedEnemyDestroyed();
                                     }
                                     spawnEffect(self.posX, self.posY, 24);
-                                    self.linkedCell.shortData[1] = 0;
-                                    self.linkedCell.shortData[0] = 0;
-                                    if (self.linkedCell.linkedCell == null) {
-                                        self.linkedCell.linkedCell = GameEngine.findFarthest(self.linkedCell, flagIndex, baseIds, sequenceC);
+                                    self.target.shortData[1] = 0;
+                                    self.target.shortData[0] = 0;
+                                    if (self.target.target == null) {
+                                        self.target.target = GameEngine.findFarthest(self.target, grabKinds, grabStates, ungrabbable);
                                     }
-                                    if (self.linkedCell.linkedCell == null) {
-                                        self.linkedCell.linkedCell = GameEngine.player;
+                                    if (self.target.target == null) {
+                                        self.target.target = GameEngine.player;
                                     }
                                     // The fling vector points from the chosen target to the
                                     // grabbed object, so it is scaled to a 2048-unit (8 px per
                                     // tick) vector. Worked example: dx 30000 and dy 0 with
                                     // distance 30000 gives shortData[3] = 2048. Case 8, state 5,
                                     // adds it to the position every tick.
-                                    int dxF = self.linkedCell.posX - self.linkedCell.linkedCell.posX;
-                                    int dyF = self.linkedCell.posY - self.linkedCell.linkedCell.posY;
+                                    int dxF = self.target.posX - self.target.target.posX;
+                                    int dyF = self.target.posY - self.target.target.posY;
                                     int distF;
                                     if ((distF = GameEngine.approxDistance(dxF, dyF)) != 0) {
-                                        self.linkedCell.shortData[3] = (short) ((dxF << 11) / distF);
-                                        self.linkedCell.shortData[4] = (short) ((dyF << 11) / distF);
-                                        self.linkedCell.setDirectionAngle(dxF, dyF);
+                                        self.target.shortData[3] = (short) ((dxF << 11) / distF);
+                                        self.target.shortData[4] = (short) ((dyF << 11) / distF);
+                                        self.target.setDirectionAngle(dxF, dyF);
                                     }
                                 }
-                                if (self.linkedCell != null
-                                        && self.linkedCell.linkedCell != null
-                                        && self.linkedCell.state == 5) {
+                                if (self.target != null
+                                        && self.target.target != null
+                                        && self.target.state == 5) {
                                     int dxG = 0;
                                     int dyG = 0;
                                     int distG;
-                                    if (self.linkedCell != null
-                                            && self.linkedCell.linkedCell != null
-                                            && self.linkedCell.linkedCell == GameEngine.player) {
-                                        dxG = self.linkedCell.posX - self.linkedCell.linkedCell.posX;
-                                        dyG = self.linkedCell.posY - self.linkedCell.linkedCell.posY;
+                                    if (self.target != null
+                                            && self.target.target != null
+                                            && self.target.target == GameEngine.player) {
+                                        dxG = self.target.posX - self.target.target.posX;
+                                        dyG = self.target.posY - self.target.target.posY;
                                     } else {
-                                        if (self.linkedCell != null
-                                                && self.linkedCell.linkedCell != null) {
-                                            dxG = self.linkedCell.linkedCell.posX - self.linkedCell.posX;
-                                            dyG = self.linkedCell.linkedCell.posY - self.linkedCell.posY;
+                                        if (self.target != null
+                                                && self.target.target != null) {
+                                            dxG = self.target.target.posX - self.target.posX;
+                                            dyG = self.target.target.posY - self.target.posY;
                                         }
                                     }
                                     // At zero distance the previous vector is kept; this also
                                     // avoids a division by zero.
                                     if ((distG = GameEngine.approxDistance(dxG, dyG)) != 0) {
-                                        self.linkedCell.shortData[3] = (short) ((dxG << 11) / distG);
-                                        self.linkedCell.shortData[4] = (short) ((dyG << 11) / distG);
+                                        self.target.shortData[3] = (short) ((dxG << 11) / distG);
+                                        self.target.shortData[4] = (short) ((dyG << 11) / distG);
                                     }
-                                    if (GameEngine.collidesSprites(self.linkedCell.posX >> 8, self.linkedCell.posY >> 8, GameEngine.boxOf(self.linkedCell),
-                                            self.linkedCell.linkedCell.posX >> 8, self.linkedCell.linkedCell.posY >> 8, GameEngine.boxOf(self.linkedCell.linkedCell))) {
-                                        self.linkedCell.linkedCell.takeDamage(100, false);
+                                    if (GameEngine.collidesSprites(self.target.posX >> 8, self.target.posY >> 8, GameEngine.boxOf(self.target),
+                                            self.target.target.posX >> 8, self.target.target.posY >> 8, GameEngine.boxOf(self.target.target))) {
+                                        self.target.target.takeDamage(100, false);
                                     }
                                 }
                             }
                         } else if (self.frame > 10) {
-                            self.linkedCell = null;
+                            self.target = null;
                         } else {
-                            if (self.linkedCell.state == 1) {
-                                self.linkedCell.state = 6;
+                            if (self.target.state == 1) {
+                                self.target.state = 6;
                                 SceneObject fxA;
                                 GameEngine.addSprite(fxA = new SceneObject(16));
-                                fxA.parent2 = self.linkedCell;
+                                fxA.parent2 = self.target;
                                 fxA.animation = 4;
                                 fxA.setSequence(6);
-                                GameEngine.paused = true;
+                                GameEngine.grabLatched = true;
                             }
                         }
                     }
@@ -2036,19 +2036,19 @@ public final class SceneObject implements GameConstants
                     SceneObject self = this;
                     if (state == 0) {
                         if (self.posY >> 8 >= 10) {
-                            self.extraE = 0;
+                            self.altSequence = 0;
                             self.state = 1;
                             self.frame = 0;
                         }
                     } else if (self.state == 1) {
                         self.advanceFrame();
-                        if (self.extraE == 0
+                        if (self.altSequence == 0
                                 && self.byteData[6] > 0
                                 && self.frame >= self.byteData[7] / 2 + 1 && self.isFinished()) {
                             self.setSequence(6);
-                            self.extraE = 1;
+                            self.altSequence = 1;
                         }
-                        if (self.extraE == 1 && self.isFinished()) {
+                        if (self.altSequence == 1 && self.isFinished()) {
                             self.setSequence(12);
                         }
                         if (self.byteData[6] > 0 && self.frame >= self.byteData[7]) {
@@ -2079,7 +2079,7 @@ public final class SceneObject implements GameConstants
                             if (self.byteData[6] % self.cycle == 0) {
                                 spawnA.byteData[6] = self.byteData[12];
                             }
-                            SceneObject src = GameEngine.getSpriteById(self.byteData[9] & 0xff);
+                            SceneObject src = GameEngine.getTemplate(self.byteData[9] & 0xff);
                             spawnA.shortData[12] = src.shortData[0];
                             spawnA.shortData[9] = (short) ((GameEngine.nextRandom(100) & 1) == 0 ? -1 : 1);
                             spawnA.shortData[3] = -1000;
@@ -2149,7 +2149,7 @@ public final class SceneObject implements GameConstants
             case 15: // '\017'
                 if (parent2.state == 5) {
                     advanceFrame();
-                    if (cooldown == 3 && isFinished()) {
+                    if (sequence == 3 && isFinished()) {
                         setSequence(4);
                     }
                     posX = parent2.posX;
@@ -2255,21 +2255,21 @@ public final class SceneObject implements GameConstants
                     SceneObject self = this;
                     if (self.parent2.state != 2 && self.parent2.state != 3 && self.parent2.state != 0) {
                         short reach = self.parent2.shortData[2];
-                        if (self.linkedCell == null) {
-                            self.linkedCell = GameEngine.findNearest(GameEngine.player, reach, stepCount, levelSteps, null);
-                        } else if (self.linkedCell.state == 3) {
-                            self.linkedCell = null;
+                        if (self.target == null) {
+                            self.target = GameEngine.findNearest(GameEngine.player, reach, magnetKinds, magnetStates, null);
+                        } else if (self.target.state == 3) {
+                            self.target = null;
                         } else {
-                            int dxC = self.parent2.posX - self.linkedCell.posX;
-                            int dyC = self.parent2.posY - self.linkedCell.posY;
+                            int dxC = self.parent2.posX - self.target.posX;
+                            int dyC = self.parent2.posY - self.target.posY;
                             int distC;
                             int stepDiv = (distC = GameEngine.approxDistance(dxC, dyC)) == 0 ? 1 : distC;
                             // Pulls the target toward parent2 by 3 px (768) per tick. A zero
                             // distance is divided as 1.
                             int moveX = 768 * dxC / stepDiv;
                             int moveY = 768 * dyC / stepDiv;
-                            self.linkedCell.posX += moveX;
-                            self.linkedCell.posY += moveY;
+                            self.target.posX += moveX;
+                            self.target.posY += moveY;
                         }
                     }
                     break;
@@ -2282,8 +2282,8 @@ public final class SceneObject implements GameConstants
                 }
                 // Finishing removes this effect unless parent2's byteData[9] or state says it must
                 // keep playing.
-                if (isFinished() && (parent2.byteData[9] != 2 || cooldown != 3) && (parent2.byteData[9] != 3 || parent2.state != 6)) {
-                    if (cooldown == 3 || (parent2.byteData[4] & 0xff) == 46) {
+                if (isFinished() && (parent2.byteData[9] != 2 || sequence != 3) && (parent2.byteData[9] != 3 || parent2.state != 6)) {
+                    if (sequence == 3 || (parent2.byteData[4] & 0xff) == 46) {
                         parent2.byteData[9] = 0;
                     }
                     GameEngine.removeSprite(this);
@@ -2323,7 +2323,7 @@ public final class SceneObject implements GameConstants
                     break;
                 }
                 if (GameEngine.collidesWith(posX, posY, this)) {
-                    GameEngine.emit(GameEngine.effectType, posX, posY, false);
+                    GameEngine.hurtPlayer(GameEngine.contactDamage, posX, posY, false);
                     takeDamage(GameEngine.player.byteData[7], false);
                     int dxP = GameEngine.player.posX - posX;
                     int dyP = GameEngine.player.posY - posY;
@@ -2343,7 +2343,7 @@ public final class SceneObject implements GameConstants
                 } else {
                     if (this.byteData[5] == 0) {
                         // After shortData[2] ticks the shot count is loaded. The parent's child
-                        // list is emptied and the shared static childIndex restarts, so only one
+                        // list is emptied and the shared static childCount restarts, so only one
                         // such object may fill a parent at a time.
                         if (frame > shortData[2]) {
                             this.byteData[5] = 1;
@@ -2369,7 +2369,7 @@ public final class SceneObject implements GameConstants
                             }
                             shot.byteData[2] = this.byteData[8];
                             shot.shortData[13] = shortData[9];
-                            SceneObject template = GameEngine.getSpriteById(85);
+                            SceneObject template = GameEngine.getTemplate(85);
                             shot.shortData[12] = template.shortData[0];
                             if (this.byteData[6] == 1) {
                                 shot.posX = posX + 5120;
@@ -2388,7 +2388,7 @@ public final class SceneObject implements GameConstants
                         }
                         for (int idx = 0; idx < children.length; idx++) {
                             SceneObject child;
-                            (child = children[idx]).drawFrame(2, child.byteData[0] & 0xff, child.posX, child.posY, 0);
+                            (child = children[idx]).fireWeapon(2, child.byteData[0] & 0xff, child.posX, child.posY, 0);
                             child.frame++;
                         }
                         SceneObject playerRef;
@@ -2401,9 +2401,9 @@ public final class SceneObject implements GameConstants
                             hitRange = shortData[6];
                         }
                         // Only this object's column is tested at GameEngine.player's row. Phase 2
-                        // uses the second emit value.
+                        // uses the second hurtPlayer value.
                         if (GameEngine.pointInRect(posX >> 8, playerRef.posY >> 8, px, py, pw, ph)) {
-                            GameEngine.emit(hitRange, 0, 0, false);
+                            GameEngine.hurtPlayer(hitRange, 0, 0, false);
                         }
                         if (this.byteData[5] == 1 && frame > shortData[3]) {
                             this.byteData[5] = 2;
@@ -2433,123 +2433,123 @@ public final class SceneObject implements GameConstants
             case 19: // '\023'
                 {
                     SceneObject self = this;
-                    if (parent2.state != 2 && self.parent2.state != 3 && self.parent2.state != 0 && self.parent2.state != 6 && self.parent2.state != 5 && !GameEngine.cleared) {
+                    if (parent2.state != 2 && self.parent2.state != 3 && self.parent2.state != 0 && self.parent2.state != 6 && self.parent2.state != 5 && !GameEngine.laserActive) {
                         int ownedByPlayer;
                         if ((ownedByPlayer = self.parent2.kind == 3 ? 1 : 0) != 0) {
                             SceneObject owner = self;
                             if (!autoTarget) {
                                 owner.state = 0;
-                                if (owner.linkedCell != null)
-                                    owner.linkedCell.dirty = false;
-                                owner.linkedCell = null;
+                                if (owner.target != null)
+                                    owner.target.locked = false;
+                                owner.target = null;
                                 break;
                             }
-                            if (owner.state != 0 && owner.linkedCell == null) {
+                            if (owner.state != 0 && owner.target == null) {
                                 owner.state = 0;
                             }
                             SceneObject weapon;
-                            int lockRange = (weapon = GameEngine.getSpriteById(owner.parent2.byteData[9] & 0xff)).byteData[5] & 0xff;
+                            int lockRange = (weapon = GameEngine.getTemplate(owner.parent2.byteData[9] & 0xff)).byteData[5] & 0xff;
                             int farRange = weapon.byteData[4] & 0xff;
                             // Player-owned lock-on runs as a state machine: 0 searches, 1 charges,
                             // 2 fires during a window, 3 waits 5 ticks before searching again. The
-                            // dirty flag marks the target as locked for the whole lock.
+                            // locked flag marks the target for the whole lock.
                             switch (owner.state) {
                                 case 0:
-                                    owner.linkedCell = GameEngine.findNearest(GameEngine.player, lockRange, sequenceA, cycleOffsets, null);
-                                    if (owner.linkedCell != null) {
-                                        int dx = owner.parent2.posX - owner.linkedCell.posX >> 8;
-                                        int dy = owner.parent2.posY - owner.linkedCell.posY >> 8;
+                                    owner.target = GameEngine.findNearest(GameEngine.player, lockRange, lockKinds, lockStates, null);
+                                    if (owner.target != null) {
+                                        int dx = owner.parent2.posX - owner.target.posX >> 8;
+                                        int dy = owner.parent2.posY - owner.target.posY >> 8;
                                         int distSq;
                                         // Ranges are compared squared, in pixels, so no square
                                         // root is needed. A nearest hit beyond farRange that is
                                         // also more than byteData[6] px away horizontally is
                                         // replaced by a search limited to farRange.
                                         if ((distSq = dx * dx + dy * dy) > farRange * farRange
-                                                && Math.abs(owner.linkedCell.posX - GameEngine.player.posX >> 8) > weapon.byteData[6]) {
-                                            owner.linkedCell = GameEngine.findNearest(GameEngine.player, farRange, sequenceA, cycleOffsets, null);
+                                                && Math.abs(owner.target.posX - GameEngine.player.posX >> 8) > weapon.byteData[6]) {
+                                            owner.target = GameEngine.findNearest(GameEngine.player, farRange, lockKinds, lockStates, null);
                                         }
                                     }
-                                    if (owner.linkedCell != null) {
-                                        owner.moveStep = 128;
-                                        owner.ammo = weapon.byteData[3];
+                                    if (owner.target != null) {
+                                        owner.sweep = 128;
+                                        owner.sweepStep = weapon.byteData[3];
                                         if ((GameEngine.nextRandom(100) & 1) == 0) {
-                                            owner.ammo = -owner.ammo;
+                                            owner.sweepStep = -owner.sweepStep;
                                         }
                                         owner.frame = 0;
-                                        owner.animTick = 0;
-                                        owner.linkedCell.dirty = true;
+                                        owner.charge = 0;
+                                        owner.target.locked = true;
                                         SceneObject marker;
                                         GameEngine.addSprite(marker = new SceneObject(21));
                                         marker.animation = 24;
-                                        marker.posX = owner.linkedCell.posX;
-                                        marker.posY = owner.linkedCell.posY;
+                                        marker.posX = owner.target.posX;
+                                        marker.posY = owner.target.posY;
                                         marker.setSequence(2);
-                                        marker.parent2 = owner.linkedCell;
+                                        marker.parent2 = owner.target;
                                         marker.facing = 2048;
                                         owner.state = 1;
                                     }
                                     break;
                                 case 1:
                                     {
-                                        int dx = owner.parent2.posX - owner.linkedCell.posX >> 8;
-                                        int dy = owner.parent2.posY - owner.linkedCell.posY >> 8;
-                                        if (owner.linkedCell.posX >> 8 <= MapLayout.SCREEN_WIDTH && owner.linkedCell.posX >> 8 >= 0 && owner.linkedCell.posY >> 8 <= MapLayout.SCREEN_HEIGHT
-                                                && owner.linkedCell.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange) {
+                                        int dx = owner.parent2.posX - owner.target.posX >> 8;
+                                        int dy = owner.parent2.posY - owner.target.posY >> 8;
+                                        if (owner.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && owner.target.posX >> 8 >= 0 && owner.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT
+                                                && owner.target.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange) {
                                             // Charge grows by weapon byteData[2] per tick and
                                             // firing starts on the tick it would pass 256. Worked
                                             // example: at 32 per tick, the 9th tick reaches 288,
                                             // which is clamped to 256.
-                                            owner.animTick += weapon.byteData[2];
-                                            if (owner.animTick > 256) {
-                                                owner.animTick = 256;
+                                            owner.charge += weapon.byteData[2];
+                                            if (owner.charge > 256) {
+                                                owner.charge = 256;
                                                 owner.state = 2;
                                                 owner.frame = 0;
                                             }
                                             break;
                                         }
-                                        owner.linkedCell.dirty = false;
-                                        owner.linkedCell = null;
+                                        owner.target.locked = false;
+                                        owner.target = null;
                                         owner.state = 0;
                                         break;
                                     }
                                 case 2:
                                     {
                                         byte fireDelay = weapon.byteData[0];
-                                        int dx = owner.parent2.posX - owner.linkedCell.posX >> 8;
-                                        int dy = owner.parent2.posY - owner.linkedCell.posY >> 8;
+                                        int dx = owner.parent2.posX - owner.target.posX >> 8;
+                                        int dy = owner.parent2.posY - owner.target.posY >> 8;
                                         // The fire window lasts fireDelay ticks after charging.
                                         // Damage lands only on the tick where frame equals
                                         // fireDelay, and a killing hit goes straight to cool-down.
-                                        if (owner.linkedCell.posX >> 8 <= MapLayout.SCREEN_WIDTH && owner.linkedCell.posX >> 8 >= 0 && owner.linkedCell.posY >> 8 <= MapLayout.SCREEN_HEIGHT
-                                                && owner.linkedCell.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange && owner.frame <= fireDelay
-                                                && owner.linkedCell.state != 2) {
+                                        if (owner.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && owner.target.posX >> 8 >= 0 && owner.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT
+                                                && owner.target.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange && owner.frame <= fireDelay
+                                                && owner.target.state != 2) {
                                             // With power 6 a second target within 320 px of the
                                             // first is chained in. It is dropped again as soon as
                                             // it leaves state 1.
-                                            if (owner.linkedCell.linkedCell == null && GameEngine.hasPower(6)) {
-                                                owner.linkedCell.linkedCell = GameEngine.findNearest(owner.linkedCell, 320, sequenceA, cycleOffsets, null);
+                                            if (owner.target.target == null && GameEngine.hasPower(6)) {
+                                                owner.target.target = GameEngine.findNearest(owner.target, 320, lockKinds, lockStates, null);
                                             }
-                                            if (GameEngine.hasPower(6) && owner.linkedCell.linkedCell != null && owner.linkedCell.linkedCell.state != 1) {
-                                                owner.linkedCell.linkedCell = null;
+                                            if (GameEngine.hasPower(6) && owner.target.target != null && owner.target.target.state != 1) {
+                                                owner.target.target = null;
                                             }
-                                            owner.linkedCell.takeDamage(0, true);
+                                            owner.target.takeDamage(0, true);
                                             if (owner.frame == fireDelay) {
-                                                if (GameEngine.hasPower(6) && owner.linkedCell.linkedCell != null) {
-                                                    owner.linkedCell.linkedCell.takeDamage(weapon.byteData[1], true);
+                                                if (GameEngine.hasPower(6) && owner.target.target != null) {
+                                                    owner.target.target.takeDamage(weapon.byteData[1], true);
                                                 }
-                                                if (owner.linkedCell.takeDamage(weapon.byteData[1], true)) {
+                                                if (owner.target.takeDamage(weapon.byteData[1], true)) {
                                                     owner.frame = 0;
                                                     owner.state = 3;
                                                     break;
                                                 }
                                             }
-                                            // pulse bounces between 0 and 255 by reversing its
+                                            // sweep bounces between 0 and 255 by reversing its
                                             // step whenever it reaches either bound.
-                                            owner.moveStep += owner.ammo;
-                                            if (owner.moveStep < 255 && owner.moveStep > 0) {
+                                            owner.sweep += owner.sweepStep;
+                                            if (owner.sweep < 255 && owner.sweep > 0) {
                                                 break;
                                             }
-                                            owner.ammo = -owner.ammo;
+                                            owner.sweepStep = -owner.sweepStep;
                                             break;
                                         }
                                         owner.frame = 0;
@@ -2558,8 +2558,8 @@ public final class SceneObject implements GameConstants
                                     }
                                 case 3:
                                     if (owner.frame >= 5) {
-                                        owner.linkedCell.dirty = false;
-                                        owner.linkedCell = null;
+                                        owner.target.locked = false;
+                                        owner.target = null;
                                         owner.state = 0;
                                     }
                                     break;
@@ -2572,66 +2572,66 @@ public final class SceneObject implements GameConstants
                         // fresh acquisition it must already have existed for weapon.shortData[0]
                         // ticks before locking.
                         SceneObject weapon;
-                        int range = (weapon = GameEngine.getSpriteById(self.parent2.byteData[5] & 0xff)).byteData[5] & 0xff;
-                        SceneObject previousTarget = self.linkedCell;
-                        self.linkedCell = GameEngine.player;
-                        int dx = self.parent2.posX - self.linkedCell.posX >> 8;
-                        int dy = self.parent2.posY - self.linkedCell.posY >> 8;
-                        if (self.linkedCell.state != 2 && dx * dx + dy * dy <= range * range) {
+                        int range = (weapon = GameEngine.getTemplate(self.parent2.byteData[5] & 0xff)).byteData[5] & 0xff;
+                        SceneObject previousTarget = self.target;
+                        self.target = GameEngine.player;
+                        int dx = self.parent2.posX - self.target.posX >> 8;
+                        int dy = self.parent2.posY - self.target.posY >> 8;
+                        if (self.target.state != 2 && dx * dx + dy * dy <= range * range) {
                             if (previousTarget == null && self.frame < weapon.shortData[0]) {
-                                self.linkedCell = null;
+                                self.target = null;
                             }
                         } else {
-                            self.linkedCell = null;
+                            self.target = null;
                         }
-                        int targetChanged = previousTarget != self.linkedCell ? 1 : 0;
-                        if (self.linkedCell != null) {
-                            int dx2 = self.parent2.posX - self.linkedCell.posX >> 8;
-                            int dy2 = self.parent2.posY - self.linkedCell.posY >> 8;
-                            if (self.linkedCell.posX >> 8 <= MapLayout.SCREEN_WIDTH && self.linkedCell.posX >> 8 >= 0 && self.linkedCell.posY >> 8 <= MapLayout.SCREEN_HEIGHT && self.linkedCell.posY >> 8 >= 0
+                        int targetChanged = previousTarget != self.target ? 1 : 0;
+                        if (self.target != null) {
+                            int dx2 = self.parent2.posX - self.target.posX >> 8;
+                            int dy2 = self.parent2.posY - self.target.posY >> 8;
+                            if (self.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && self.target.posX >> 8 >= 0 && self.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT && self.target.posY >> 8 >= 0
                                     && dx2 * dx2 + dy2 * dy2 <= range * range) {
                                 allocCount--;
                                 if (targetChanged != 0) {
-                                    self.moveStep = 0;
-                                    self.ammo = weapon.byteData[3];
+                                    self.sweep = 0;
+                                    self.sweepStep = weapon.byteData[3];
                                     self.frame = 0;
-                                    self.animTick = 0;
-                                    self.linkedCell.dirty = true;
+                                    self.charge = 0;
+                                    self.target.locked = true;
                                 }
-                                self.animTick += weapon.byteData[2];
+                                self.charge += weapon.byteData[2];
                                 // frame is reset every tick until fully charged, so afterwards it
                                 // counts only ticks spent at full charge. fireDelay must be
                                 // nonzero here, or the modulo throws.
-                                if (self.animTick > 256) {
-                                    self.animTick = 256;
+                                if (self.charge > 256) {
+                                    self.charge = 256;
                                 } else {
                                     self.frame = 0;
                                 }
                                 byte fireDelay = weapon.byteData[0];
-                                if (self.animTick == 256) {
-                                    GameEngine.emit(0, 0, 0, false);
+                                if (self.charge == 256) {
+                                    GameEngine.hurtPlayer(0, 0, 0, false);
                                     if (self.frame % fireDelay == 0) {
-                                        GameEngine.emit(weapon.byteData[1] << 8, 0, 0, false);
-                                        GameEngine.damageBoss(weapon.byteData[1] << 8);
+                                        GameEngine.hurtPlayer(weapon.byteData[1] << 8, 0, 0, false);
+                                        GameEngine.onBeamHit(weapon.byteData[1] << 8);
                                         self.frame = 0;
                                         // Dropping the target after each shot means the next tick
                                         // counts as a new acquisition and restarts the charge from
                                         // zero.
-                                        self.linkedCell = null;
+                                        self.target = null;
                                     }
-                                    self.moveStep += self.ammo;
-                                    if (self.moveStep >= 255 || self.moveStep <= 0) {
-                                        self.ammo = -self.ammo;
+                                    self.sweep += self.sweepStep;
+                                    if (self.sweep >= 255 || self.sweep <= 0) {
+                                        self.sweepStep = -self.sweepStep;
                                     }
                                 }
                                 self.advanceFrame();
                                 break;
                             }
-                            self.linkedCell.dirty = false;
-                            self.linkedCell = null;
+                            self.target.locked = false;
+                            self.target = null;
                             break;
                         }
-                        self.animTick = 0;
+                        self.charge = 0;
                     }
                     break;
                 }
@@ -2666,7 +2666,7 @@ public final class SceneObject implements GameConstants
             if (this == this.parent2.children[0]) result = this.parent2.damageGroupPart(damage, false);
             if (this == this.parent2.children[1]) result = this.parent2.damageGroupPart(damage, true);
         }
-        if (this.kind == 8) result = step(damage, strong);
+        if (this.kind == 8) result = applyDamage(damage, strong);
         boolean changed;
         if (this.kind == 27) {
             SceneObject debris;
@@ -2766,7 +2766,7 @@ public final class SceneObject implements GameConstants
                 GameEngine.onTargetDestroyed();
                 GameEngine.killCount = GameEngine.killCount + 1;
             }
-            if (this.hasTextBody()) GameEngine.onTextTargetDestroyed();
+            if (this.isCountedEnemy()) GameEngine.onCountedEnemyDestroyed();
         }
         return result;
     }
@@ -2815,16 +2815,16 @@ public final class SceneObject implements GameConstants
     }
     
     /**
-     * Fires bursts from the template `targetId`. remaining counts shots in the current burst and
-     * fillLevel holds the frame of the last shot. Shots in a burst are cooldownMax frames apart.
+     * Fires bursts from the template `targetId`. burstShots counts shots in the current burst and
+     * lastShotFrame holds the frame of the last shot. Shots in a burst are cooldownMax frames apart.
      * Once resetType shots have fired, the next burst waits spacing frames. Returns -1 when
      * nothing can fire.
      */
-    public final int drawFrame(int weapon, int targetId, int x, int y, int offset) {
+    public final int fireWeapon(int weapon, int targetId, int x, int y, int offset) {
         if (targetId == 0 || targetId == -1) {
             return -1;
         }
-        SceneObject target = GameEngine.getSpriteById(targetId);
+        SceneObject target = GameEngine.getTemplate(targetId);
         if (target == null) {
             return -1;
         }
@@ -2837,28 +2837,28 @@ public final class SceneObject implements GameConstants
         byte cooldownMax = target.byteData[12];
         byte resetType = target.byteData[13];
 
-        int elapsed = this.frame - this.fillLevel;
+        int elapsed = this.frame - this.lastShotFrame;
         // Example: cooldownMax 5, resetType 3, spacing 30, first shot at frame f. Shots fire at f,
         // f+5 and f+10. At f+40 the counter goes back to 0, and the next call fires again. A
         // resetType of 0 matches before the first shot, so such a template never fires.
-        if (this.remaining == resetType) {
+        if (this.burstShots == resetType) {
             if (elapsed >= spacing) {
-                this.fillLevel = this.frame;
-                this.remaining = 0;
+                this.lastShotFrame = this.frame;
+                this.burstShots = 0;
             }
             return spacing - elapsed;
         }
-        if (this.remaining != 0 && elapsed < cooldownMax) {
+        if (this.burstShots != 0 && elapsed < cooldownMax) {
             return -1;
         }
-        // Leaving state 7 zeroes frame. fillLevel is then set from that same frame, so the timing
-        // starts over from 0.
+        // Leaving state 7 zeroes frame. lastShotFrame is then set from that same frame, so the
+        // timing starts over from 0.
         if (this.state == 7) {
             this.state = 1;
             this.frame = 0;
         }
-        this.fillLevel = this.frame;
-        this.remaining = this.remaining + 1;
+        this.lastShotFrame = this.frame;
+        this.burstShots = this.burstShots + 1;
         switch (pattern) {
             case 0: { // spread
             	int destY;
@@ -2872,15 +2872,15 @@ public final class SceneObject implements GameConstants
                     if (weapon == 1 && GameEngine.hasPower(9)) {
                         int spriteType = GameEngine.getPowerLevel(9);
                         if (spriteType == 1) {
-                            GameEngine.spawnEnemy(weapon, targetId, x - 1280, y, dx, destY);
-                            GameEngine.spawnEnemy(weapon, targetId, x + 1280, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, targetId, x - 1280, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, targetId, x + 1280, y, dx, destY);
                         } else if (spriteType == 2) {
-                            GameEngine.spawnEnemy(weapon, targetId, x - 1792, y, dx, destY);
-                            GameEngine.spawnEnemy(weapon, targetId, x, y, dx, destY);
-                            GameEngine.spawnEnemy(weapon, targetId, x + 1792, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, targetId, x - 1792, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, targetId, x, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, targetId, x + 1792, y, dx, destY);
                         }
                     } else {
-                        GameEngine.spawnEnemy(weapon, targetId, x, y, dx, destY);
+                        GameEngine.spawnBullet(weapon, targetId, x, y, dx, destY);
                     }
                 } else {
                     // Angles spread from startAngle to endAngle with integer division. With start
@@ -2891,7 +2891,7 @@ public final class SceneObject implements GameConstants
                     for (int i = 0; i < shots; i++) {
                     	int dx = power * GameEngine.sin(currentAngle) >> 8;
                         destY = power * GameEngine.cos(currentAngle) >> 8;
-                        GameEngine.spawnEnemy(weapon, targetId, x, y, dx, destY + offset);
+                        GameEngine.spawnBullet(weapon, targetId, x, y, dx, destY + offset);
                         currentAngle += stepAngle;
                     }
                 }
@@ -2901,7 +2901,7 @@ public final class SceneObject implements GameConstants
                 int dx = GameEngine.player.posX - x;
                 int dy = GameEngine.player.posY - y;
                 int dist = GameEngine.approxDistance(dx, dy);
-                GameEngine.spawnEnemy(weapon, targetId, x, y, dx * (power << 8) / dist, dy * (power << 8) / dist);
+                GameEngine.spawnBullet(weapon, targetId, x, y, dx * (power << 8) / dist, dy * (power << 8) / dist);
                 break;
             }
         }
@@ -2909,14 +2909,14 @@ public final class SceneObject implements GameConstants
     }
 
     private void setAnimationIfChanged(int anim) {
-        if (this.cooldown != anim) {
+        if (this.sequence != anim) {
             this.setSequence(anim);
         }
     }
 
     private static int applyReduction(int amount, boolean unused) {
         int result;
-        if (enabled) {
+        if (inContact) {
             result = amount + -1 * (amount * 80 / 100);
         } else {
             result = amount;
@@ -2958,7 +2958,7 @@ public final class SceneObject implements GameConstants
      * up.
      */
     private void setDirectionAngle(int dx, int dy) {
-        SceneObject walker = GameEngine.getSpriteById(this.byteData[4] & 0xFF);
+        SceneObject walker = GameEngine.getTemplate(this.byteData[4] & 0xFF);
         if ((walker.byteData[9] & 0x1) == 0) {
             return;
         }
@@ -3049,11 +3049,11 @@ public final class SceneObject implements GameConstants
         }
         SceneObject shot = new SceneObject(10);
         shot.byteData[0] = (byte)effect;
-        shot.shortData[0] = (short)(GameEngine.selectedIndex + 1);
+        shot.shortData[0] = (short)(GameEngine.language + 1);
         shot.posX = x;
         shot.posY = y;
         shot.state = 1;
-        SceneObject shotTemplate = GameEngine.getSpriteById(effect);
+        SceneObject shotTemplate = GameEngine.getTemplate(effect);
         byte linked = shotTemplate.byteData[6];
         if (linked == -1) {
             byte seq = shotTemplate.byteData[7];
@@ -3117,14 +3117,14 @@ public final class SceneObject implements GameConstants
     }
 
     /**
-     * Re-rolls until the index differs from the previous one. hitCount is static, so "previous"
+     * Re-rolls until the index differs from the previous one. lastOffset is static, so "previous"
      * spans all objects, and offsets needs at least two entries or the loop never ends.
      */
     private void addAtOffset(SceneObject sprite) {
         int index;
         // pick a random offset different from the previous one
-        for (index = GameEngine.nextRandom(offsets.length); index == hitCount; index = GameEngine.nextRandom(offsets.length));
-        hitCount = index;
+        for (index = GameEngine.nextRandom(offsets.length); index == lastOffset; index = GameEngine.nextRandom(offsets.length));
+        lastOffset = index;
         // Offsets are whole units shifted into fixed point. The sprite is placed 20 units below
         // this object.
         sprite.posX = this.posX + (offsets[index] << 8);
@@ -3182,7 +3182,7 @@ public final class SceneObject implements GameConstants
                 this.posY += dy;
             }
         } else {
-            SceneObject pattern = GameEngine.getSpriteById(index);
+            SceneObject pattern = GameEngine.getTemplate(index);
             if (pattern.kind != 11) {
                 return;
             }
@@ -3210,7 +3210,7 @@ public final class SceneObject implements GameConstants
                     this.shortData[0] = 0;
                     this.frame = 0;
                     this.byteData[7] = 3;
-                    GameEngine.saveLevelProgress();
+                    GameEngine.onLastPhase();
                     for (int index2 = 0; index2 < this.children.length; index2++) {
                         SceneObject seg = this.children[index2];
                         if (seg != null && seg.kind != 2) {
@@ -3346,7 +3346,7 @@ public final class SceneObject implements GameConstants
         }
         else {
 	        if ((this.byteData[4] & 0xFF) == 146 || (this.byteData[4] & 0xFF) == 230) {
-	            // While `enabled` is set, the speed drops to a fifth: 500 - 400 = 100, and 7 - 5 =
+	            // While `inContact` is set, the speed drops to a fifth: 500 - 400 = 100, and 7 - 5 =
 	            // 2, since the part removed rounds down.
 	            this.posY += applyReduction(this.shortData[16], true);
 	        } else {
@@ -3375,7 +3375,7 @@ public final class SceneObject implements GameConstants
                 this.posY = this.posY + dy;
             }
         } else {
-            SceneObject pattern = GameEngine.getSpriteById(target);
+            SceneObject pattern = GameEngine.getTemplate(target);
             if (pattern.kind != 11) {
                 return;
             }
@@ -3457,7 +3457,7 @@ public final class SceneObject implements GameConstants
         }
     }
 
-    private void alertNearbyEnemies() {
+    private void damageNearbyEnemies() {
         short radius = this.shortData[1];
         int rangeSq = radius * radius;
         if (radius == 0) {
@@ -3486,7 +3486,7 @@ public final class SceneObject implements GameConstants
      * Draws a particle at a random point inside one cell of a 3x3 grid over the box. A slot
      * outside 0..8 falls back to the top-left cell.
      */
-    private static void drawAt(int x, int y, int width, int height, int slot, int color) {
+    private static void spawnDebrisInCell(int x, int y, int width, int height, int slot, int color) {
         int px = x;
         int py = y;
         int cellW = width / 3;
@@ -3536,17 +3536,17 @@ public final class SceneObject implements GameConstants
     }
 
     /**
-     * Zeroing remaining makes the next drawFrame call fire at once.
+     * Zeroing burstShots makes the next fireWeapon call fire at once.
      */
     public final void resetCounters() {
         this.frame = 0;
-        this.fillLevel = 0;
-        this.remaining = 0;
+        this.lastShotFrame = 0;
+        this.burstShots = 0;
     }
 
 
    /** Applies damage; returns true if the object died. */
-   private boolean step(int normal, boolean super_) {
+   private boolean applyDamage(int normal, boolean super_) {
       // Objects already below zero hp ignore further nonzero damage unless they are in state 5. A
       // zero-damage call still gets past this check.
       if (shortData[12] < 0 && normal != 0 && state != 5)
@@ -3574,7 +3574,7 @@ public final class SceneObject implements GameConstants
       // Only nonzero damage can kill, so a zero-damage call leaves an object at or below zero hp
       // alive.
       if (shortData[12] <= 0 && normal != 0) {
-         if (hasTextBody()) {
+         if (isCountedEnemy()) {
             GameEngine.registerKill();
             if ((byteData[4] & 255) == 104) {
                GameEngine.registerBossKill();
@@ -3624,7 +3624,7 @@ public final class SceneObject implements GameConstants
             state = 2;
             byteData[11] = (byte)(4 + GameEngine.nextRandom(4));
             byteData[12] = -1;
-            SceneObject ss = GameEngine.getSpriteById(kind);
+            SceneObject ss = GameEngine.getTemplate(kind);
             // Passes the template's byteData[8] amount to the parent, if any, as a non-super hit.
             if (parent2 != null)
                parent2.takeDamage(ss.byteData[8], false);
@@ -3785,7 +3785,7 @@ public final class SceneObject implements GameConstants
                 if (this.state == 1 && this.state == 1) {
                     final int bagToolX = this.posX >> 8;
                     final int bagToolY = this.posY >> 8;
-                    SceneObject owner = GameEngine.getSpriteById(this.byteData[0] & 0xff);
+                    SceneObject owner = GameEngine.getTemplate(this.byteData[0] & 0xff);
                     if (owner.kind == 9) {
                         int toolFrame = owner.byteData[6];
                         // A -1 in the owner's byteData[6] means no tool cell, so the bag's own
@@ -3884,7 +3884,7 @@ public final class SceneObject implements GameConstants
                             this.posX >> 8, this.posY >> 8, 0);
                     } else {
                         SceneObject activeObject = GameEngine
-                            .getSpriteById(typeId);
+                            .getTemplate(typeId);
                         this.animation = activeObject.byteData[5];
                         int frame = this.byteData[11];
                         if (this.byteData[1] != 0)
@@ -3908,7 +3908,7 @@ public final class SceneObject implements GameConstants
                             GameEngine.actorSheet[this.animation].renderCells(frame, this.posX >> 8, this.posY >> 8, this.facing);
                         } else if (this.byteData[12] != -1) {
                             if ((activeObject.byteData[9] & 2) != 0) {
-                                final int tile = (GameEngine.actorSheet[this.animation].getPointTile(this.cooldown, this.angleBucket));
+                                final int tile = (GameEngine.actorSheet[this.animation].getPointTile(this.sequence, this.angleBucket));
                                 this.drawFrames(tile, colour);
                             }
                             this.drawSprite(painter);
@@ -3923,7 +3923,7 @@ public final class SceneObject implements GameConstants
                             // This requires children[0] to be set. Its definition is looked up
                             // through its own byteData[4].
                             final SceneObject child1 = this.children[0];
-                            final SceneObject bossSprite = GameEngine.getSpriteById(child1.byteData[4] & 255);
+                            final SceneObject bossSprite = GameEngine.getTemplate(child1.byteData[4] & 255);
                             final int bossMaxHealth = bossSprite.shortData[0];
                             // Below 40% of the maximum the filled segments change colour. With a
                             // maximum of 200, values under 80 use cell 75.
@@ -3957,7 +3957,7 @@ public final class SceneObject implements GameConstants
                         }
                     }
                 } else if (this.state == 2 || this.state == 5) {
-                    SceneObject definition = GameEngine.getSpriteById(typeId);
+                    SceneObject definition = GameEngine.getTemplate(typeId);
                     // Type 32 draws byteData[11] from sheet 7 and skips the rest.
                     if (typeId == 32) {
                         GameEngine.actorSheet[7].renderCells(this.byteData[11], this.posX >> 8, this.posY >> 8, 0);
@@ -3979,12 +3979,12 @@ public final class SceneObject implements GameConstants
                 } else if (this.state == 7) {
                     // Ripples the current frame through an offscreen buffer while fading it out
                     if (this.frame < 30) {
-                        Painter effectPainter = image.createCanvas();
+                        Painter effectPainter = image.createPainter();
                         effectPainter.setColor(-65281);
                         effectPainter.fillRect(0, 0, 40, 40);
                         TileLayer sheet = GameEngine.actorSheet[this.animation];
                         TileLayer.setPainter(effectPainter);
-                        sheet.drawCell(this.cooldown, this.angleBucket, 20, 20, 0);
+                        sheet.drawCell(this.sequence, this.angleBucket, 20, 20, 0);
                         image.getPixels(pixels, 0, 40, 0, 0, 40, 40);
                         // The cell is drawn centred at (20,20), so the corner pixel still holds
                         // the fill colour as read back from the image. Every pixel equal to it is
@@ -4031,7 +4031,7 @@ public final class SceneObject implements GameConstants
                         }
                         painter.drawImage(DisplayFactory.createRgbImage(pixels, 40, 40, 256), this.posX >> 8, this.posY >> 8, 3);
                         // This restores the shared draw target redirected above. Without it, later
-                        // cells would keep drawing into effectImage.
+                        // cells would keep drawing into image.
                         TileLayer.setPainter(painter);
                     }
                 } else if (this.state == 8) {
@@ -4050,12 +4050,12 @@ public final class SceneObject implements GameConstants
                 break;
 
             case 103: {
-                DisplayFactory.useImage(GameEngine.bgImage);
+                DisplayFactory.useFont(GameEngine.normalFont);
                 if (this.byteData[0] == 2) {
                     int labelWidth = (DisplayFactory.textWidth((DisplayFactory.lookupText(114, (Text) null))));
                     GameEngine.actorSheet[this.animation]
-                        .drawCell(this.cooldown, this.angleBucket, (this.posX >> 8) + 2 + labelWidth, (this.posY >> 8) + 4, 0);
-                    DisplayFactory.useImage(GameEngine.bgImage);
+                        .drawCell(this.sequence, this.angleBucket, (this.posX >> 8) + 2 + labelWidth, (this.posY >> 8) + 4, 0);
+                    DisplayFactory.useFont(GameEngine.normalFont);
                     DisplayFactory.drawText(
                         (new Text(new StringBuffer().
                             append("").append(this.byteData[0]).
@@ -4064,8 +4064,8 @@ public final class SceneObject implements GameConstants
                         (this.posY >> 8) - 3, 1);
                 } else if (this.byteData[0] > 0) {
                     GameEngine.actorSheet[this.animation]
-                        .drawCell(this.cooldown, this.angleBucket, (this.posX >> 8) + 2, (this.posY >> 8) + 4, 0);
-                    DisplayFactory.useImage(GameEngine.bgImage);
+                        .drawCell(this.sequence, this.angleBucket, (this.posX >> 8) + 2, (this.posY >> 8) + 4, 0);
+                    DisplayFactory.useFont(GameEngine.normalFont);
                     DisplayFactory.drawText(
                         (new Text(new StringBuffer().
                             append("").append(this.byteData[0]).
@@ -4107,14 +4107,14 @@ public final class SceneObject implements GameConstants
                         return;
                     }
                 }
-                if (SceneObject.frameCounter <= 1) {
-                    // frameCounter from -1 to 1 picks cell 38, below -1 picks cell 39, and above 1
+                if (SceneObject.lean <= 1) {
+                    // lean from -1 to 1 picks cell 38, below -1 picks cell 39, and above 1
                     // picks cell 40.
-                    if (SceneObject.frameCounter >= -1) GameEngine.actorSheet[this.animation]
+                    if (SceneObject.lean >= -1) GameEngine.actorSheet[this.animation]
                         .renderCells(38, this.posX >> 8, this.posY >> 8, 0);
-                    else if (SceneObject.frameCounter < -1) GameEngine.actorSheet[this.animation]
+                    else if (SceneObject.lean < -1) GameEngine.actorSheet[this.animation]
                         .renderCells(39, this.posX >> 8, this.posY >> 8, 0);
-                } else if (SceneObject.frameCounter > 1) {
+                } else if (SceneObject.lean > 1) {
                     GameEngine.actorSheet[this.animation].renderCells(40, this.posX >> 8, this.posY >> 8, 0);
                 }
             }
@@ -4196,10 +4196,10 @@ public final class SceneObject implements GameConstants
             case 106: {
                 int rawX = this.posX;
                 int rawY = this.posY;
-                DisplayFactory.useImage(GameEngine.bgImage);
+                DisplayFactory.useFont(GameEngine.normalFont);
                 if (this.shortData[0] == -2) DisplayFactory.drawText(GameEngine.statusText,
                     rawX >> 8, rawY >> 8, 1);
-                else GameEngine.drawFrame(this.shortData[0], rawX >> 8,
+                else GameEngine.drawTextById(this.shortData[0], rawX >> 8,
                     rawY >> 8, 1);
             }
             break;
@@ -4212,11 +4212,11 @@ public final class SceneObject implements GameConstants
                 this.drawSprite(painter);
                 final TileLayer arrowRenderer = GameEngine.actorSheet[this.animation];
                 // When the animation on sheet 21 reaches its last point, frame 113 is drawn on
-                // titleImage. The painter goes back to bgImage before returning.
-                if (this.animation == 21 && this.angleBucket >= arrowRenderer.getPointCount(this.cooldown) - 1) {
-                    DisplayFactory.useImage(GameEngine.titleImage);
-                    GameEngine.drawFrame(113, (MapLayout.SCREEN_WIDTH >> 1) + 20, (MapLayout.SCREEN_HEIGHT >> 1) - 25, 3);
-                    DisplayFactory.useImage(GameEngine.bgImage);
+                // titleFont. The painter goes back to normalFont before returning.
+                if (this.animation == 21 && this.angleBucket >= arrowRenderer.getPointCount(this.sequence) - 1) {
+                    DisplayFactory.useFont(GameEngine.titleFont);
+                    GameEngine.drawTextById(113, (MapLayout.SCREEN_WIDTH >> 1) + 20, (MapLayout.SCREEN_HEIGHT >> 1) - 25, 3);
+                    DisplayFactory.useFont(GameEngine.normalFont);
                     return;
                 }
             }
@@ -4231,15 +4231,15 @@ public final class SceneObject implements GameConstants
             case 39:
             case 22: {
                 if (this.parent2.state != 2 && this.parent2.state != 3 && this.parent2.state != 0) {
-                    if (this.linkedCell != null) {
+                    if (this.target != null) {
                         int fromX = this.parent2.posX >> 8;
                         int fromY = (this.parent2.posY >> 8) - 30;
-                        int toX = (this.linkedCell.posX >> 8) - 7;
-                        int toY = this.linkedCell.posY >> 8;
+                        int toX = (this.target.posX >> 8) - 7;
+                        int toY = this.target.posY >> 8;
                         int colour = 64;
                         if (this.kind == 39) {
                             colour = 9;
-                            if (GameEngine.hasLaser) {
+                            if (GameEngine.canFling) {
                                 colour = 172;
                             }
                         }
@@ -4317,7 +4317,7 @@ public final class SceneObject implements GameConstants
             case 12: {
                 TileLayer animRenderer = GameEngine.actorSheet[this.animation];
                 // Offsets are relative to the player and are added in 8.8 units before the shift.
-                animRenderer.drawCell(this.cooldown, this.angleBucket,
+                animRenderer.drawCell(this.sequence, this.angleBucket,
                     (this.posX + GameEngine.player.posX) >> 8,
                     (this.posY + GameEngine.player.posY) >> 8,
                     this.facing & 7);
@@ -4365,39 +4365,39 @@ public final class SceneObject implements GameConstants
             case 19: {
                 // Nothing is drawn while the owner is in state 0, 2, 3, 5 or 6.
                 if (this.parent2.state != 2 && this.parent2.state != 3 && this.parent2.state != 0 && this.parent2.state != 6 && this.parent2.state != 5) {
-                    if (!GameEngine.cleared) {
+                    if (!GameEngine.laserActive) {
                         boolean bool = false;
                         if (this.parent2.kind == 3) bool = true;
-                        if ((!bool || SceneObject.autoTarget) && this.linkedCell != null) {
+                        if ((!bool || SceneObject.autoTarget) && this.target != null) {
                             int fromX = this.parent2.posX >> 8;
                             int fromY = this.parent2.posY >> 8;
-                            if (this.linkedCell.kind == 8) fromY -= 30;
-                            int targetX = this.linkedCell.posX >> 8;
-                            int targetY = this.linkedCell.posY >> 8;
+                            if (this.target.kind == 8) fromY -= 30;
+                            int targetX = this.target.posX >> 8;
+                            int targetY = this.target.posY >> 8;
                             int halfWidth = 0;
                             int beamY = targetY;
                             // Half width depends on the target kind: kind 8 uses its definition's
                             // byteData[3], kinds 36 and 40 use a fixed 3, and others use their own
                             // byteData[3].
-                            if (this.linkedCell.kind == 8) {
-                                SceneObject bossSprite = GameEngine.getSpriteById(this.linkedCell.byteData[4] & 255);
+                            if (this.target.kind == 8) {
+                                SceneObject bossSprite = GameEngine.getTemplate(this.target.byteData[4] & 255);
                                 halfWidth = bossSprite.byteData[3] >> 1;
-                            } else if (this.linkedCell.kind == 36 || this.linkedCell.kind == 40) halfWidth = 3;
-                            else halfWidth = this.linkedCell.byteData[3] >> 1;
+                            } else if (this.target.kind == 36 || this.target.kind == 40) halfWidth = 3;
+                            else halfWidth = this.target.byteData[3] >> 1;
                             int leftX = -halfWidth + targetX;
                             int width = 2 * halfWidth;
                             int beamX;
-                            if (this.animTick < 256) {
+                            if (this.charge < 256) {
                                 int deltaX = targetX - fromX;
                                 int deltaY = targetY - fromY;
-                                // animTick is an 8.8 fraction of the way from source to target. At
+                                // charge is an 8.8 fraction of the way from source to target. At
                                 // 128, a beam from x 10 to x 110 ends at x 60.
-                                beamX = (fromX + ((deltaX * this.animTick) >> 8));
-                                beamY = (fromY + ((deltaY * this.animTick) >> 8));
+                                beamX = (fromX + ((deltaX * this.charge) >> 8));
+                                beamY = (fromY + ((deltaY * this.charge) >> 8));
                             } else {
-                                // From animTick 256 the end point sweeps across the target
-                                // instead. moveStep 128 lands on the target's centre.
-                                beamX = (leftX + ((width * this.moveStep) >> 8));
+                                // From charge 256 the end point sweeps across the target
+                                // instead. sweep 128 lands on the target's centre.
+                                beamX = (leftX + ((width * this.sweep) >> 8));
 
 
                                 if (this.state == 2) {
@@ -4410,10 +4410,10 @@ public final class SceneObject implements GameConstants
                             }
                             int beamType;
                             if (bool) {
-                                beamType = GameEngine.getSpriteById(this.parent2.byteData[9] & 255).byteData[7];
+                                beamType = GameEngine.getTemplate(this.parent2.byteData[9] & 255).byteData[7];
                             } else {
                                 painter.setColor(65280);
-                                SceneObject bossSprite = GameEngine.getSpriteById(this.parent2.byteData[5] & 255);
+                                SceneObject bossSprite = GameEngine.getTemplate(this.parent2.byteData[5] & 255);
                                 beamType = bossSprite.byteData[7];
                                 painter.drawLine(fromX, fromY, beamX, beamY);
                             }
@@ -4449,17 +4449,17 @@ public final class SceneObject implements GameConstants
                                 GameEngine.drawDottedLine(fromX, fromY, beamX, beamY, colour + (this.frame & 1), 2);
                             // Chain on to the target's own linked object
                             if (bool && this.state == 2 && GameEngine.hasPower(6)
-                                && this.linkedCell.linkedCell != null) {
-                                SceneObject linked = this.linkedCell.linkedCell;
+                                && this.target.target != null) {
+                                SceneObject linked = this.target.target;
                                 int nextX = linked.posX >> 8;
                                 int nextY = linked.posY >> 8;
                                 int nextHalfWidth;
                                 if (linked.kind == 8) {
-                                    SceneObject bossSprite = GameEngine.getSpriteById(linked.byteData[4] & 255);
+                                    SceneObject bossSprite = GameEngine.getTemplate(linked.byteData[4] & 255);
                                     nextHalfWidth = bossSprite.byteData[3] >> 1;
                                 } else if (linked.kind == 36 || linked.kind == 40) nextHalfWidth = 3;
                                 else nextHalfWidth = linked.byteData[3] >> 1;
-                                int chainX = -nextHalfWidth + nextX + (((nextHalfWidth << 1) * this.moveStep) >> 8);
+                                int chainX = -nextHalfWidth + nextX + (((nextHalfWidth << 1) * this.sweep) >> 8);
                                 int chainDistance = GameEngine.approxDistance(chainX - beamX, nextY - beamY);
                                 GameEngine.drawStatic(chainX, nextY,
                                     beamX, beamY, 0, 3, chainDistance);
@@ -4470,7 +4470,7 @@ public final class SceneObject implements GameConstants
                                 this.drawSprite(painter);
                             }
                         }
-                    } else this.linkedCell = null;
+                    } else this.target = null;
                 }
             }
             break;
@@ -4592,7 +4592,7 @@ public final class SceneObject implements GameConstants
             // glow is strongest nearest the source.
             int intensity = 256 - (distance << 8) / 20;
             for (int row = 0; row < cpos; row++) {
-                // Row stride is col_count, the same scan length readPixels and drawPixels use; the
+                // Row stride is col_count, the same scan length getPixels and drawRGB use; the
                 // buffers hold 10 columns for SCREEN_HEIGHT rows.
                 int offset = col - start_col + row * col_count;
                 int currentPixel = bufferA[offset];
@@ -4636,7 +4636,7 @@ public final class SceneObject implements GameConstants
 
         }
 
-        GameEngine.frameBuffer.drawRGB(bufferB, 0, col_count, gather_start, 0, col_count, cpos, false);
+        GameEngine.screenPainter.drawRGB(bufferB, 0, col_count, gather_start, 0, col_count, cpos, false);
     }
 
 
@@ -4652,13 +4652,13 @@ public final class SceneObject implements GameConstants
             return;
         }
 
-        DisplayFactory.useImage(GameEngine.bgImage);
+        DisplayFactory.useFont(GameEngine.normalFont);
 
         // byteData[0] picks the layout and byteData[1] indexes the id tables; other values draw
         // only the backdrop.
         switch (byteData[0]) {
             case 0: {
-                int languageId = GameEngine.soundIds[byteData[1]];
+                int languageId = GameEngine.panelPictures[byteData[1]];
                 GameEngine.actorSheet[22].computeBounds(languageId, 0, 0, 0);
                 int y1 = TileLayer.bounds[3];
                 GameEngine.actorSheet[22].renderCells(languageId, 0, 0, 0);
@@ -4672,7 +4672,7 @@ public final class SceneObject implements GameConstants
                 GameEngine.actorSheet[22].renderCells(3, 34, height + 10, 2);
             } break;
             case 1: {
-                int map = GameEngine.soundIdsAlt[byteData[1]];
+                int map = GameEngine.panelPicturesAlt[byteData[1]];
                 GameEngine.actorSheet[22].computeBounds(map, MapLayout.SCREEN_WIDTH >> 1, MapLayout.SCREEN_HEIGHT >> 1, 0);
                 int languageHeight = TileLayer.bounds[3] - TileLayer.bounds[1];
                 int listHeight = languageHeight + DisplayFactory.lineHeight();
@@ -4755,7 +4755,7 @@ public final class SceneObject implements GameConstants
                     byteData[8] = (byte) reader.read();
                     // Looks up an object by id, so that object must have been added to GameEngine
                     // earlier in the stream.
-                    GameEngine.trackedObject = GameEngine.getSpriteById(byteData[8] & 0xFF);
+                    GameEngine.trackedObject = GameEngine.getTemplate(byteData[8] & 0xFF);
                     shortData[0] = (short) (reader.read() << 8);
                     shortData[1] = shortData[0];
                     byteData[7] = (byte) reader.read();
@@ -4779,9 +4779,9 @@ public final class SceneObject implements GameConstants
                     SceneObject boss = new SceneObject(22);
                     GameEngine.addSprite(boss);
                     boss.parent2 = this;
-                    boss.linkedCell = null;
+                    boss.target = null;
                     boss.state = 2;
-                    // Halves VIEW_WIDTH before scaling by 256. For example, a width of 240 gives
+                    // Halves SCREEN_WIDTH before scaling by 256. For example, a width of 240 gives
                     // 120 << 8 = 30720. y is the full view height scaled the same way.
                     posX = MapLayout.SCREEN_WIDTH >> 1 << 8;
                     posY = MapLayout.SCREEN_HEIGHT << 8;
@@ -4932,7 +4932,7 @@ public final class SceneObject implements GameConstants
                     // registered under the id in byteData[4] for these values to be copied. A -1
                     // in byteData[11] starts the sequence given in byteData[12] unless that is -1
                     // too.
-                    SceneObject parent = GameEngine.getSpriteById(byteData[4] & 0xFF);
+                    SceneObject parent = GameEngine.getTemplate(byteData[4] & 0xFF);
                     if (parent != null) {
                         shortData[12] = parent.shortData[0];
                         byteData[11] = parent.byteData[6];
@@ -5000,7 +5000,7 @@ public final class SceneObject implements GameConstants
                     shortData[0] = (short) reader.readWord();
                     // The template id must refer to an object already registered with GameEngine.
                     // A null result throws, and the catch ends this decode early.
-                    SceneObject template = GameEngine.getSpriteById(byteData[0] & 0xFF);
+                    SceneObject template = GameEngine.getTemplate(byteData[0] & 0xFF);
                     byte skipVar = template.byteData[6];
                     if (skipVar == -1) {
                         byte nextSequence = template.byteData[7];
@@ -5175,9 +5175,9 @@ public final class SceneObject implements GameConstants
                byteData[0] = (byte)reader.read();
                shortData[2] = reader.readWord();
                byteData[1] = (byte)reader.read();
-               // When facingRight is false, 143, 173 and 182 are replaced by 308, 309 and 310.
+               // When autoFireMode is false, 143, 173 and 182 are replaced by 308, 309 and 310.
                // Other values pass through unchanged.
-               if (!GameEngine.facingRight) {
+               if (!GameEngine.autoFireMode) {
                   if (shortData[1] == 143) {
                      shortData[1] = 308;
                   } else if (shortData[1] == 173) {
@@ -5328,7 +5328,7 @@ public final class SceneObject implements GameConstants
                 byteData[2] = 0;
                 // Queued before the children are read. Children here are neither added as sprites
                 // nor given parent2.
-                GameEngine.queueFrame(this);
+                GameEngine.addReceiver(this);
                 if (byteData[1] > 0) {
                    children = new SceneObject[byteData[1]];
 
@@ -5354,10 +5354,10 @@ public final class SceneObject implements GameConstants
                   setSequence(byteData[5]);
                }
                parent2 = GameEngine.hudRoot;
-               // Resets progress on the shared hudRoot for every object with this type byte.
+               // Resets accum on the shared hudRoot for every object with this type byte.
                if (byteData[0] == 15) {
                   parent2.accum = 0;
-                  GameEngine.queueFrame(this);
+                  GameEngine.addReceiver(this);
                }
                break;
             case 47:
@@ -5376,7 +5376,7 @@ public final class SceneObject implements GameConstants
                 adjustedX = posX;
                 accum = 0;
                 // Mode 1 moves the base left edge by the full shortData[3], and mode 2 by half of
-                // it. Any other mode leaves baseX equal to x.
+                // it. Any other mode leaves adjustedX equal to x.
                 if (byteData[3] == 1) {
                    adjustedX += shortData[3];
                 }
@@ -5404,7 +5404,7 @@ public final class SceneObject implements GameConstants
                    }
 
                    parent2 = GameEngine.hudRoot;
-                   GameEngine.queueFrame(this);
+                   GameEngine.addReceiver(this);
                 }
                 break;
             case 48:
@@ -5434,7 +5434,7 @@ public final class SceneObject implements GameConstants
                byteData[3] = (byte)reader.read();
                shortData[1] = 0;
                parent2 = GameEngine.hudRoot;
-               GameEngine.queueFrame(this);
+               GameEngine.addReceiver(this);
                break;
             case 51:
                posX = reader.readWord();
@@ -5454,7 +5454,7 @@ public final class SceneObject implements GameConstants
          }
 
         // update the engine's object counters
-        if (hasTextBody()) {
+        if (isCountedEnemy()) {
             GameEngine.totalCount++;
             if (byteData[1] != 0) {
                 GameEngine.flaggedCount++;
@@ -5487,7 +5487,7 @@ public final class SceneObject implements GameConstants
     }
 
 
-	private boolean hasTextBody()
+	private boolean isCountedEnemy()
 	{
 		if (kind == 8 && (byteData[4] & 0xFF) != 46 && (byteData[4] & 0xFF) != 32)	//	46 = '.' | 32 = ' '
 			return true;
@@ -5496,9 +5496,9 @@ public final class SceneObject implements GameConstants
 	}
 	public final boolean isInteractive()
 	{
-		// Kind 8 is interactive for any byteData[4] except a space. hasTextBody covers everything
+		// Kind 8 is interactive for any byteData[4] except a space. isCountedEnemy covers everything
 		// but '.' and ' ', and '.' is added back here.
-		if (hasTextBody()
+		if (isCountedEnemy()
 	  || (kind == 8 && ((byteData[4] & 0xFF) == 46 ||	(byteData[4] & 0xFF) == 35))	//	35 = #
 	  || kind == 28 || kind == 27 || kind == 18
 	  || kind == 41 || kind == 36 || kind == 40)
@@ -5506,13 +5506,13 @@ public final class SceneObject implements GameConstants
 		else
 			return false;
 	}
-	public final void setSequence(int sequence)
+	public final void setSequence(int id)
 	{
-		cooldown = sequence;
+		sequence = id;
 		angleBucket = 0;
 		// counter holds the ticks left on the current point, loaded from its weight. A weight of 0
 		// here leaves advanceFrame idle until the next setSequence.
-		counter = GameEngine.actorSheet[animation].getPointWeight(cooldown, angleBucket);
+		counter = GameEngine.actorSheet[animation].getPointWeight(sequence, angleBucket);
 		facing &= ~0x20;	//	not finished
 	}
 	/**
@@ -5535,7 +5535,7 @@ public final class SceneObject implements GameConstants
 		angleBucket++;
 		// Past the last point, a sequence with 0x800 stays on its final point and any other
 		// restarts from point 0. Either way it is marked finished.
-		if (angleBucket >= layer.getPointCount(cooldown))
+		if (angleBucket >= layer.getPointCount(sequence))
 		{
 			if ((facing & 0x800) != 0)
 				angleBucket--;
@@ -5543,7 +5543,7 @@ public final class SceneObject implements GameConstants
 				 angleBucket = 0;
 			facing |= 0x20;	//	finished
 		}
-		counter = layer.getPointWeight(cooldown, angleBucket);
+		counter = layer.getPointWeight(sequence, angleBucket);
 	}
 	private boolean isFinished()
 	{
@@ -5559,23 +5559,23 @@ public final class SceneObject implements GameConstants
 		// argument.
 		TileLayer layer = GameEngine.actorSheet[animation];
 		TileLayer.setPainter(painter);
-		layer.drawCell(cooldown, angleBucket, posX >> 8,
+		layer.drawCell(sequence, angleBucket, posX >> 8,
 																					 posY >> 8,
 																					 facing & 7);
 	}
 	private static void drawPopup(Painter painter, int textId, boolean left)
 	{
-		// side is 1 when left is false. Side 0 mirrors every x against screenWidth, so the bracket
+		// side is 1 when left is false. Side 0 mirrors every x against SCREEN_WIDTH, so the bracket
 		// hangs from the right edge.
 		int side = !left ? 1 : 0;
-		GameEngine.currentFont = DisplayFactory.lookupText(textId, GameEngine.currentFont);
-		int w = DisplayFactory.textWidth(GameEngine.currentFont), h = DisplayFactory.lineHeight(), x, y, x0, y0, x1, y1, x2, y2, x3, y3;
+		GameEngine.scratchText = DisplayFactory.lookupText(textId, GameEngine.scratchText);
+		int w = DisplayFactory.textWidth(GameEngine.scratchText), h = DisplayFactory.lineHeight(), x, y, x0, y0, x1, y1, x2, y2, x3, y3;
 		// The text is centred 5 px in from its edge. With w 40 on side 1, x is 25.
 		x = side != 0 ? w / 2 + 5 : MapLayout.SCREEN_WIDTH - (w / 2 + 5);
 		y = MapLayout.SCREEN_HEIGHT - h - 2;
 		// The bracket is a rule from the screen edge to w+5, a 5 px diagonal down, then a line
 		// straight down to the bottom. With w 40 it runs (0,y0) to (45,y0) to (50,y0+5) to
-		// (50,screenHeight).
+		// (50,SCREEN_HEIGHT).
 		x0 = 0; y0 = MapLayout.SCREEN_HEIGHT - h - 5;
 		x1 = w + 5; y1 = y0;
 		x2 = x1 + 5; y2 = y1 + 5;
@@ -5585,7 +5585,7 @@ public final class SceneObject implements GameConstants
 			x0 = MapLayout.SCREEN_WIDTH;	x1 = MapLayout.SCREEN_WIDTH - x1;
 			x2 = MapLayout.SCREEN_WIDTH - x2; x3 = MapLayout.SCREEN_WIDTH - x3;
 		}
-		DisplayFactory.drawText(GameEngine.currentFont, x, y, 3);
+		DisplayFactory.drawText(GameEngine.scratchText, x, y, 3);
 		painter.setColor(0x6898F8);
 		painter.drawLine(x0, y0, x1, y1);
 		painter.drawLine(x1, y1, x2, y2);
@@ -5606,10 +5606,10 @@ public final class SceneObject implements GameConstants
       break;
       case 46:
       {
-        // Type 29 draws with titleImage. The check at the end of this block switches back to
-        // bgImage, so the two checks must stay paired.
+        // Type 29 draws with titleFont. The check at the end of this block switches back to
+        // normalFont, so the two checks must stay paired.
         if (this.byteData[0] == 29)
-          DisplayFactory.useImage(GameEngine.titleImage);
+          DisplayFactory.useFont(GameEngine.titleFont);
         if (this.byteData[2] == 1)
         {
           // drawSprite works on sub-pixel coordinates
@@ -5630,28 +5630,28 @@ public final class SceneObject implements GameConstants
         }
         if (this.byteData[2] == 4)
         {
-          GameEngine.currentFont = DisplayFactory.lookupText(this.shortData[0], GameEngine.currentFont);
+          GameEngine.scratchText = DisplayFactory.lookupText(this.shortData[0], GameEngine.scratchText);
           int h = DisplayFactory.lineHeight();
-          int w = DisplayFactory.textWidth(GameEngine.currentFont);
+          int w = DisplayFactory.textWidth(GameEngine.scratchText);
           int x = GameEngine.computeX(this.byteData[1], this.posX, w);
           int y = GameEngine.computeY(this.byteData[1], this.posY, h);
           int alignFlag = alignmentAnchor(this.byteData[1]);
-          DisplayFactory.drawText(GameEngine.currentFont, x, y, 2 | alignFlag);
+          DisplayFactory.drawText(GameEngine.scratchText, x, y, 2 | alignFlag);
         }
         if (this.byteData[0] == 29)
-          DisplayFactory.useImage(GameEngine.bgImage);
+          DisplayFactory.useFont(GameEngine.normalFont);
 
         GameEngine.textBuffer.reset(0);
         if (this.byteData[0] == 1) // random number, refreshed every 40 frames
         {
           if (GameEngine.randomText == null)
           {
-            GameEngine.randomText = new Text(10, GameEngine.currentFont.getFont());
+            GameEngine.randomText = new Text(10, GameEngine.scratchText.getFont());
             // Starting at 40 makes the first increment exceed 40, so a number appears on the very
             // first frame.
             GameEngine.randomTimer = 40;
           }
-          DisplayFactory.useImage(GameEngine.selectImage);
+          DisplayFactory.useFont(GameEngine.selectFont);
           if (++GameEngine.randomTimer > 40)
           {
             GameEngine.randomTimer = 0;
@@ -5669,7 +5669,7 @@ public final class SceneObject implements GameConstants
           int y = GameEngine.computeY(this.byteData[1], this.posY, h);
           int alignFlag = alignmentAnchor(this.byteData[1]);
           DisplayFactory.drawText(GameEngine.randomText, x, y, 2 | alignFlag);
-          DisplayFactory.useImage(GameEngine.bgImage);
+          DisplayFactory.useFont(GameEngine.normalFont);
         }
         if (this.byteData[0] == 3 && GameEngine.screenId == 6)
         {
@@ -5692,7 +5692,7 @@ public final class SceneObject implements GameConstants
         {
           for (int i = 0; i < 3; i++)
           {
-            int cleared = GameEngine.levelStars[GameEngine.selectedSlot];
+            int cleared = GameEngine.upgradeTiers[GameEngine.selectedSlot];
             // Cell 6 marks stages already cleared. Otherwise cell 5 appears once kills reach
             // (i+1)^2 minus cleared^2, else cell 8. With 1 stage cleared, the third icon needs 9 -
             // 1 = 8 kills.
@@ -5709,7 +5709,7 @@ public final class SceneObject implements GameConstants
           // The target is the square of the 1-based stage. Stage index 2 with 1 stage cleared
           // needs 9 - 1 = 8, and the result is clamped at 0 below.
           int target = (GameEngine.powerTier + 1) * (GameEngine.powerTier + 1);
-          int needed = target - GameEngine.levelStars[GameEngine.selectedSlot] * GameEngine.levelStars[GameEngine.selectedSlot];
+          int needed = target - GameEngine.upgradeTiers[GameEngine.selectedSlot] * GameEngine.upgradeTiers[GameEngine.selectedSlot];
           if (needed < 0)
             needed = 0;
           GameEngine.textBuffer.reset(0);
@@ -5723,15 +5723,15 @@ public final class SceneObject implements GameConstants
         }
         if (this.byteData[0] == 6)
         {
-          GameEngine.currentFont = DisplayFactory.lookupText(
-            GameEngine.stageTitles[GameEngine.selectedSlot * 3 + GameEngine.powerTier], GameEngine.currentFont);
+          GameEngine.scratchText = DisplayFactory.lookupText(
+            GameEngine.tierTexts[GameEngine.selectedSlot * 3 + GameEngine.powerTier], GameEngine.scratchText);
           int h = DisplayFactory.lineHeight();
-          int w = DisplayFactory.textWidth(GameEngine.currentFont);
+          int w = DisplayFactory.textWidth(GameEngine.scratchText);
           int x = GameEngine.computeX(this.byteData[1], this.posX, w);
           int y = GameEngine.computeY(this.byteData[1], this.posY, h);
           int alignFlag = alignmentAnchor(this.byteData[1]);
-          short[] s = DisplayFactory.encodeText(GameEngine.currentFont, null, 180, (short) 124);
-          DisplayFactory.drawPacked(GameEngine.currentFont, s, 1, s[0], x, y, alignFlag);
+          short[] s = DisplayFactory.encodeText(GameEngine.scratchText, null, 180, (short) 124);
+          DisplayFactory.drawPacked(GameEngine.scratchText, s, 1, s[0], x, y, alignFlag);
         }
         if (this.byteData[0] == 8) // score with leading zeros
         {
@@ -5746,15 +5746,15 @@ public final class SceneObject implements GameConstants
             pos--;
             GameEngine.textBuffer.setCharAt(pos, new Integer(value % 10).toString().charAt(0));
           }
-          DisplayFactory.useImage(GameEngine.titleImage);
+          DisplayFactory.useFont(GameEngine.titleFont);
           DisplayFactory.drawText(GameEngine.textBuffer, this.posX, this.posY, 3);
-          DisplayFactory.useImage(GameEngine.bgImage);
+          DisplayFactory.useFont(GameEngine.normalFont);
         }
         if (this.byteData[0] == 9)
         {
           updateTimer(0);
-          GameEngine.currentFont = DisplayFactory.lookupText(72, GameEngine.currentFont);
-          DisplayFactory.drawText(GameEngine.currentFont, this.posX + this.mode + 1, this.posY, 0);
+          GameEngine.scratchText = DisplayFactory.lookupText(72, GameEngine.scratchText);
+          DisplayFactory.drawText(GameEngine.scratchText, this.posX + this.mode + 1, this.posY, 0);
           // Once mode reaches -1, the score is folded into parent2.mode, keeping the larger, and
           // is drawn near the right edge.
           if (this.mode == -1)
@@ -5773,8 +5773,8 @@ public final class SceneObject implements GameConstants
         {
           updateTimer(50);
           GameEngine.textBuffer.reset(0);
-          GameEngine.currentFont = DisplayFactory.lookupText(279, GameEngine.currentFont);
-          GameEngine.textBuffer.append(GameEngine.currentFont);
+          GameEngine.scratchText = DisplayFactory.lookupText(279, GameEngine.scratchText);
+          GameEngine.textBuffer.append(GameEngine.scratchText);
           GameEngine.textBuffer.append(" ");
           GameEngine.textBuffer.append(GameEngine.bonus);
           GameEngine.textBuffer.append(":");
@@ -5796,8 +5796,8 @@ public final class SceneObject implements GameConstants
         if (this.byteData[0] == 12)
         {
           GameEngine.textBuffer.reset(0);
-          GameEngine.currentFont = DisplayFactory.lookupText(73, (Text) null);
-          GameEngine.textBuffer.append(GameEngine.currentFont);
+          GameEngine.scratchText = DisplayFactory.lookupText(73, (Text) null);
+          GameEngine.textBuffer.append(GameEngine.scratchText);
           GameEngine.textBuffer.append(":  ");
           GameEngine.textBuffer.append(GameEngine.score);
           DisplayFactory.drawText(GameEngine.textBuffer, posX, posY, 6);
@@ -5808,7 +5808,7 @@ public final class SceneObject implements GameConstants
             if (GameEngine.unlockedLevels[i])
             {
               // The selected card (parent2.accum) gets no tint and is outlined in white below.
-              // Cards are 60 px apart and are skipped when left of -35 or past screenWidth.
+              // Cards are 60 px apart and are skipped when left of -35 or past SCREEN_WIDTH.
               if (i == this.parent2.accum)
                 continue;
               int x = this.posX + i * 60;
@@ -5829,7 +5829,7 @@ public final class SceneObject implements GameConstants
         }
         if (this.byteData[0] == 16)
         {
-          DisplayFactory.useImage(GameEngine.titleImage);
+          DisplayFactory.useFont(GameEngine.titleFont);
           // Later checks override earlier ones. accum 0-3 gives 23, 4-7 gives 24, 8-11 gives 25,
           // and 12 and up gives 302.
           int font = 23;
@@ -5839,36 +5839,36 @@ public final class SceneObject implements GameConstants
             font = 25;
           if (this.parent2.accum > 11)
             font = 302;
-          GameEngine.currentFont = DisplayFactory.lookupText(font, GameEngine.currentFont);
-          DisplayFactory.drawText(GameEngine.currentFont, this.posX, this.posY, 1);
-          DisplayFactory.useImage(GameEngine.bgImage);
+          GameEngine.scratchText = DisplayFactory.lookupText(font, GameEngine.scratchText);
+          DisplayFactory.drawText(GameEngine.scratchText, this.posX, this.posY, 1);
+          DisplayFactory.useFont(GameEngine.normalFont);
         }
         if (this.byteData[0] == 17)
         {
           int n = 0;
-          DisplayFactory.useImage(GameEngine.selectImage);
+          DisplayFactory.useFont(GameEngine.selectFont);
           // This counts bits 0-2 of the level's flag byte. The same bits 1, 2 and 4 drive types
           // 18-20 and 26-28.
           for (int i = 0; i < 3; i++)
-            if ((GameEngine.flagBytes[GameEngine.levelIndex] & 1 << i) != 0)
+            if ((GameEngine.objectiveFlags[GameEngine.levelIndex] & 1 << i) != 0)
             n++;
           GameEngine.textBuffer.reset(0);
           GameEngine.textBuffer.append(n);
           GameEngine.textBuffer.append(" ");
-          GameEngine.currentFont = DisplayFactory.lookupText(276, GameEngine.currentFont);
-          GameEngine.textBuffer.append(GameEngine.currentFont);
+          GameEngine.scratchText = DisplayFactory.lookupText(276, GameEngine.scratchText);
+          GameEngine.textBuffer.append(GameEngine.scratchText);
           DisplayFactory.drawText(GameEngine.textBuffer, this.posX, this.posY, 0);
-          DisplayFactory.useImage(GameEngine.bgImage);
+          DisplayFactory.useFont(GameEngine.normalFont);
         }
-        if (this.byteData[0] == 18 && (GameEngine.flagBytes[GameEngine.levelIndex] & 1) != 0)
+        if (this.byteData[0] == 18 && (GameEngine.objectiveFlags[GameEngine.levelIndex] & 1) != 0)
         {
           this.byteData[4] = 53; // opened lock
         }
-        if (this.byteData[0] == 19 && (GameEngine.flagBytes[GameEngine.levelIndex] & 2) != 0)
+        if (this.byteData[0] == 19 && (GameEngine.objectiveFlags[GameEngine.levelIndex] & 2) != 0)
         {
           this.byteData[4] = 53; // opened lock
         }
-        if (this.byteData[0] == 20 && (GameEngine.flagBytes[GameEngine.levelIndex] & 4) != 0)
+        if (this.byteData[0] == 20 && (GameEngine.objectiveFlags[GameEngine.levelIndex] & 4) != 0)
         {
           this.byteData[4] = 53; // opened lock
         }
@@ -5890,7 +5890,7 @@ public final class SceneObject implements GameConstants
           for (int i = 0; i < 7; i++)
           {
             GameEngine.digitText.reset(1);
-            GameEngine.digitText.setCharAt(0, DisplayFactory.lookupText(247, (Text) null).glyph(GameEngine.upgrades[i]));
+            GameEngine.digitText.setCharAt(0, DisplayFactory.lookupText(247, (Text) null).glyph(GameEngine.nameEntry[i]));
             DisplayFactory.drawText(GameEngine.digitText, this.posX + 9 + i * 27,
               this.posY + 2, 0);
           }
@@ -5903,7 +5903,7 @@ public final class SceneObject implements GameConstants
           {
             int y = this.posY + 25;
             int x = this.posX - 90;
-            for (int i = 0; i < GameEngine.nameLabels.length; i++)
+            for (int i = 0; i < GameEngine.bestScores.length; i++)
             {
               GameEngine.textBuffer.reset(0);
               GameEngine.textBuffer.append(i + 1);
@@ -5914,13 +5914,13 @@ public final class SceneObject implements GameConstants
               Text font2 = DisplayFactory.lookupText(247, (Text) null);
               for (int j = 0; j < 7; j++)
               {
-                int code = GameEngine.nameCodes[i][j];
+                int code = GameEngine.bestNames[i][j];
                 char c = font2.glyph(code);
                 GameEngine.textBuffer.setCharAt(j, c);
               }
               DisplayFactory.drawText(GameEngine.textBuffer, x + 20, y, 4);
               GameEngine.textBuffer.reset(0);
-              GameEngine.textBuffer.append(GameEngine.nameLabels[i]);
+              GameEngine.textBuffer.append(GameEngine.bestScores[i]);
               DisplayFactory.drawText(GameEngine.textBuffer, this.posX + 90, y, 8);
               y += 20;
             }
@@ -5928,8 +5928,8 @@ public final class SceneObject implements GameConstants
           else
           {
             int font = 26 + this.parent2.accum % 4;
-            GameEngine.currentFont = DisplayFactory.lookupText(font, GameEngine.currentFont);
-            DisplayFactory.drawText(GameEngine.currentFont, this.posX, this.posY, 1);
+            GameEngine.scratchText = DisplayFactory.lookupText(font, GameEngine.scratchText);
+            DisplayFactory.drawText(GameEngine.scratchText, this.posX, this.posY, 1);
             GameEngine.actorSheet[17].renderCells(9,
               this.posX - 40, this.posY + 8, 1);
             GameEngine.actorSheet[17].renderCells(9,
@@ -5964,14 +5964,14 @@ public final class SceneObject implements GameConstants
         if (this.byteData[0] == 23)
         {
           updateTimer(100);
-          GameEngine.currentFont = DisplayFactory.lookupText(281, GameEngine.currentFont);
-          short[] s = DisplayFactory.encodeText(GameEngine.currentFont, null, 160, (short) 124);
-          DisplayFactory.drawPacked(GameEngine.currentFont, s, 1, s[0], this.posX + this.mode + 1, this.posY, 4);
+          GameEngine.scratchText = DisplayFactory.lookupText(281, GameEngine.scratchText);
+          short[] s = DisplayFactory.encodeText(GameEngine.scratchText, null, 160, (short) 124);
+          DisplayFactory.drawPacked(GameEngine.scratchText, s, 1, s[0], this.posX + this.mode + 1, this.posY, 4);
           if (this.mode == -1)
           {
-            // When facingRight is false, the score including the type-11 bonus is doubled and "x2"
+            // When autoFireMode is false, the score including the type-11 bonus is doubled and "x2"
             // is shown. Otherwise "0" is shown.
-            if (!GameEngine.facingRight)
+            if (!GameEngine.autoFireMode)
             {
               if (this.parent2.mode < 2 * (GameEngine.score + 100000 - GameEngine.bonus * 10000))
                 this.parent2.mode = 2 * (GameEngine.score + 100000 - GameEngine.bonus * 10000);
@@ -5980,25 +5980,25 @@ public final class SceneObject implements GameConstants
           if (this.mode == -1)
           {
             GameEngine.textBuffer.reset(0);
-            GameEngine.textBuffer.append(GameEngine.facingRight ? "0" : "x2");
+            GameEngine.textBuffer.append(GameEngine.autoFireMode ? "0" : "x2");
             DisplayFactory.drawText(GameEngine.textBuffer, SCREEN_WIDTH - 40, this.posY, 10);
           }
         }
         if (this.byteData[0] == 25)
         {
           GameEngine.textBuffer.reset(0);
-          DisplayFactory.useImage(GameEngine.titleImage);
+          DisplayFactory.useFont(GameEngine.titleFont);
           DisplayFactory.setPalette(10);
-          GameEngine.currentFont = DisplayFactory.lookupText(303, GameEngine.currentFont);
-          GameEngine.textBuffer.append(GameEngine.currentFont);
+          GameEngine.scratchText = DisplayFactory.lookupText(303, GameEngine.scratchText);
+          GameEngine.textBuffer.append(GameEngine.scratchText);
           GameEngine.textBuffer.append("|");
-          GameEngine.currentFont = DisplayFactory.lookupText(304, GameEngine.currentFont);
-          GameEngine.textBuffer.append(GameEngine.currentFont);
+          GameEngine.scratchText = DisplayFactory.lookupText(304, GameEngine.scratchText);
+          GameEngine.textBuffer.append(GameEngine.scratchText);
           short[] s = DisplayFactory.encodeText(GameEngine.textBuffer, null, 200, (short) 124);
           DisplayFactory.drawPacked(GameEngine.textBuffer, s, 1, s[0], this.posX,
             this.posY, 3);
           DisplayFactory.setPalette(0);
-          DisplayFactory.useImage(GameEngine.bgImage);
+          DisplayFactory.useFont(GameEngine.normalFont);
           // sweep across the screen, stored in 1/256 pixels
           if (this.parent2.accum >> 8 <= SCREEN_WIDTH)
           {
@@ -6014,8 +6014,8 @@ public final class SceneObject implements GameConstants
          || this.byteData[0] == 27
          || this.byteData[0] == 28)
         {
-            Text word = this.byteData[0] == 26 ? GameEngine.labelStart
-          : (this.byteData[0] == 27 ? GameEngine.labelLeft : GameEngine.labelRight);
+            Text word = this.byteData[0] == 26 ? GameEngine.objectiveLabel1
+          : (this.byteData[0] == 27 ? GameEngine.objectiveLabel2 : GameEngine.objectiveLabel3);
             // Types 26, 27 and 28 check flag bits 1, 2 and 4, and delay their timer by 0, 50 and
             // 100.
             int index = this.byteData[0] == 26 ? 1
@@ -6025,7 +6025,7 @@ public final class SceneObject implements GameConstants
             DisplayFactory.drawPacked(word, s, 1, s[0], this.posX + this.mode + 20,
               this.posY - 20, 4);
             if (this.mode == -1)
-              if ((GameEngine.flagBytes[GameEngine.levelIndex] & index) != 0)
+              if ((GameEngine.objectiveFlags[GameEngine.levelIndex] & index) != 0)
               {
                 GameEngine.actorSheet[17].drawCell( 14, this.cycle, this.posX, this.posY, 0);
                 // The icon animation advances once per frame and then holds on its last point.
@@ -6040,11 +6040,11 @@ public final class SceneObject implements GameConstants
         }
         if (this.byteData[0] == 30)
         {
-          DisplayFactory.useImage(GameEngine.titleImage);
+          DisplayFactory.useFont(GameEngine.titleFont);
           DisplayFactory.setPalette(0);
           DisplayFactory.drawPacked(GameEngine.packedText, GameEngine.packedLines, 1, GameEngine.packedLines[0],
             this.posX, this.posY, 3);
-          DisplayFactory.useImage(GameEngine.bgImage);
+          DisplayFactory.useFont(GameEngine.normalFont);
         }
       }
       break;
@@ -6055,7 +6055,7 @@ public final class SceneObject implements GameConstants
           boolean[] b = new boolean[3];
           b[0] = GameEngine.soundEnabled;
           b[1] = GameEngine.musicEnabled;
-          b[2] = GameEngine.facingRight;
+          b[2] = GameEngine.autoFireMode;
           int n = 0;
           for (int i = 0; i < 3; i++)
           {
@@ -6108,13 +6108,13 @@ public final class SceneObject implements GameConstants
         if (this.shortData[0] == -1 || this.byteData[3] != this.parent2.byteData[2])
             return;
         boolean leftInd = false, rightInd = false;
-        GameEngine.currentFont = DisplayFactory.lookupText(this.shortData[0], GameEngine.currentFont);
+        GameEngine.scratchText = DisplayFactory.lookupText(this.shortData[0], GameEngine.scratchText);
         if (this.byteData[1] != -1)
           DisplayFactory.setPalette(this.byteData[1]);
-        // shortBuffer[0] is the line count, shortData[1] the first visible line and shortData[3]
+        // boxLines[0] is the line count, shortData[1] the first visible line and shortData[3]
         // the box height in pixels. When the remaining lines plus one fit the box, the view
         // scrolls back one line, clamped at 0, so it pulls up after the text shrinks.
-        if ((GameEngine.shortBuffer[0] - shortData[1] + 1) * DisplayFactory.lineHeight()
+        if ((GameEngine.boxLines[0] - shortData[1] + 1) * DisplayFactory.lineHeight()
           < this.shortData[3])
         {
           shortData[1]--;
@@ -6123,23 +6123,23 @@ public final class SceneObject implements GameConstants
         }
         int h;
         // The number of lines drawn is as many as fit, but no more than remain. With 10 lines,
-        // first line 4, height 60 and 12 px lines, 5 lines are drawn, starting at shortBuffer
+        // first line 4, height 60 and 12 px lines, 5 lines are drawn, starting at boxLines
         // entry 5 because entry 0 is the count.
         if ((h = shortData[3] / DisplayFactory.lineHeight())
-          > GameEngine.shortBuffer[0] - shortData[1])
-           h = (GameEngine.shortBuffer[0] - shortData[1]);
+          > GameEngine.boxLines[0] - shortData[1])
+           h = (GameEngine.boxLines[0] - shortData[1]);
         // Text 112, or a box with byteData[2] non-zero, draws the packed lines with textBuffer
         // instead of the looked-up text.
         DisplayFactory.drawPacked((shortData[0] != 112
-       && byteData[2] == 0 ? GameEngine.currentFont: GameEngine.textBuffer),
-          GameEngine.shortBuffer,
+       && byteData[2] == 0 ? GameEngine.scratchText: GameEngine.textBuffer),
+          GameEngine.boxLines,
           1 + shortData[1], h,
           this.posX, this.posY, 4);
         // The upper arrow shows when lines are scrolled off above. The lower arrow shows when the
         // remaining lines exceed the box height: (10 - 4) * 12 = 72 > 60 shows it.
         if (shortData[1] > 0)
           leftInd = true;
-        if ((GameEngine.shortBuffer[0] - shortData[1]) * DisplayFactory.lineHeight()
+        if ((GameEngine.boxLines[0] - shortData[1]) * DisplayFactory.lineHeight()
           > this.shortData[3])
           rightInd = true;
         // Text 242 moves both arrows 8 px right.
@@ -6176,21 +6176,21 @@ public final class SceneObject implements GameConstants
       painter.drawRect(this.posX, this.posY, this.shortData[0], this.shortData[1]);
       if (this.shortData[2] != -1)
       {
-        GameEngine.currentFont = DisplayFactory.lookupText(this.shortData[2], GameEngine.currentFont);
+        GameEngine.scratchText = DisplayFactory.lookupText(this.shortData[2], GameEngine.scratchText);
         // byteData[2] places the title: 0 at the left, 1 at the right, 2 centred, each 10 px in
         // from the edge.
         switch (this.byteData[2])
         {
           case 0:
-            DisplayFactory.drawText(GameEngine.currentFont,
+            DisplayFactory.drawText(GameEngine.scratchText,
               this.posX + 10, this.posY + 10, 0);
           break;
           case 1:
-            DisplayFactory.drawText(GameEngine.currentFont,
+            DisplayFactory.drawText(GameEngine.scratchText,
               this.posX + this.shortData[0] - 10, this.posY + 10, 8);
             return;
           case 2:
-            DisplayFactory.drawText(GameEngine.currentFont,
+            DisplayFactory.drawText(GameEngine.scratchText,
               this.posX + this.shortData[0] / 2, this.posY + 10, 1);
             return;
 		  default:
@@ -6243,29 +6243,29 @@ public final class SceneObject implements GameConstants
 	private void drawIndicators() {
 		int i;
 		if (byteData[0] == 1) {
-			for (i = 0; i < GameEngine.lineOffset + 1; i++) {
+			for (i = 0; i < GameEngine.lastIndicator + 1; i++) {
 				int frame = 110;
 				// Frame 111 marks entries whose bit i is clear in the level's flag byte.
 				if ((GameEngine.screenId == 10)
-						&& ((GameEngine.flagBytes[GameEngine.currentLevel] & 1 << i) == 0)) {
+						&& ((GameEngine.objectiveFlags[GameEngine.currentLevel] & 1 << i) == 0)) {
 					frame = 111;
 				}
 				if ((GameEngine.screenId == 7)
-						&& ((GameEngine.flagBytes[parent2.accum] & 1 << i) == 0)) {
+						&& ((GameEngine.objectiveFlags[parent2.accum] & 1 << i) == 0)) {
 					frame = 111;
 				}
 				// The row offset is the entry's line minus the scroll position in shortData[1].
 				// Only rows at least one line below the top get a marker.
-				if (GameEngine.shortSmall[i] - shortData[1] >= 1) {
+				if (GameEngine.indicatorLines[i] - shortData[1] >= 1) {
 					GameEngine.actorSheet[4].renderCells(frame, posX, posY
-							+ (GameEngine.shortSmall[i] - shortData[1])
+							+ (GameEngine.indicatorLines[i] - shortData[1])
 							* DisplayFactory.lineHeight() - 3, 0);
 				}
 			}
 		}
 		if (byteData[0] == 2) {
-			for (i = 0; i < GameEngine.lineOffset + 1; i++) {
-				int actorType = GameEngine.bossIds[i];
+			for (i = 0; i < GameEngine.lastIndicator + 1; i++) {
+				int actorType = GameEngine.indicatorIcons[i];
 				int va;
 				if (actorType == 158) {
 					va = 4;
@@ -6273,11 +6273,11 @@ public final class SceneObject implements GameConstants
 					va = 18;
 				}
 				// Only rows whose pixel offset stays under the height in shortData[3] are drawn.
-				if ((GameEngine.shortSmall[i] - shortData[1] >= 0)
-						&& ((GameEngine.shortSmall[i] - shortData[1]) * DisplayFactory
+				if ((GameEngine.indicatorLines[i] - shortData[1] >= 0)
+						&& ((GameEngine.indicatorLines[i] - shortData[1]) * DisplayFactory
 								.lineHeight() < shortData[3])) {
 					GameEngine.actorSheet[va].renderCells(actorType, posX, posY
-							+ (GameEngine.shortSmall[i] - shortData[1])
+							+ (GameEngine.indicatorLines[i] - shortData[1])
 							* DisplayFactory.lineHeight() - 10, 0);
 				}
 			}
@@ -6310,7 +6310,7 @@ public final class SceneObject implements GameConstants
 			} else {
 				if (children[j].shortData[0] == j + 104)
 					GameEngine.textBuffer = DisplayFactory
-							.fontFor(j, 0, GameEngine.textBuffer);
+							.languageName(j, 0, GameEngine.textBuffer);
 				else {
 					GameEngine.textBuffer = DisplayFactory
 							.lookupText(children[j].shortData[0], GameEngine.textBuffer);
@@ -6407,7 +6407,7 @@ public final class SceneObject implements GameConstants
 				break;
 			advanceFrame();
 
-			if (!isFinished() && (cooldown == byteData[5]))
+			if (!isFinished() && (sequence == byteData[5]))
 				break;
 			setSequence(byteData[5]);
 			return;
@@ -6576,26 +6576,26 @@ public final class SceneObject implements GameConstants
 				GameEngine.goBackScreen();
 			}
 			if (key == 2) {
-				GameEngine.menuIndex--;
-				if (GameEngine.menuIndex < 0)
-					GameEngine.menuIndex = 0;
+				GameEngine.helpTopic--;
+				if (GameEngine.helpTopic < 0)
+					GameEngine.helpTopic = 0;
 			}
 			if (key == 3) {
-				GameEngine.menuIndex++;
-				// menuIndex stays within 0..4, and menuColumn stays within 0..1.
-				if (GameEngine.menuIndex > 4)
-					GameEngine.menuIndex = 4;
+				GameEngine.helpTopic++;
+				// helpTopic stays within 0..4, and helpPage stays within 0..1.
+				if (GameEngine.helpTopic > 4)
+					GameEngine.helpTopic = 4;
 			}
 
 			if (key == 0) {
-				GameEngine.menuColumn--;
-				if (GameEngine.menuColumn < 0)
-					GameEngine.menuColumn = 0;
+				GameEngine.helpPage--;
+				if (GameEngine.helpPage < 0)
+					GameEngine.helpPage = 0;
 			}
 			if (key == 1) {
-				GameEngine.menuColumn++;
-				if (GameEngine.menuColumn > 1)
-					GameEngine.menuColumn = 1;
+				GameEngine.helpPage++;
+				if (GameEngine.helpPage > 1)
+					GameEngine.helpPage = 1;
 			}
 			break;
 
@@ -6660,7 +6660,7 @@ public final class SceneObject implements GameConstants
 					}
 				}
 				if (accum == 0)
-					GameEngine.facingRight = (!GameEngine.facingRight);
+					GameEngine.autoFireMode = (!GameEngine.autoFireMode);
 				return;
 			}
 
@@ -6677,7 +6677,7 @@ public final class SceneObject implements GameConstants
 				}
 				if (accum == 0) {
 					GameEngine.resetGameData();
-					if (GameEngine.wasRecentlyPressed(9))
+					if (GameEngine.openedFrom(9))
 						GameEngine.showScreen(0, false);
 				}
 			} else if ((kind == 47) && (byteData[2] == 0)
@@ -6762,17 +6762,17 @@ public final class SceneObject implements GameConstants
 					GameEngine.powerTier = 0;
 				if (GameEngine.powerTier > 2)
 					GameEngine.powerTier = 2;
-				if ((key == 4) && (GameEngine.powerTier > GameEngine.levelStars[GameEngine.selectedSlot] - 1)) {
+				if ((key == 4) && (GameEngine.powerTier > GameEngine.upgradeTiers[GameEngine.selectedSlot] - 1)) {
 					// Buying tiers costs the gap between squared tier counts. For example, going
 					// from 1 star to powerTier 2 (3 stars) needs toTier 9 minus fromTier 1, so 8
 					// kills. The test kills + fromTier >= toTier is the same as kills >= that gap,
 					// so kills never goes negative here.
 					int toTier = (GameEngine.powerTier + 1) * (GameEngine.powerTier + 1);
-					int fromTier = GameEngine.levelStars[GameEngine.selectedSlot]
-							* GameEngine.levelStars[GameEngine.selectedSlot];
+					int fromTier = GameEngine.upgradeTiers[GameEngine.selectedSlot]
+							* GameEngine.upgradeTiers[GameEngine.selectedSlot];
 					if (GameEngine.kills + fromTier >= toTier) {
 						GameEngine.kills -= toTier - fromTier;
-						GameEngine.levelStars[GameEngine.selectedSlot] = GameEngine.powerTier + 1;
+						GameEngine.upgradeTiers[GameEngine.selectedSlot] = GameEngine.powerTier + 1;
 						GameEngine.playSound(85);
 					}
 				}
@@ -6790,9 +6790,9 @@ public final class SceneObject implements GameConstants
 			if ((key == 4) || (key == 5)) {
 				// The base is 100000 minus 10000 per bonus step, so bonus 3 adds 70000. That sum
 				// is added to the running score, and the whole score is then doubled when
-				// facingRight is false.
+				// autoFireMode is false.
 				GameEngine.score += 100000 - 10000 * GameEngine.bonus;
-				if (!GameEngine.facingRight)
+				if (!GameEngine.autoFireMode)
 					GameEngine.score <<= 1;
 				if (GameEngine.isNewScore(GameEngine.currentLevel, GameEngine.score))
 					GameEngine.showScreen(13, false);
@@ -6879,13 +6879,13 @@ public final class SceneObject implements GameConstants
 		case 12:
 			if ((key != 5) && (key != 6))
 				break;
-			// Key 5 clears facingRight, and key 6 sets it.
-			GameEngine.facingRight = key != 5;
+			// Key 5 clears autoFireMode, and key 6 sets it.
+			GameEngine.autoFireMode = key != 5;
 			GameEngine.showScreen(1, false);
 			return;
 		case 13:
 			if ((key == 4) || (key == 5)) {
-				GameEngine.drawStatic(GameEngine.currentLevel, GameEngine.score);
+				GameEngine.enterScore(GameEngine.currentLevel, GameEngine.score);
 				GameEngine.screens[6].shortData[0] = 241;
 				GameEngine.screens[6].shortData[1] = 196;
 				GameEngine.showScreen(6, false);
@@ -6894,14 +6894,14 @@ public final class SceneObject implements GameConstants
 				accum += (key == 2 ? -1 : key == 3 ? 1 : 0);
 				accum = (accum < 0 ? 0 : accum);
 				accum = (accum >= 7 ? 6 : accum);
-				GameEngine.upgrades[accum] += (key == 0 ? 1 : key == 1 ? -1 : 0);
+				GameEngine.nameEntry[accum] += (key == 0 ? 1 : key == 1 ? -1 : 0);
 				// The selection stays within 0..6. Each upgrade value wraps between 0 and the
 				// entry count of text 247 minus 1.
 				int max = DisplayFactory.lookupText(247, (Text) null).size() - 1;
-				if (GameEngine.upgrades[accum] > max)
-					GameEngine.upgrades[accum] = 0;
-				else if (GameEngine.upgrades[accum] < 0)
-					GameEngine.upgrades[accum] = ((byte) max);
+				if (GameEngine.nameEntry[accum] > max)
+					GameEngine.nameEntry[accum] = 0;
+				else if (GameEngine.nameEntry[accum] < 0)
+					GameEngine.nameEntry[accum] = ((byte) max);
 			}
 			break;
 		case 14:
@@ -6920,7 +6920,7 @@ public final class SceneObject implements GameConstants
 				GameEngine.goBackScreen();
 			if ((key != 5) && (key != 4))
 				break;
-			GameEngine.selectedIndex = accum;
+			GameEngine.language = accum;
 			GameEngine.loadResources();
 			GameEngine.loadHud();
 		}

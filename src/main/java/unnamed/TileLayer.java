@@ -21,7 +21,7 @@ public final class TileLayer implements GameConstants {
    private int frameCount;
    private short[] frameStart;
    private int pointCount;
-   private byte[] elemFlags;
+   private byte[] elemTile;
    private byte[] elemAttr;
    private byte[] pointX;
    private byte[] pointY;
@@ -70,7 +70,7 @@ public final class TileLayer implements GameConstants {
 		this.cellStart = null;
 		this.offsetX = null;
 		this.offsetY = null;
-		this.elemFlags = null;
+		this.elemTile = null;
 		this.frameStart = null;
 		this.pointX = null;
 		this.pointY = null;
@@ -149,7 +149,7 @@ public final class TileLayer implements GameConstants {
 			int element = this.cellStart[group] + index;
 			int dx = this.offsetX[element];
 			int dy = this.offsetY[element];
-			int tile = 255 & this.elemFlags[element];
+			int tile = 255 & this.elemTile[element];
 			int attr = 255 & this.elemAttr[element];
 			if ((transform & 7) != 0) {
 				int width;
@@ -605,7 +605,7 @@ public final class TileLayer implements GameConstants {
 			this.elementCount = stream.readWord() & '\uffff';
 			this.offsetX = GameEngine.readShorts(stream, this.elementCount, (short[])null);
 			this.offsetY = GameEngine.readShorts(stream, this.elementCount, (short[])null);
-			this.elemFlags = GameEngine.readBytes(stream, this.elementCount, (byte[])null);
+			this.elemTile = GameEngine.readBytes(stream, this.elementCount, (byte[])null);
 			this.elemAttr = GameEngine.readBytes(stream, this.elementCount, (byte[])null);
 			this.frameCount = stream.readWord() & '\uffff';
 			this.frameStart = new short[this.frameCount + 1];
@@ -706,7 +706,7 @@ public final class TileLayer implements GameConstants {
 		for(int index = 0; index < count; ++index) {
 			// Only elements with a zero tile byte count as points, each taking two slots; more
 			// than four would overrun the 8-slot buffer.
-			if (this.elemFlags[this.cellStart[group] + index] == 0) {
+			if (this.elemTile[this.cellStart[group] + index] == 0) {
 				int element = this.cellStart[group] + index;
 				pointBuffer[filled++] = this.offsetX[element];
 				pointBuffer[filled++] = this.offsetY[element];

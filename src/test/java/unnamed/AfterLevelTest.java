@@ -23,8 +23,8 @@ public class AfterLevelTest {
     public void aWinShowsObjectivesThenResultsAndUnlocksTheNextLevel() throws Exception {
         GameEngine g = win(false);
         int score = GameEngine.score, bonus = GameEngine.bonus;
-        assertEquals(1, GameEngine.flagBytes[0] & 1); // the end was reached
-        assertEquals(Integer.bitCount(GameEngine.flagBytes[0]), GameEngine.kills); // one per objective
+        assertEquals(1, GameEngine.objectiveFlags[0] & 1); // the end was reached
+        assertEquals(Integer.bitCount(GameEngine.objectiveFlags[0]), GameEngine.kills); // one per objective
         press(g, FIRE); // 16 and 10 take only the left soft key
         assertEquals(16, GameEngine.screenId);
         press(g, OK);
@@ -48,7 +48,7 @@ public class AfterLevelTest {
     @Test
     public void aTopScoreTakesANameThatTheBoardShowsAfterARestart() throws Exception {
         GameEngine g = win(true);
-        Arrays.fill(GameEngine.upgrades, (byte) 0);
+        Arrays.fill(GameEngine.nameEntry, (byte) 0);
         press(g, OK, OK, FIRE);
         assertEquals(13, GameEngine.screenId);
         int score = GameEngine.score;
@@ -65,8 +65,8 @@ public class AfterLevelTest {
         start();
         assertEquals(score, GameEngine.scoreValues[0][4]); // rank 1
         assertArrayEquals(name, GameEngine.scoreNames[4]);
-        assertEquals(score, GameEngine.nameLabels[0]); // the board of level bests
-        assertArrayEquals(name, GameEngine.nameCodes[0]);
+        assertEquals(score, GameEngine.bestScores[0]); // the board of level bests
+        assertArrayEquals(name, GameEngine.bestNames[0]);
     }
 
     @Test
@@ -76,11 +76,11 @@ public class AfterLevelTest {
         assertEquals(6, GameEngine.screenId);
         GameEngine.kills = 4;
         press(g, DOWN, RIGHT, FIRE); // hull, tier 1: (1+1)^2 - 0^2 = 4
-        assertEquals(2, GameEngine.levelStars[1]);
+        assertEquals(2, GameEngine.upgradeTiers[1]);
         assertEquals(0, GameEngine.kills);
-        GameEngine.levelStars[1] = 0;
+        GameEngine.upgradeTiers[1] = 0;
         start();
-        assertEquals(2, GameEngine.levelStars[1]);
+        assertEquals(2, GameEngine.upgradeTiers[1]);
         assertEquals(0, GameEngine.kills);
     }
 

@@ -26,13 +26,13 @@ public class CoreTest {
         assertEquals(12, t.byteData[5]);
         assertEquals(20, t.shortData[0]);
         // kind 30 message: hint ids 143/173/182 become 308/309/310 when the x2 mode is on
-        GameEngine.facingRight = false;
+        GameEngine.autoFireMode = false;
         SceneObject m = new SceneObject(30).decodeFrom(Midp.archive(901, 0, 50, 0, 143, 1, 0, 40, 2));
         assertEquals(50, m.shortData[0]);
         assertEquals(308, m.shortData[1]);
         assertEquals(1, m.byteData[0]);
         assertEquals(40, m.shortData[2]);
-        GameEngine.facingRight = true;
+        GameEngine.autoFireMode = true;
         m = new SceneObject(30).decodeFrom(Midp.archive(902, 0, 50, 0, 143, 1, 0, 40, 2));
         assertEquals(143, m.shortData[1]);
         // a level's colour keys: every B, G, R triple of the stream is a key
@@ -82,7 +82,7 @@ public class CoreTest {
 
     @Test
     public void textWrapsAtSpacesAndBars() {
-        DisplayFactory.useImage(GameEngine.bgImage);
+        DisplayFactory.useFont(GameEngine.normalFont);
         Text t = new Text("ab cd|ef");
         short[] lines = DisplayFactory.encodeText(t, null, 1000, (short) 124);
         assertEquals(2, lines[0]);

@@ -21,7 +21,7 @@ public class MenuTest {
         press(g, FIRE); // 12 takes only the soft keys
         assertEquals(12, GameEngine.screenId);
         press(g, OK); // manual fire, scores x2
-        assertFalse(GameEngine.facingRight);
+        assertFalse(GameEngine.autoFireMode);
         assertEquals(1, GameEngine.screenId);
         press(g, DOWN, FIRE); // sound: no
         assertFalse(GameEngine.soundEnabled);
@@ -40,10 +40,10 @@ public class MenuTest {
             if (r[1] == 4) { // pages: left/right topic 0..4, up/down page 0..1
                 repeat(g, RIGHT, 5);
                 press(g, LEFT, DOWN, DOWN);
-                assertEquals(3, GameEngine.menuIndex);
-                assertEquals(1, GameEngine.menuColumn);
+                assertEquals(3, GameEngine.helpTopic);
+                assertEquals(1, GameEngine.helpPage);
                 press(g, UP);
-                assertEquals(0, GameEngine.menuColumn);
+                assertEquals(0, GameEngine.helpPage);
             }
             if (r[1] == 14) { // 13 boards, wrapping
                 press(g, LEFT);
@@ -61,7 +61,7 @@ public class MenuTest {
         GameEngine g = menu();
         open(g, 6);
         SceneObject root = GameEngine.screens[5];
-        boolean sound = GameEngine.soundEnabled, music = GameEngine.musicEnabled, auto = GameEngine.facingRight;
+        boolean sound = GameEngine.soundEnabled, music = GameEngine.musicEnabled, auto = GameEngine.autoFireMode;
         press(g, FIRE);
         assertEquals(!sound, GameEngine.soundEnabled);
         press(g, DOWN, FIRE);
@@ -70,13 +70,13 @@ public class MenuTest {
         assertEquals(1, root.byteData[2]);
         press(g, DOWN, FIRE); // no
         assertEquals(0, root.byteData[2]);
-        assertEquals(auto, GameEngine.facingRight);
+        assertEquals(auto, GameEngine.autoFireMode);
         press(g, FIRE, UP, FIRE); // yes
-        assertEquals(!auto, GameEngine.facingRight);
+        assertEquals(!auto, GameEngine.autoFireMode);
         press(g, DOWN, FIRE);
         assertEquals(15, GameEngine.screenId);
         press(g, FIRE);
-        assertEquals(0, GameEngine.selectedIndex);
+        assertEquals(0, GameEngine.language);
         assertEquals(15, GameEngine.screenId);
         GameEngine.kills = 9;
         GameEngine.unlockedLevels[4] = true;
@@ -111,13 +111,13 @@ public class MenuTest {
         GameEngine g = menu(); // sound off
         open(g, 6);
         press(g, DOWN, FIRE, DOWN, FIRE, FIRE); // music, x2 confirmed
-        boolean music = GameEngine.musicEnabled, auto = GameEngine.facingRight;
+        boolean music = GameEngine.musicEnabled, auto = GameEngine.autoFireMode;
         GameEngine.soundEnabled = true;
         GameEngine.musicEnabled = !music;
-        GameEngine.facingRight = !auto;
+        GameEngine.autoFireMode = !auto;
         start();
         assertFalse(GameEngine.soundEnabled);
         assertEquals(music, GameEngine.musicEnabled);
-        assertEquals(auto, GameEngine.facingRight);
+        assertEquals(auto, GameEngine.autoFireMode);
     }
 }

@@ -12,7 +12,7 @@ public class PlayTest {
     // level L started from the menu, played until its intro is over
     static GameEngine play(int level, boolean auto) {
         GameEngine g = menu();
-        GameEngine.facingRight = auto;
+        GameEngine.autoFireMode = auto;
         GameEngine.currentLevel = level;
         GameEngine.startLevel(false);
         until(g, 200, () -> GameEngine.player.state == 1);
@@ -22,7 +22,7 @@ public class PlayTest {
     static int shots(int weapon) {
         int n = 0;
         for (int i = 0; i < 700; i += 7)
-            n += GameEngine.gridCells[i] == weapon ? 1 : 0;
+            n += GameEngine.bullets[i] == weapon ? 1 : 0;
         return n;
     }
 
@@ -113,7 +113,7 @@ public class PlayTest {
 
     // red of the top rows' pixels 0..n-1 after the laser alone draws on a black screen
     static int[] laserGlow(SceneObject laser, int n) {
-        Painter fb = GameEngine.frameBuffer;
+        Painter fb = GameEngine.screenPainter;
         fb.setColor(0);
         fb.fillRect(0, 0, MapLayout.SCREEN_WIDTH, MapLayout.SCREEN_HEIGHT);
         laser.paint(fb);
@@ -132,7 +132,7 @@ public class PlayTest {
         until(g, 1000, () -> {
             p.shortData[0] = p.shortData[1];
             if (find(42, 0) == null) { // the laser item (15), used again whenever it ends
-                SceneObject.buffer[0] = 15;
+                SceneObject.itemQueue[0] = 15;
                 SceneObject.itemCount = 1;
                 g.keyPressed(Canvas.KEY_NUM0);
             }
