@@ -264,18 +264,18 @@ public final class MapRenderer implements MapLayout {
       // on.
       int offsetX = scrollX - (tileX - bufferTileX) * 40;
       int offsetY = scrollY - (tileY - bufferTileY) * 40;
-      offsetX = 0 - offsetX;
-      offsetY = 0 - offsetY;
+      offsetX = -offsetX;
+      offsetY = -offsetY;
       int restWidth;
       int splitWidth;
       int splitX;
-      if ((restWidth = 0 + viewWidth - bufferWidth - offsetX) > 0) {
+      if ((restWidth = viewWidth - bufferWidth - offsetX) > 0) {
          splitWidth = bufferWidth + offsetX;
          splitX = offsetX + bufferWidth;
          int restHeight;
          int splitHeight;
          int splitY;
-         if ((restHeight = 0 + viewHeight - bufferHeight - offsetY) > 0) {
+         if ((restHeight = viewHeight - bufferHeight - offsetY) > 0) {
             splitHeight = bufferHeight + offsetY;
             splitY = offsetY + bufferHeight;
             target.setClip(0, 0, splitWidth, splitHeight);
@@ -297,7 +297,7 @@ public final class MapRenderer implements MapLayout {
       }
 
       int restHeight;
-      if ((restHeight = 0 + viewHeight - bufferHeight - offsetY) > 0) {
+      if ((restHeight = viewHeight - bufferHeight - offsetY) > 0) {
          int splitHeight = bufferHeight + offsetY;
          int splitY = offsetY + bufferHeight;
          target.setClip(0, 0, viewWidth, splitHeight);
@@ -531,10 +531,10 @@ public final class MapRenderer implements MapLayout {
          }
 
          int offset = lightCount * 6;
-         lights[offset] = (short)kind;
-         lights[offset + 1] = (short)cell;
-         lights[offset + 2] = (short)x;
-         lights[offset + 3] = (short)y;
+         lights[offset] = kind;
+         lights[offset + 1] = cell;
+         lights[offset + 2] = x;
+         lights[offset + 3] = y;
          lights[offset + 4] = (short)index;
          lights[offset + 5] = (short)intensity;
          ++lightCount;
@@ -571,7 +571,7 @@ public final class MapRenderer implements MapLayout {
             for(y = lights[offset + 3] - mapY + lightOffsetY; y > mapPixelHeight - 200; y -= mapPixelHeight) {
             }
 
-            TileLayer.setAlphaTable(palettes[lights[offset + 4] & '\uffff'], lights[offset + 5] & '\uffff');
+            TileLayer.setAlphaTable(palettes[lights[offset + 4] & 0xFFFF], lights[offset + 5] & 0xFFFF);
             lightSheet.renderCells(cell, x, y, 0);
             ++entry;
          }

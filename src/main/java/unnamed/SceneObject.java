@@ -535,7 +535,7 @@ public final class SceneObject implements GameConstants
                         // Lean counter: each held direction moves it one step, to at most 14
                         // either way. With power 14, an opposite lean snaps to 0 first, so turns
                         // are instant.
-                        moveX = 0 - speedX;
+                        moveX = -speedX;
                         if (boosted && lean > 0) {
                             lean = 0;
                         }
@@ -543,7 +543,7 @@ public final class SceneObject implements GameConstants
                             lean--;
                         }
                     } else if (InputState.isKeyDown(8200)) {
-                        moveX = speedX + 0;
+                        moveX = speedX;
                         if (boosted && lean < 0) {
                             lean = 0;
                         }
@@ -570,8 +570,8 @@ public final class SceneObject implements GameConstants
                     }
                     int speedY = applyReduction(self.byteData[6], true) << 8;
                     if (InputState.isKeyDown(513)) {
-                        moveY = 0 - speedY;
-                        if (false == GameEngine.movedUp) {
+                        moveY = -speedY;
+                        if (!GameEngine.movedUp) {
                             GameEngine.movedUp = true;
                         }
                         // Holding up raises roll by one per tick. Passing 10 knocks it back to 9,
@@ -582,7 +582,7 @@ public final class SceneObject implements GameConstants
                     }
                     if (InputState.isKeyDown(32770)) {
                         moveY += speedY;
-                        if (false == GameEngine.movedDown) {
+                        if (!GameEngine.movedDown) {
                             GameEngine.movedDown = true;
                         }
                         if (--GameEngine.roll < -10) {
@@ -756,7 +756,7 @@ public final class SceneObject implements GameConstants
                     // Boosted rise adds 80 times 80 percent of the base. Worked example: base 10
                     // gives 10 + 80 * 8 = 650 units per tick.
                     int boostedRise = (riseBase = shortData[0]) + 80 * (riseBase * 80 / 100);
-                    int rise = inContact ? boostedRise : (int) riseBase;
+                    int rise = inContact ? boostedRise : riseBase;
                     // contactTicks counts ticks spent boosted. wasInContact holds last tick's
                     // inContact, so a boost ending loads sinkTicks with that count.
                     contactTicks += inContact ? 1 : 0;
@@ -1764,11 +1764,11 @@ public final class SceneObject implements GameConstants
                                     } else {
                                         pickup.byteData[11] = 1;
                                     }
-                                    pickup.shortData[2] = (short) value;
+                                    pickup.shortData[2] = value;
                                     break;
 
                                 default:
-                                    pickup.shortData[2] += (short) value;
+                                    pickup.shortData[2] += value;
                                     break;
 
                                 case 13: // '\r'
@@ -3226,9 +3226,9 @@ public final class SceneObject implements GameConstants
 	                short dur0 = values[i++];
 	                short dxPer = values[i++];
 	                short dyPer = values[i++];
-	                this.shortData[0] = (short)dur0;
-	                this.shortData[3] = (short)dxPer;
-	                this.shortData[4] = (short)dyPer;
+	                this.shortData[0] = dur0;
+	                this.shortData[3] = dxPer;
+	                this.shortData[4] = dyPer;
 	                this.shortData[9] = this.shortData[0];
 	                break;
 	            }
@@ -3428,9 +3428,9 @@ public final class SceneObject implements GameConstants
 	                short dur = values[i++];
 	                short dxPer = values[i++];
 	                short dyPer = values[i++];
-	                this.shortData[0] = (short)dur;
-	                this.shortData[3] = (short)dxPer;
-	                this.shortData[4] = (short)dyPer;
+	                this.shortData[0] = dur;
+	                this.shortData[3] = dxPer;
+	                this.shortData[4] = dyPer;
 	                this.shortData[9] = this.shortData[0];
 	                this.setDirectionAngle(dxPer, dyPer);
 	                break;
@@ -3782,7 +3782,7 @@ public final class SceneObject implements GameConstants
                 break;
 
             case 10:
-                if (this.state == 1 && this.state == 1) {
+                if (this.state == 1) {
                     final int bagToolX = this.posX >> 8;
                     final int bagToolY = this.posY >> 8;
                     SceneObject owner = GameEngine.getTemplate(this.byteData[0] & 0xff);
@@ -4052,7 +4052,7 @@ public final class SceneObject implements GameConstants
             case 103: {
                 DisplayFactory.useFont(GameEngine.normalFont);
                 if (this.byteData[0] == 2) {
-                    int labelWidth = (DisplayFactory.textWidth((DisplayFactory.lookupText(114, (Text) null))));
+                    int labelWidth = (DisplayFactory.textWidth((DisplayFactory.lookupText(114, null))));
                     GameEngine.actorSheet[this.animation]
                         .drawCell(this.sequence, this.angleBucket, (this.posX >> 8) + 2 + labelWidth, (this.posY >> 8) + 4, 0);
                     DisplayFactory.useFont(GameEngine.normalFont);
@@ -4927,7 +4927,7 @@ public final class SceneObject implements GameConstants
                     shortData[13] = reader.readWord();
                     shortData[14] = reader.readWord();
                     shortData[15] = reader.readWord();
-                    shortData[16] = (short) reader.readWord();
+                    shortData[16] = reader.readWord();
                     // This local shadows the field parent. The referenced object must already be
                     // registered under the id in byteData[4] for these values to be copied. A -1
                     // in byteData[11] starts the sequence given in byteData[12] unless that is -1
@@ -4997,7 +4997,7 @@ public final class SceneObject implements GameConstants
                     int y = reader.readWord();
                     this.posY = y << 8;
                     byteData[0] = (byte) reader.read();
-                    shortData[0] = (short) reader.readWord();
+                    shortData[0] = reader.readWord();
                     // The template id must refer to an object already registered with GameEngine.
                     // A null result throws, and the catch ends this decode early.
                     SceneObject template = GameEngine.getTemplate(byteData[0] & 0xFF);
@@ -5020,7 +5020,7 @@ public final class SceneObject implements GameConstants
                     for (int i = 0; i < count; ++i) {
                         short movementType = reader.readWord();
                         shortData[index++] = movementType;
-                        shortData[index++] = (short) reader.readWord();
+                        shortData[index++] = reader.readWord();
                         if (movementType == 0) {
                             shortData[index++] = reader.readWord();
                             shortData[index++] = reader.readWord();
@@ -5489,17 +5489,17 @@ public final class SceneObject implements GameConstants
 
 	private boolean isCountedEnemy()
 	{
-		if (kind == 8 && (byteData[4] & 0xFF) != 46 && (byteData[4] & 0xFF) != 32)	//	46 = '.' | 32 = ' '
+		if (kind == 8 && (byteData[4] & 0xFF) != 46 && (byteData[4] & 0xFF) != 32)
 			return true;
 		else
 			return false;
 	}
 	public final boolean isInteractive()
 	{
-		// Kind 8 is interactive for any byteData[4] except a space. isCountedEnemy covers everything
-		// but '.' and ' ', and '.' is added back here.
+		// Kind 8 is interactive for any template in byteData[4] except 32. isCountedEnemy covers
+		// every template but 46 and 32, and 46 is added back here.
 		if (isCountedEnemy()
-	  || (kind == 8 && ((byteData[4] & 0xFF) == 46 ||	(byteData[4] & 0xFF) == 35))	//	35 = #
+	  || (kind == 8 && ((byteData[4] & 0xFF) == 46 ||	(byteData[4] & 0xFF) == 35))
 	  || kind == 28 || kind == 27 || kind == 18
 	  || kind == 41 || kind == 36 || kind == 40)
 			return true;
@@ -5523,7 +5523,7 @@ public final class SceneObject implements GameConstants
 		// A zero counter means no sequence has started or a point has zero weight, so nothing
 		// advances. 0x820 means a holding sequence (0x800) has already reached its end (0x20), so
 		// it stays frozen on its last point.
-		if (counter == 0 || (facing & 0x820) == 2080)
+		if (counter == 0 || (facing & 0x820) == 0x820)
 			return;
 		// The finished bit is cleared on every live tick. For a looping sequence it is therefore
 		// set only on the tick that wraps back to point 0.
@@ -5796,7 +5796,7 @@ public final class SceneObject implements GameConstants
         if (this.byteData[0] == 12)
         {
           GameEngine.textBuffer.reset(0);
-          GameEngine.scratchText = DisplayFactory.lookupText(73, (Text) null);
+          GameEngine.scratchText = DisplayFactory.lookupText(73, null);
           GameEngine.textBuffer.append(GameEngine.scratchText);
           GameEngine.textBuffer.append(":  ");
           GameEngine.textBuffer.append(GameEngine.score);
@@ -5890,7 +5890,7 @@ public final class SceneObject implements GameConstants
           for (int i = 0; i < 7; i++)
           {
             GameEngine.digitText.reset(1);
-            GameEngine.digitText.setCharAt(0, DisplayFactory.lookupText(247, (Text) null).glyph(GameEngine.nameEntry[i]));
+            GameEngine.digitText.setCharAt(0, DisplayFactory.lookupText(247, null).glyph(GameEngine.nameEntry[i]));
             DisplayFactory.drawText(GameEngine.digitText, this.posX + 9 + i * 27,
               this.posY + 2, 0);
           }
@@ -5911,7 +5911,7 @@ public final class SceneObject implements GameConstants
               DisplayFactory.drawText(GameEngine.textBuffer, x, y, 4);
 
               GameEngine.textBuffer.reset(7);
-              Text font2 = DisplayFactory.lookupText(247, (Text) null);
+              Text font2 = DisplayFactory.lookupText(247, null);
               for (int j = 0; j < 7; j++)
               {
                 int code = GameEngine.bestNames[i][j];
@@ -5950,7 +5950,7 @@ public final class SceneObject implements GameConstants
                 for (int j = 0; j < 7; j++)
                 {
                   int code = GameEngine.scoreNames[this.parent2.accum * 5 + i][j];
-                  Text font2 = DisplayFactory.lookupText(247, (Text) null);
+                  Text font2 = DisplayFactory.lookupText(247, null);
                   GameEngine.textBuffer.append(new Character(font2.glyph(code)).toString());
                 }
                 DisplayFactory.drawText(GameEngine.textBuffer, x + 20, y, 4);
@@ -6897,7 +6897,7 @@ public final class SceneObject implements GameConstants
 				GameEngine.nameEntry[accum] += (key == 0 ? 1 : key == 1 ? -1 : 0);
 				// The selection stays within 0..6. Each upgrade value wraps between 0 and the
 				// entry count of text 247 minus 1.
-				int max = DisplayFactory.lookupText(247, (Text) null).size() - 1;
+				int max = DisplayFactory.lookupText(247, null).size() - 1;
 				if (GameEngine.nameEntry[accum] > max)
 					GameEngine.nameEntry[accum] = 0;
 				else if (GameEngine.nameEntry[accum] < 0)

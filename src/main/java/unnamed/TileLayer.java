@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TileLayer implements GameConstants {
@@ -155,11 +156,11 @@ public final class TileLayer implements GameConstants {
 				int width;
 				int height;
 				if ((attr & 4) == 0) {
-					width = this.tileWidth[tile] & '\uffff';
-					height = this.tileHeight[tile] & '\uffff';
+					width = this.tileWidth[tile] & 0xFFFF;
+					height = this.tileHeight[tile] & 0xFFFF;
 				} else {
-					width = this.tileHeight[tile] & '\uffff';
-					height = this.tileWidth[tile] & '\uffff';
+					width = this.tileHeight[tile] & 0xFFFF;
+					height = this.tileWidth[tile] & 0xFFFF;
 				}
 
 				// Mirror the offset about the origin and subtract the size so the tile keeps its
@@ -195,8 +196,7 @@ public final class TileLayer implements GameConstants {
 			if (renderMode == 0) {
 				if ((this.flags & 16) == 0) {
 					ImageBuffer sprite = this.sprites[this.frameIndex];
-					// anchor 20 is top-left
-					painter.drawRegion(sprite, this.srcX[tile] & '\uffff', this.srcY[tile] & '\uffff', this.tileWidth[tile] & '\uffff', this.tileHeight[tile] & '\uffff', transformOrder[attr], drawX, drawY, 20);
+					painter.drawRegion(sprite, this.srcX[tile] & 0xFFFF, this.srcY[tile] & 0xFFFF, this.tileWidth[tile] & 0xFFFF, this.tileHeight[tile] & 0xFFFF, transformOrder[attr], drawX, drawY, Graphics.TOP | Graphics.LEFT);
 				} else {
 					ImageBuffer cached = null;
 					if (this.imageCache != null && this.imageCache[this.frameIndex] != null) {
@@ -235,18 +235,18 @@ public final class TileLayer implements GameConstants {
 						cached = this.imageCache[this.frameIndex][tile];
 					}
 
-					painter.drawRegion(cached, 0, 0, this.tileWidth[tile] & 255, this.tileHeight[tile] & 255, transformOrder[attr], drawX, drawY, 20);
+					painter.drawRegion(cached, 0, 0, this.tileWidth[tile] & 255, this.tileHeight[tile] & 255, transformOrder[attr], drawX, drawY, Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (renderMode == 4) {
-				int width = this.tileWidth[tile] & '\uffff';
-				int height = this.tileHeight[tile] & '\uffff';
+				int width = this.tileWidth[tile] & 0xFFFF;
+				int height = this.tileHeight[tile] & 0xFFFF;
 				if (this.frameData != null) {
 					int[] palette = this.frameData[this.frameIndex];
 					this.drawPixels(this.paletteMode, palette, this.pixelData, this.pixelOffsets[tile], width, height, colorTable, colorTableOffset, drawX, drawY, attr);
 				}
 			} else if (renderMode == 2) {
-				int width = this.tileWidth[tile] & '\uffff';
-				int height = this.tileHeight[tile] & '\uffff';
+				int width = this.tileWidth[tile] & 0xFFFF;
+				int height = this.tileHeight[tile] & 0xFFFF;
 				if ((attr & 4) != 0) {
 					int swap = width;
 					width = height;
@@ -580,17 +580,17 @@ public final class TileLayer implements GameConstants {
 		try {
 			// The first byte is read and dropped.
 			stream.read();
-			this.tileCount = stream.readWord() & '\uffff';
+			this.tileCount = stream.readWord() & 0xFFFF;
 			// With flag 16 set, tiles come from decoded pixel data, so no source positions are
 			// stored.
 			if ((this.flags & 16) == 0) {
-				this.srcX = GameEngine.readShorts(stream, this.tileCount, (short[])null);
-				this.srcY = GameEngine.readShorts(stream, this.tileCount, (short[])null);
+				this.srcX = GameEngine.readShorts(stream, this.tileCount, null);
+				this.srcY = GameEngine.readShorts(stream, this.tileCount, null);
 			}
 
-			this.tileWidth = GameEngine.readShorts(stream, this.tileCount, (short[])null);
-			this.tileHeight = GameEngine.readShorts(stream, this.tileCount, (short[])null);
-			this.cellGroupCount = stream.readWord() & '\uffff';
+			this.tileWidth = GameEngine.readShorts(stream, this.tileCount, null);
+			this.tileHeight = GameEngine.readShorts(stream, this.tileCount, null);
+			this.cellGroupCount = stream.readWord() & 0xFFFF;
 			// cellStart holds the running total of per-group counts, one extra entry ending the
 			// last group; sums above 32767 wrap in the short.
 			this.cellStart = new short[this.cellGroupCount + 1];
@@ -602,12 +602,12 @@ public final class TileLayer implements GameConstants {
 				this.cellStart[group] = (short)total;
 			}
 
-			this.elementCount = stream.readWord() & '\uffff';
-			this.offsetX = GameEngine.readShorts(stream, this.elementCount, (short[])null);
-			this.offsetY = GameEngine.readShorts(stream, this.elementCount, (short[])null);
-			this.elemTile = GameEngine.readBytes(stream, this.elementCount, (byte[])null);
-			this.elemAttr = GameEngine.readBytes(stream, this.elementCount, (byte[])null);
-			this.frameCount = stream.readWord() & '\uffff';
+			this.elementCount = stream.readWord() & 0xFFFF;
+			this.offsetX = GameEngine.readShorts(stream, this.elementCount, null);
+			this.offsetY = GameEngine.readShorts(stream, this.elementCount, null);
+			this.elemTile = GameEngine.readBytes(stream, this.elementCount, null);
+			this.elemAttr = GameEngine.readBytes(stream, this.elementCount, null);
+			this.frameCount = stream.readWord() & 0xFFFF;
 			this.frameStart = new short[this.frameCount + 1];
 			this.frameStart[0] = 0;
 			total = 0;
@@ -617,12 +617,12 @@ public final class TileLayer implements GameConstants {
 				this.frameStart[frame] = (short)total;
 			}
 
-			this.pointCount = stream.readWord() & '\uffff';
-			this.pointX = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
-			this.pointY = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
-			this.pointTile = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
-			this.pointWeight = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
-			this.pointFlags = GameEngine.readBytes(stream, this.pointCount, (byte[])null);
+			this.pointCount = stream.readWord() & 0xFFFF;
+			this.pointX = GameEngine.readBytes(stream, this.pointCount, null);
+			this.pointY = GameEngine.readBytes(stream, this.pointCount, null);
+			this.pointTile = GameEngine.readBytes(stream, this.pointCount, null);
+			this.pointWeight = GameEngine.readBytes(stream, this.pointCount, null);
+			this.pointFlags = GameEngine.readBytes(stream, this.pointCount, null);
 		} catch (Exception e) {
 			// read errors are ignored
 		}
@@ -641,7 +641,7 @@ public final class TileLayer implements GameConstants {
 				this.frameData[frame] = new int[colors];
 				switch(format) {
 				case 5: {
-					short[] packed = GameEngine.readShorts(stream, colors, (short[])null);
+					short[] packed = GameEngine.readShorts(stream, colors, null);
 
 					for(int index = 0; index < colors; ++index) {
 						short value = packed[index];
@@ -676,11 +676,11 @@ public final class TileLayer implements GameConstants {
 
 			for(int tile = 0; tile < this.tileCount; ++tile) {
 				this.pixelOffsets[tile] = total;
-				total += stream.readWord() & '\uffff';
+				total += stream.readWord() & 0xFFFF;
 			}
 
 			this.pixelOffsets[this.tileCount] = total;
-			this.pixelData = GameEngine.readBytes(stream, total, (byte[])null);
+			this.pixelData = GameEngine.readBytes(stream, total, null);
 		} catch (Exception e) {
 			// read errors are ignored
 		}
@@ -690,7 +690,7 @@ public final class TileLayer implements GameConstants {
 		// The extremes start inverted so the first tile sets them; a group with no tiles leaves
 		// them inverted. fillBounds adds the last two to the first two, so the maximums start
 		// at -1073741824.
-		fillBounds(bounds, 1073741824, 1073741824, -2147483648, -2147483648);
+		fillBounds(bounds, 1073741824, 1073741824, Integer.MIN_VALUE, Integer.MIN_VALUE);
 		int savedMode = renderMode;
 		// The mode is restored after the pass; the static bounds are shared by every layer.
 		renderMode = 2;
