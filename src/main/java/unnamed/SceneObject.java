@@ -487,49 +487,48 @@ public final class SceneObject implements GameConstants
 
             case 3: // '\003'
                 {
-                    SceneObject self = this;
-                    if (state != 1 && self.state != 4) {
-                        if (self.state == 2) {
-                            self.advanceFrame();
-                            if (self.isFinished()) {
-                                self.state = 3;
+                    if (state != 1 && this.state != 4) {
+                        if (this.state == 2) {
+                            this.advanceFrame();
+                            if (this.isFinished()) {
+                                this.state = 3;
                                 GameEngine.playerDeaths++;
-                                self.frame = 0;
+                                this.frame = 0;
                                 GameEngine.onPlayerDead();
                             }
                         }
                         break;
                     }
-                    self.advanceFrame();
+                    this.advanceFrame();
                     GameEngine.escortLeft.update();
                     GameEngine.escortRight.update();
-                    if (self.attached != null) {
-                        self.attached.update();
+                    if (this.attached != null) {
+                        this.attached.update();
                     }
                     // Regeneration runs every regenInterval ticks, capped at the maximum in
                     // shortData[1]. regenInterval must be nonzero while regen is enabled.
-                    if (GameEngine.regenEnabled && self.frame % GameEngine.regenInterval == 0) {
-                        self.shortData[0] += GameEngine.regenAmount;
-                        if (self.shortData[0] > self.shortData[1]) {
-                            self.shortData[0] = self.shortData[1];
+                    if (GameEngine.regenEnabled && this.frame % GameEngine.regenInterval == 0) {
+                        this.shortData[0] += GameEngine.regenAmount;
+                        if (this.shortData[0] > this.shortData[1]) {
+                            this.shortData[0] = this.shortData[1];
                         }
                     }
                     // Health at or below zero moves this object to state 2. Later ticks take the
                     // dying branch above, which on finishing counts the death and sets state 3.
-                    if (self.shortData[0] <= 0) {
+                    if (this.shortData[0] <= 0) {
                         GameEngine.onPlayerKilled();
-                        self.state = 2;
-                        self.animation = 3;
-                        self.setSequence(0);
+                        this.state = 2;
+                        this.animation = 3;
+                        this.setSequence(0);
                     }
-                    if (self.state == 4 && self.isFinished()) {
-                        self.state = 1;
+                    if (this.state == 4 && this.isFinished()) {
+                        this.state = 1;
                     }
                     int moveX = 0;
                     int moveY = 0;
                     // byteData[5] and byteData[6] are the horizontal and vertical speeds. Case 42
                     // lowers both by 5 when it ends.
-                    int speedX = applyReduction(self.byteData[5], true) << 8;
+                    int speedX = applyReduction(this.byteData[5], true) << 8;
                     boolean boosted = GameEngine.hasPower(14);
                     if (InputState.isKeyDown(2052)) {
                         // Lean counter: each held direction moves it one step, to at most 14
@@ -568,7 +567,7 @@ public final class SceneObject implements GameConstants
                         // eases one step toward zero each tick while neither flag is set.
                         GameEngine.roll += GameEngine.roll / -Math.abs(GameEngine.roll);
                     }
-                    int speedY = applyReduction(self.byteData[6], true) << 8;
+                    int speedY = applyReduction(this.byteData[6], true) << 8;
                     if (InputState.isKeyDown(513)) {
                         moveY = -speedY;
                         if (!GameEngine.movedUp) {
@@ -619,67 +618,67 @@ public final class SceneObject implements GameConstants
                         moveX = 0;
                         moveY = 0;
                     }
-                    if (self.state == 1) {
+                    if (this.state == 1) {
                         // Animation follows the lean bands. -1..1 is neutral, or 18 when boosted
                         // and rolling up. Unboosted left bands are <= -13, -12..-11, -10..-7 and
                         // -6..-2, mapping to 9, 8, 7, 6, and the right side mirrors them on 13,
                         // 12, 11, 10. Boosted uses only 16 and 17.
                         if (lean <= 1 && lean >= -1) {
-                            self.setAnimationIfChanged(0);
+                            this.setAnimationIfChanged(0);
                             if (boosted && GameEngine.roll > 0) {
-                                self.setAnimationIfChanged(18);
+                                this.setAnimationIfChanged(18);
                             }
                         } else if (!boosted) {
                             if (lean <= -13) {
-                                self.setAnimationIfChanged(9);
+                                this.setAnimationIfChanged(9);
                             } else if (lean < -10) {
-                                self.setAnimationIfChanged(8);
+                                this.setAnimationIfChanged(8);
                             } else if (lean < -6) {
-                                self.setAnimationIfChanged(7);
+                                this.setAnimationIfChanged(7);
                             } else if (lean < -1) {
-                                self.setAnimationIfChanged(6);
+                                this.setAnimationIfChanged(6);
                             } else if (lean >= 13) {
-                                self.setAnimationIfChanged(13);
+                                this.setAnimationIfChanged(13);
                             } else if (lean > 10) {
-                                self.setAnimationIfChanged(12);
+                                this.setAnimationIfChanged(12);
                             } else if (lean > 6) {
-                                self.setAnimationIfChanged(11);
+                                this.setAnimationIfChanged(11);
                             } else if (lean > 1) {
-                                self.setAnimationIfChanged(10);
+                                this.setAnimationIfChanged(10);
                             }
                         } else if (lean < -1) {
-                            self.setAnimationIfChanged(17);
+                            this.setAnimationIfChanged(17);
                         } else if (lean > 1) {
-                            self.setAnimationIfChanged(16);
+                            this.setAnimationIfChanged(16);
                         }
                     }
-                    self.posX += moveX + knockX;
-                    self.posY += moveY + knockY;
+                    this.posX += moveX + knockX;
+                    this.posY += moveY + knockY;
                     // Power 14 applies input and knockback a second time, doubling the step.
                     if (boosted) {
-                        self.posX += moveX + knockX;
-                        self.posY += moveY + knockY;
+                        this.posX += moveX + knockX;
+                        this.posY += moveY + knockY;
                     }
                     // Clamp to [20, width-20] px horizontally and [50, height-20] px vertically.
                     // 5120 is 20 << 8 and 12800 is 50 << 8. The subtraction binds before the
                     // shift.
-                    if (self.posX >> 8 < 20) {
-                        self.posX = 5120;
+                    if (this.posX >> 8 < 20) {
+                        this.posX = 5120;
                     }
-                    if (self.posX >> 8 > MapLayout.SCREEN_WIDTH - 20) {
-                        self.posX = MapLayout.SCREEN_WIDTH - 20 << 8;
+                    if (this.posX >> 8 > MapLayout.SCREEN_WIDTH - 20) {
+                        this.posX = MapLayout.SCREEN_WIDTH - 20 << 8;
                     }
-                    if (self.posY >> 8 < 50) {
-                        self.posY = 12800;
+                    if (this.posY >> 8 < 50) {
+                        this.posY = 12800;
                     }
-                    if (self.posY >> 8 > MapLayout.SCREEN_HEIGHT - 20) {
-                        self.posY = MapLayout.SCREEN_HEIGHT - 20 << 8;
+                    if (this.posY >> 8 > MapLayout.SCREEN_HEIGHT - 20) {
+                        this.posY = MapLayout.SCREEN_HEIGHT - 20 << 8;
                     }
                     int centerOffset;
                     // Parallax is proportional to the offset from the horizontal centre. It is 0
                     // at the centre and parallaxRange at the left edge. Near is 4 percent of it
                     // and far is 8 percent, so a parallax of 100 gives 4 and 8.
-                    int parallax = (centerOffset = (MapLayout.SCREEN_WIDTH >> 1) - (self.posX >> 8)) * GameEngine.parallaxRange / (MapLayout.SCREEN_WIDTH >> 1);
+                    int parallax = (centerOffset = (MapLayout.SCREEN_WIDTH >> 1) - (this.posX >> 8)) * GameEngine.parallaxRange / (MapLayout.SCREEN_WIDTH >> 1);
                     GameEngine.parallaxNear = parallax * 4 / 100;
                     GameEngine.parallaxFar = (parallax * 4 << 1) / 100;
                     if (!GameEngine.laserActive) {
@@ -694,9 +693,9 @@ public final class SceneObject implements GameConstants
                         // Both branches fire the same shot 33 px (8448) above. Manual fire needs
                         // fireHeld; auto fire needs a current weapon.
                         if (!GameEngine.autoFireMode && GameEngine.fireHeld && autoFire) {
-                            self.fireWeapon(shotKind, shotType, self.posX, self.posY - 8448, 0);
+                            this.fireWeapon(shotKind, shotType, this.posX, this.posY - 8448, 0);
                         } else if (GameEngine.autoFireMode && GameEngine.currentWeapon != null && autoFire) {
-                            self.fireWeapon(shotKind, shotType, self.posX, self.posY - 8448, 0);
+                            this.fireWeapon(shotKind, shotType, this.posX, this.posY - 8448, 0);
                         }
                         if (GameEngine.hasPower(11)) {
                             int armLevel;
@@ -924,25 +923,23 @@ public final class SceneObject implements GameConstants
                     for (int idx = 0; idx < GameEngine.objectCount; idx++) {
                         SceneObject child;
                         if ((child = GameEngine.objects[idx]).isInteractive()) {
-                            SceneObject childRef = child;
                             // Kind-8 objects take their hit box from the template named by
                             // byteData[4]; others use their own. Box offsets are signed bytes,
                             // while width and height are read unsigned.
                             int[] box = new int[4];
-                            if (childRef.kind == 8) {
-                                SceneObject sprite = GameEngine.getTemplate(childRef.byteData[4] & 0xff);
-                                box[0] = (childRef.posX >> 8) + sprite.byteData[1];
-                                box[1] = (childRef.posY >> 8) + sprite.byteData[2];
+                            if (child.kind == 8) {
+                                SceneObject sprite = GameEngine.getTemplate(child.byteData[4] & 0xff);
+                                box[0] = (child.posX >> 8) + sprite.byteData[1];
+                                box[1] = (child.posY >> 8) + sprite.byteData[2];
                                 box[2] = sprite.byteData[3] & 0xff;
                                 box[3] = sprite.byteData[4] & 0xff;
                             } else {
-                                box[0] = (childRef.posX >> 8) + childRef.byteData[1];
-                                box[1] = (childRef.posY >> 8) + childRef.byteData[2];
-                                box[2] = childRef.byteData[3] & 0xff;
-                                box[3] = childRef.byteData[4] & 0xff;
+                                box[0] = (child.posX >> 8) + child.byteData[1];
+                                box[1] = (child.posY >> 8) + child.byteData[2];
+                                box[2] = child.byteData[3] & 0xff;
+                                box[3] = child.byteData[4] & 0xff;
                             }
-                            int[] boxRef = box;
-                            if (GameEngine.rectOverlap(lowX, 0, 40, lowY, boxRef[0], boxRef[1], boxRef[2], boxRef[3])) {
+                            if (GameEngine.rectOverlap(lowX, 0, 40, lowY, box[0], box[1], box[2], box[3])) {
                                 child.takeDamage(50, false);
                             }
                         }
@@ -1049,22 +1046,21 @@ public final class SceneObject implements GameConstants
 
             case 8: // '\b'
                 {
-                    SceneObject self = this;
                     int targetKind = this.byteData[4] & 0xff;
-                    if (self.state == 6 || self.state == 1 || self.state == 4 || self.state == 8) {
+                    if (this.state == 6 || this.state == 1 || this.state == 4 || this.state == 8) {
                         SceneObject target = GameEngine.getTemplate(targetKind);
-                        if (GameEngine.collidesWith(self.posX, self.posY, target)) {
+                        if (GameEngine.collidesWith(this.posX, this.posY, target)) {
                             if (targetKind == 2) {
-                                GameEngine.hurtPlayer(GameEngine.getTemplate(targetKind).byteData[8] << 8, self.posX, self.posY, false);
+                                GameEngine.hurtPlayer(GameEngine.getTemplate(targetKind).byteData[8] << 8, this.posX, this.posY, false);
                             } else {
-                                GameEngine.hurtPlayer(GameEngine.contactDamage, self.posX, self.posY, false);
+                                GameEngine.hurtPlayer(GameEngine.contactDamage, this.posX, this.posY, false);
                             }
                             if (targetKind == 2) {
                                 GameEngine.resetPowerTimer();
                             }
-                            self.takeDamage(GameEngine.player.byteData[7], false);
-                            int dxTarget = GameEngine.player.posX - self.posX;
-                            int dyTarget = GameEngine.player.posY - self.posY;
+                            this.takeDamage(GameEngine.player.byteData[7], false);
+                            int dxTarget = GameEngine.player.posX - this.posX;
+                            int dyTarget = GameEngine.player.posY - this.posY;
                             int dist = GameEngine.approxDistance(dxTarget, dyTarget);
                             knockX = dxTarget * 1500 / dist;
                             knockY = dyTarget * 1500 / dist;
@@ -1078,8 +1074,8 @@ public final class SceneObject implements GameConstants
                                     SceneObject otherTarget = GameEngine.getTemplate(otherKind = other.byteData[4] & 0xff);
                                     if (other.isCountedEnemy() && otherKind != 2 && (other.state == 6 || other.state == 1 || other.state == 4)) {
                                         SceneObject partner = GameEngine.getTemplate(otherKind);
-                                        if (GameEngine.collidesSprites(self.posX >> 8, self.posY >> 8, target, other.posX >> 8, other.posY >> 8, partner)) {
-                                            self.applyDamage(partner.byteData[8], false);
+                                        if (GameEngine.collidesSprites(this.posX >> 8, this.posY >> 8, target, other.posX >> 8, other.posY >> 8, partner)) {
+                                            this.applyDamage(partner.byteData[8], false);
                                             other.takeDamage(otherTarget.byteData[8], false);
                                         }
                                     }
@@ -1087,27 +1083,27 @@ public final class SceneObject implements GameConstants
                             }
                         }
                     }
-                    if (self.state == 2) {
+                    if (this.state == 2) {
                         if (targetKind == 32) {
-                            if (!self.isFinished()) {
-                                self.advanceFrame();
+                            if (!this.isFinished()) {
+                                this.advanceFrame();
                             }
-                            self.updateMotion();
+                            this.updateMotion();
                             break;
                         }
                         // Inside case 8, kind is always 8, so the two kind tests always pass.
                         // Templates 35, 46, 146 and 192 take the burst path below for their first
                         // 40 dying ticks.
-                        if (targetKind != 35 && targetKind != 46 && targetKind != 146 && self.kind != 18 && self.kind != 41 && targetKind != 192 || self.frame > 40) {
+                        if (targetKind != 35 && targetKind != 46 && targetKind != 146 && this.kind != 18 && this.kind != 41 && targetKind != 192 || this.frame > 40) {
                             // Template 230 dies over 90 ticks. Every 9th tick it spawns frame / 9
                             // sparks, so frame 45 gives 5, at random points within half its
                             // template width. sin and cos are scaled down by 16 bits before
                             // conversion to position units.
-                            if (targetKind == 230 && self.frame <= 90) {
-                                if (self.frame == 90) {
+                            if (targetKind == 230 && this.frame <= 90) {
+                                if (this.frame == 90) {
                                     // On the template-230 death, every kind-24 object still in
                                     // state 1 ends with it.
-                                    self.state = 3;
+                                    this.state = 3;
                                     for (int idx = 0; idx < GameEngine.objectCount; idx++) {
                                         SceneObject other;
                                         if ((other = GameEngine.objects[idx]).kind == 24 && other.state == 1) {
@@ -1116,17 +1112,17 @@ public final class SceneObject implements GameConstants
                                     }
                                     break;
                                 }
-                                self.updateMotion();
-                                if (self.frame % 9 == 0) {
+                                this.updateMotion();
+                                if (this.frame % 9 == 0) {
                                     SceneObject spawner;
                                     int spread = (spawner = GameEngine.getTemplate(targetKind)).byteData[3] >> 1;
-                                    for (int idx = 0; idx < self.frame / 9; idx++) {
+                                    for (int idx = 0; idx < this.frame / 9; idx++) {
                                         SceneObject shot;
                                         GameEngine.addSprite(shot = new SceneObject(21));
                                         int radius = GameEngine.nextRandom(spread);
                                         int angle = GameEngine.nextRandom(360);
-                                        shot.posX = self.posX + (radius * GameEngine.sin(angle) >> 16 << 8);
-                                        shot.posY = self.posY + (radius * GameEngine.cos(angle) >> 16 << 8);
+                                        shot.posX = this.posX + (radius * GameEngine.sin(angle) >> 16 << 8);
+                                        shot.posY = this.posY + (radius * GameEngine.cos(angle) >> 16 << 8);
                                         shot.animation = 3;
                                         shot.setSequence(1);
                                     }
@@ -1134,27 +1130,27 @@ public final class SceneObject implements GameConstants
                                 break;
                             }
                             if (targetKind == 2) {
-                                self.advanceFrame();
-                                if (!self.isFinished() && self.byteData[7] != 0) {
-                                    self.updateScripted(self.byteData[7] & 0xff, false);
+                                this.advanceFrame();
+                                if (!this.isFinished() && this.byteData[7] != 0) {
+                                    this.updateScripted(this.byteData[7] & 0xff, false);
                                 }
                             }
-                            self.advanceFrame();
-                            if (self.isFinished()) {
-                                self.state = 3;
-                                spawnEffect(self.posX, self.posY, self.byteData[6] & 0xff);
+                            this.advanceFrame();
+                            if (this.isFinished()) {
+                                this.state = 3;
+                                spawnEffect(this.posX, this.posY, this.byteData[6] & 0xff);
                             }
                             break;
                         }
-                        int frameIdx = GameEngine.actorSheet[self.animation].getPointTile(self.sequence, self.angleBucket);
-                        GameEngine.actorSheet[self.animation].computeBounds(frameIdx, 0, 0, 0);
+                        int frameIdx = GameEngine.actorSheet[this.animation].getPointTile(this.sequence, this.angleBucket);
+                        GameEngine.actorSheet[this.animation].computeBounds(frameIdx, 0, 0, 0);
                         int spanY = TileLayer.bounds[3] - TileLayer.bounds[1] << 8;
                         int spanX = TileLayer.bounds[2] - TileLayer.bounds[0] << 8;
-                        int left = self.posX - spanX / 2;
-                        int top = self.posY - spanY / 2;
-                        if (self.frame == 40) {
-                            self.animation = 3;
-                            self.setSequence(0);
+                        int left = this.posX - spanX / 2;
+                        int top = this.posY - spanY / 2;
+                        if (this.frame == 40) {
+                            this.animation = 3;
+                            this.setSequence(0);
                             spawnDebrisInCell(left, top, spanX, spanY, 4, 0);
                             spawnDebrisInCell(left, top, spanX, spanY, 5, 1);
                             spawnDebrisInCell(left, top, spanX, spanY, 6, 1);
@@ -1163,8 +1159,8 @@ public final class SceneObject implements GameConstants
                         // Every 4th tick draws three of nine burst cells around the bounds, moving
                         // along by one cell each time. Worked example: frame 8 gives cells 4, 5
                         // and 6.
-                        if (self.frame % 4 == 0) {
-                            int burstIndex = self.frame / 4 % 9;
+                        if (this.frame % 4 == 0) {
+                            int burstIndex = this.frame / 4 % 9;
                             burstIndex += 2;
                             spawnDebrisInCell(left, top, spanX, spanY, burstIndex % 9, 1);
                             burstIndex++;
@@ -1174,43 +1170,43 @@ public final class SceneObject implements GameConstants
                         }
                         break;
                     }
-                    if (self.state != 1 && self.state != 4 && self.state != 7) {
-                        if (self.state == 5) {
+                    if (this.state != 1 && this.state != 4 && this.state != 7) {
+                        if (this.state == 5) {
                             int flip;
                             // facing is only ever set to 1 here, never back.
-                            if ((flip = self.posX < GameEngine.player.posX ? 1 : 0) != 0) {
-                                self.facing = 1;
+                            if ((flip = this.posX < GameEngine.player.posX ? 1 : 0) != 0) {
+                                this.facing = 1;
                             }
-                            self.advanceFrame();
-                            self.posX += self.shortData[3];
-                            self.posY += self.shortData[4];
+                            this.advanceFrame();
+                            this.posX += this.shortData[3];
+                            this.posY += this.shortData[4];
                             // A thrown object ends on leaving the map or on hitting another kind-8
                             // object in state 1 or 7. Every 10th tick it leaves a spark within 10
                             // px.
-                            if (self.posY >> 8 <= MapLayout.SCREEN_HEIGHT && self.posX >> 8 <= MapLayout.SCREEN_WIDTH && self.posY >> 8 >= 0 && self.posX >> 8 >= 0) {
+                            if (this.posY >> 8 <= MapLayout.SCREEN_HEIGHT && this.posX >> 8 <= MapLayout.SCREEN_WIDTH && this.posY >> 8 >= 0 && this.posX >> 8 >= 0) {
                                 SceneObject target2 = GameEngine.getTemplate(targetKind);
-                                if (GameEngine.collidesWith(self.posX, self.posY, target2)) {
-                                    GameEngine.hurtPlayer(GameEngine.contactDamage, self.posX, self.posY, false);
-                                    self.applyDamage(100, false);
+                                if (GameEngine.collidesWith(this.posX, this.posY, target2)) {
+                                    GameEngine.hurtPlayer(GameEngine.contactDamage, this.posX, this.posY, false);
+                                    this.applyDamage(100, false);
                                 }
                                 for (int idx = 0; idx < GameEngine.objectCount; idx++) {
                                     SceneObject other;
-                                    if ((other = GameEngine.objects[idx]).kind != 8 || other == self || other.state != 1 && other.state != 7) {
+                                    if ((other = GameEngine.objects[idx]).kind != 8 || other == this || other.state != 1 && other.state != 7) {
                                         continue;
                                     }
                                     SceneObject otherTarget = GameEngine.getTemplate(other.byteData[4] & 0xff);
-                                    if (GameEngine.collidesSprites(self.posX >> 8, self.posY >> 8, target2, other.posX >> 8, other.posY >> 8, otherTarget)) {
+                                    if (GameEngine.collidesSprites(this.posX >> 8, this.posY >> 8, target2, other.posX >> 8, other.posY >> 8, otherTarget)) {
                                         GameEngine.flash();
                                         other.takeDamage(GameEngine.hitDamage, false);
-                                        self.applyDamage(100, false);
-                                        self.state = 3;
-                                        GameEngine.burstAt(self.posX, self.posY);
+                                        this.applyDamage(100, false);
+                                        this.state = 3;
+                                        GameEngine.burstAt(this.posX, this.posY);
                                     }
                                 }
-                                if (self.frame % 10 == 0) {
+                                if (this.frame % 10 == 0) {
                                     SceneObject spark;
                                     GameEngine.addSprite(spark = new SceneObject(21));
-                                    spark.parent2 = self;
+                                    spark.parent2 = this;
                                     spark.adjustedX = -10 + GameEngine.nextRandom(20) << 8;
                                     spark.accum = -10 + GameEngine.nextRandom(20) << 8;
                                     spark.animation = 4;
@@ -1218,74 +1214,74 @@ public final class SceneObject implements GameConstants
                                 }
                                 break;
                             }
-                            self.state = 3;
+                            this.state = 3;
                             break;
                         }
-                        if (self.state == 6) {
+                        if (this.state == 6) {
                             // For these templates state 6 is a timed hold that returns to state 1
                             // after 80 ticks. Others fall 1 px per tick until they leave the
                             // bottom.
                             if (targetKind == 46 || targetKind == 143 || targetKind == 35 || targetKind == 32 || targetKind == 146) {
-                                if (self.frame > 80) {
-                                    self.state = 1;
-                                    self.resetCounters();
+                                if (this.frame > 80) {
+                                    this.state = 1;
+                                    this.resetCounters();
                                 }
                                 if (targetKind == 146) {
-                                    self.posY += applyReduction(self.shortData[16], true);
-                                    if (self.posY >> 8 > MapLayout.SCREEN_HEIGHT) {
-                                        self.state = 3;
+                                    this.posY += applyReduction(this.shortData[16], true);
+                                    if (this.posY >> 8 > MapLayout.SCREEN_HEIGHT) {
+                                        this.state = 3;
                                     }
                                 }
                             } else {
-                                self.posY += 256;
-                                if (self.posY >> 8 > MapLayout.SCREEN_HEIGHT) {
-                                    self.state = 3;
+                                this.posY += 256;
+                                if (this.posY >> 8 > MapLayout.SCREEN_HEIGHT) {
+                                    this.state = 3;
                                 }
                             }
                             break;
                         }
-                        if (self.state == 8) {
+                        if (this.state == 8) {
                             short limitA;
                             // A zero own value inherits from a kind-6 group parent. The same rule
                             // applies to the spawn type below.
-                            if ((limitA = self.shortData[11]) == 0 && self.parent2 != null && self.parent2.kind == 6) {
-                                limitA = self.parent2.shortData[3];
+                            if ((limitA = this.shortData[11]) == 0 && this.parent2 != null && this.parent2.kind == 6) {
+                                limitA = this.parent2.shortData[3];
                             }
-                            if (self.frame <= limitA) {
-                                if (!self.isFinished()) {
-                                    self.advanceFrame();
+                            if (this.frame <= limitA) {
+                                if (!this.isFinished()) {
+                                    this.advanceFrame();
                                 } else if (targetKind == 191) {
                                     int spawnType;
-                                    if ((spawnType = self.byteData[2] & 0xff) == 0 && self.parent2 != null && self.parent2.kind == 6) {
-                                        spawnType = self.parent2.byteData[0];
+                                    if ((spawnType = this.byteData[2] & 0xff) == 0 && this.parent2 != null && this.parent2.kind == 6) {
+                                        spawnType = this.parent2.byteData[0];
                                     }
                                     if (spawnType != 0) {
-                                        if (self.fireWeapon(2, spawnType, self.posX, self.posY, 0) == GameEngine.actorSheet[16].sumPointWeights(2)) {
-                                            self.setSequence(2);
+                                        if (this.fireWeapon(2, spawnType, this.posX, this.posY, 0) == GameEngine.actorSheet[16].sumPointWeights(2)) {
+                                            this.setSequence(2);
                                         }
-                                    } else if (self.shortData[13] != -1) {
-                                        self.spawnProjectile(self.posX, self.posY, 1, MapLayout.SCREEN_HEIGHT - (self.posY >> 8), 10, limitA - self.frame, 21);
-                                        self.shortData[13] = -1;
+                                    } else if (this.shortData[13] != -1) {
+                                        this.spawnProjectile(this.posX, this.posY, 1, MapLayout.SCREEN_HEIGHT - (this.posY >> 8), 10, limitA - this.frame, 21);
+                                        this.shortData[13] = -1;
                                     }
                                 }
                             } else {
-                                self.state = 1;
+                                this.state = 1;
                             }
                         }
                         break;
                     }
-                    self.updateMotion();
+                    this.updateMotion();
                     byte phase;
                     // byteData[11] of -1 with a sequence in byteData[12] means a one-shot sequence
                     // is playing.
-                    if ((phase = self.byteData[11]) == -1 && self.byteData[12] != -1) {
-                        self.advanceFrame();
+                    if ((phase = this.byteData[11]) == -1 && this.byteData[12] != -1) {
+                        this.advanceFrame();
                     }
                     // When template 230 first reaches a quarter of the map height, scrolling
                     // stops. Still-active kind-8 objects without a group attribute stop moving,
                     // and active kinds 5, 24 and 32 are halted.
-                    if (targetKind == 230 && self.shortData[16] != 0 && self.posY >> 8 >= MapLayout.SCREEN_HEIGHT / 4) {
-                        self.shortData[16] = 0;
+                    if (targetKind == 230 && this.shortData[16] != 0 && this.posY >> 8 >= MapLayout.SCREEN_HEIGHT / 4) {
+                        this.shortData[16] = 0;
                         GameEngine.setSpeed(0);
                         for (int idx = 0; idx < GameEngine.objectCount; idx++) {
                             SceneObject other;
@@ -1313,72 +1309,70 @@ public final class SceneObject implements GameConstants
                             }
                         }
                     }
-                    if (targetKind != 191 && (self.byteData[0] == 0) && self.posX >> 8 > 0 && self.posX >> 8 < MapLayout.SCREEN_WIDTH && self.posY >> 8 > 0 && self.posY >> 8 < MapLayout.SCREEN_HEIGHT) {
+                    if (targetKind != 191 && (this.byteData[0] == 0) && this.posX >> 8 > 0 && this.posX >> 8 < MapLayout.SCREEN_WIDTH && this.posY >> 8 > 0 && this.posY >> 8 < MapLayout.SCREEN_HEIGHT) {
                         int spawnType;
-                        if ((spawnType = self.byteData[2] & 0xff) == 0 && self.parent2 != null && self.parent2.kind == 6) {
-                            spawnType = self.parent2.byteData[0];
+                        if ((spawnType = this.byteData[2] & 0xff) == 0 && this.parent2 != null && this.parent2.kind == 6) {
+                            spawnType = this.parent2.byteData[0];
                         }
                         int timeLeft;
                         // shortData[13] is the first shot time. After it is zeroed, timeLeft stays
                         // at or below zero and a shot is drawn every tick.
-                        if ((timeLeft = self.shortData[13] - self.frame) <= 0) {
-                            self.shortData[13] = 0;
-                            int hit = self.fireWeapon(2, spawnType, self.posX, self.posY, 0);
+                        if ((timeLeft = this.shortData[13] - this.frame) <= 0) {
+                            this.shortData[13] = 0;
+                            int hit = this.fireWeapon(2, spawnType, this.posX, this.posY, 0);
                             if (targetKind == 32) {
                                 if (hit == GameEngine.actorSheet[7].sumPointWeights(3)) {
-                                    self.byteData[11] = -1;
-                                    self.byteData[12] = 3;
-                                    self.setSequence(3);
+                                    this.byteData[11] = -1;
+                                    this.byteData[12] = 3;
+                                    this.setSequence(3);
                                 }
                                 if (hit <= 0) {
-                                    self.byteData[11] = 11;
-                                    self.byteData[12] = -1;
+                                    this.byteData[11] = 11;
+                                    this.byteData[12] = -1;
                                 }
                             }
                         }
                         // Template 32 starts its wind-up sequence 2 exactly as many ticks ahead of
                         // the shot as that sequence's weighted length.
                         if (targetKind == 32 && timeLeft == GameEngine.actorSheet[7].sumPointWeights(2)) {
-                            self.byteData[11] = -1;
-                            self.byteData[12] = 2;
-                            self.setSequence(2);
+                            this.byteData[11] = -1;
+                            this.byteData[12] = 2;
+                            this.setSequence(2);
                         }
                     }
-                    SceneObject alias = self;
                     SceneObject targetInfo;
-                    if ((targetInfo = GameEngine.getTemplate(self.byteData[4] & 0xff)).byteData[13] != 0) {
-                        SceneObject owner = self;
+                    if ((targetInfo = GameEngine.getTemplate(this.byteData[4] & 0xff)).byteData[13] != 0) {
                         short interval = 0;
                         // shortData[14] is the attack delay. -1 means already triggered, 0
                         // inherits from a kind-6 parent, positive is its own. Objects locked on
                         // (locked) never start the first attack.
-                        if (owner.shortData[14] == -1) {
+                        if (this.shortData[14] == -1) {
                             interval = -1;
-                        } else if (owner.shortData[14] == 0) {
-                            if (owner.parent2 != null && owner.parent2.kind == 6) {
-                                interval = owner.parent2.shortData[1];
+                        } else if (this.shortData[14] == 0) {
+                            if (this.parent2 != null && this.parent2.kind == 6) {
+                                interval = this.parent2.shortData[1];
                             }
                         } else {
-                            interval = owner.shortData[14];
+                            interval = this.shortData[14];
                         }
-                        if (owner.frame > interval && owner.shortData[14] >= 0 && !owner.locked) {
-                            owner.shortData[14] = -1;
-                            owner.frame = 0;
-                            owner.state = 7;
+                        if (this.frame > interval && this.shortData[14] >= 0 && !this.locked) {
+                            this.shortData[14] = -1;
+                            this.frame = 0;
+                            this.state = 7;
                         }
                         short active = 0;
                         // After the first attack, shortData[15] (or the parent's when 0) spaces
                         // later attacks from state 1.
-                        if (owner.shortData[15] == 0) {
-                            if (owner.parent2 != null && owner.parent2.kind == 6) {
-                                active = owner.parent2.shortData[2];
+                        if (this.shortData[15] == 0) {
+                            if (this.parent2 != null && this.parent2.kind == 6) {
+                                active = this.parent2.shortData[2];
                             }
                         } else {
-                            active = owner.shortData[15];
+                            active = this.shortData[15];
                         }
-                        if (owner.state == 1 && owner.frame > active && owner.shortData[14] == -1) {
-                            owner.frame = 0;
-                            owner.state = 7;
+                        if (this.state == 1 && this.frame > active && this.shortData[14] == -1) {
+                            this.frame = 0;
+                            this.state = 7;
                         }
                     }
                     break;
@@ -1395,9 +1389,8 @@ public final class SceneObject implements GameConstants
                     contactThisTick = false;
                     for (int idx = 0; idx < children.length; idx++) {
                         SceneObject child = children[idx];
-                        SceneObject childRef = child;
                         child.posY += scroll;
-                        if (childRef.kind == 2 && GameEngine.collidesSprites(childRef.posX >> 8, childRef.posY >> 8, childRef, GameEngine.player.posX >> 8, GameEngine.player.posY >> 8, GameEngine.player)) {
+                        if (child.kind == 2 && GameEngine.collidesSprites(child.posX >> 8, child.posY >> 8, child, GameEngine.player.posX >> 8, GameEngine.player.posY >> 8, GameEngine.player)) {
                             contactThisTick = true;
                             // Contact hurts only once per 60 ticks. In between, a lighter hurtPlayer
                             // fires every 15th tick.
@@ -1409,10 +1402,10 @@ public final class SceneObject implements GameConstants
                                 int pTop = (GameEngine.player.posY >> 8) + GameEngine.player.byteData[2];
                                 int pRight = pLeft + GameEngine.player.byteData[3];
                                 int pBottom = pTop + GameEngine.player.byteData[4];
-                                int cLeft = (childRef.posX >> 8) + childRef.byteData[1];
-                                int cTop = (childRef.posY >> 8) + childRef.byteData[2];
-                                int cRight = cLeft + (childRef.byteData[3] & 0xff);
-                                int cBottom = cTop + (childRef.byteData[4] & 0xff);
+                                int cLeft = (child.posX >> 8) + child.byteData[1];
+                                int cTop = (child.posY >> 8) + child.byteData[2];
+                                int cRight = cLeft + (child.byteData[3] & 0xff);
+                                int cBottom = cTop + (child.byteData[4] & 0xff);
                                 // Push-out from the child's box takes the first matching edge.
                                 // Overlapping its bottom adds downward knockback. At its left or
                                 // right edge the player is moved 3 px clear. At its top the player
@@ -1592,27 +1585,26 @@ public final class SceneObject implements GameConstants
 
             case 27: // '\033'
                 {
-                    SceneObject self = this;
                     if (state == 0) {
-                        if (self.posY >> 8 >= 10) {
-                            self.state = 1;
+                        if (this.posY >> 8 >= 10) {
+                            this.state = 1;
                         }
-                    } else if (self.state == 1) {
+                    } else if (this.state == 1) {
                         short offsetY = 0;
-                        if (self.parent2 != null && self.parent2.kind == 24) {
-                            offsetY = self.parent2.shortData[0];
+                        if (this.parent2 != null && this.parent2.kind == 24) {
+                            offsetY = this.parent2.shortData[0];
                         }
-                        int hitDist = self.fireWeapon(2, self.byteData[7] & 0xff, self.posX, self.posY, offsetY);
-                        byte seq = self.byteData[6];
+                        int hitDist = this.fireWeapon(2, this.byteData[7] & 0xff, this.posX, this.posY, offsetY);
+                        byte seq = this.byteData[6];
                         // Keeps advancing while the shot count is below the sequence's point
                         // count, otherwise restarts sequence byteData[6].
-                        if (hitDist < GameEngine.actorSheet[self.animation].getPointCount(seq)) {
-                            self.advanceFrame();
+                        if (hitDist < GameEngine.actorSheet[this.animation].getPointCount(seq)) {
+                            this.advanceFrame();
                         } else {
-                            self.setSequence(seq);
+                            this.setSequence(seq);
                         }
-                        if (self.posY >> 8 > MapLayout.SCREEN_HEIGHT) {
-                            self.state = 3;
+                        if (this.posY >> 8 > MapLayout.SCREEN_HEIGHT) {
+                            this.state = 3;
                         }
                     }
                     break;
@@ -1620,55 +1612,53 @@ public final class SceneObject implements GameConstants
 
             case 104: // 'h'
                 {
-                    SceneObject self = this;
                     // Ends after shortData[0] ticks or when parent2 is gone, dying, held or
                     // thrown.
-                    if (frame >= self.shortData[0] || self.parent2 == null || self.parent2.state == 2 || self.parent2.state == 6 || self.parent2.state == 3) {
-                        GameEngine.removeSprite(self);
+                    if (frame >= this.shortData[0] || this.parent2 == null || this.parent2.state == 2 || this.parent2.state == 6 || this.parent2.state == 3) {
+                        GameEngine.removeSprite(this);
                         break;
                     }
-                    if (self.parent2 != null) {
-                        self.posX += self.parent2.posX - self.intData[0];
-                        self.posY += self.parent2.posY - self.intData[1];
-                        self.intData[0] = self.parent2.posX;
-                        self.intData[1] = self.parent2.posY;
+                    if (this.parent2 != null) {
+                        this.posX += this.parent2.posX - this.intData[0];
+                        this.posY += this.parent2.posY - this.intData[1];
+                        this.intData[0] = this.parent2.posX;
+                        this.intData[1] = this.parent2.posY;
                         // A kind-43 parent stores pixel offsets from its own parent, so the
                         // absolute position is rebuilt. The beam is stretched to 50 px past the
                         // bottom edge.
-                        if (self.parent2.kind == 43) {
-                            self.posX = (self.parent2.posX << 8) + self.parent2.parent2.posX;
-                            self.posY = (self.parent2.posY << 8) + self.parent2.parent2.posY;
-                            self.shortData[2] = (short) (MapLayout.SCREEN_HEIGHT - (self.posY >> 8) + 50);
+                        if (this.parent2.kind == 43) {
+                            this.posX = (this.parent2.posX << 8) + this.parent2.parent2.posX;
+                            this.posY = (this.parent2.posY << 8) + this.parent2.parent2.posY;
+                            this.shortData[2] = (short) (MapLayout.SCREEN_HEIGHT - (this.posY >> 8) + 50);
                         }
                     }
-                    SceneObject playerX = GameEngine.player;
-                    int x1 = self.posX >> 8;
-                    int y1 = self.posY >> 8;
-                    int x2 = x1 + self.shortData[1];
-                    int y2 = y1 + self.shortData[2];
-                    int px1 = playerX.byteData[1] + (playerX.posX >> 8);
-                    int py1 = playerX.byteData[2] + (playerX.posY >> 8);
-                    byte pw = playerX.byteData[3];
-                    byte ph = playerX.byteData[4];
-                    self.shortData[3] = (short) x2;
-                    self.shortData[4] = (short) y2;
+                    int x1 = this.posX >> 8;
+                    int y1 = this.posY >> 8;
+                    int x2 = x1 + this.shortData[1];
+                    int y2 = y1 + this.shortData[2];
+                    int px1 = GameEngine.player.byteData[1] + (GameEngine.player.posX >> 8);
+                    int py1 = GameEngine.player.byteData[2] + (GameEngine.player.posY >> 8);
+                    byte pw = GameEngine.player.byteData[3];
+                    byte ph = GameEngine.player.byteData[4];
+                    this.shortData[3] = (short) x2;
+                    this.shortData[4] = (short) y2;
                     // Along the dominant axis the beam end is cut at GameEngine.player's box edge
                     // if that lies on the beam. shortData[3..4] keep the drawn end.
-                    if (Math.abs(self.shortData[1]) > Math.abs(self.shortData[2])) {
-                        if (self.shortData[1] > 0 && px1 >= x1 && px1 <= x2 || self.shortData[1] < 0 && px1 <= x1 && px1 >= x2) {
+                    if (Math.abs(this.shortData[1]) > Math.abs(this.shortData[2])) {
+                        if (this.shortData[1] > 0 && px1 >= x1 && px1 <= x2 || this.shortData[1] < 0 && px1 <= x1 && px1 >= x2) {
                             x2 = px1;
                         }
-                    } else if (self.shortData[2] > 0 && py1 >= y1 && py1 <= y2 || self.shortData[2] < 0 && py1 <= y1 && py1 >= y2) {
+                    } else if (this.shortData[2] > 0 && py1 >= y1 && py1 <= y2 || this.shortData[2] < 0 && py1 <= y1 && py1 >= y2) {
                         y2 = py1;
                     }
                     if (GameEngine.pointInRect(x2, y2, px1, py1, pw, ph)) {
-                        GameEngine.hurtPlayer(self.byteData[0], 0, 0, false);
-                        GameEngine.onBeamHit(self.byteData[0]);
-                        if (self.parent2 != null && self.parent2.kind == 40) {
+                        GameEngine.hurtPlayer(this.byteData[0], 0, 0, false);
+                        GameEngine.onBeamHit(this.byteData[0]);
+                        if (this.parent2 != null && this.parent2.kind == 40) {
                             GameEngine.playExplosion();
                         }
-                        self.shortData[3] = (short) x2;
-                        self.shortData[4] = (short) y2;
+                        this.shortData[3] = (short) x2;
+                        this.shortData[4] = (short) y2;
                     }
                     break;
                 }
@@ -1717,21 +1707,18 @@ public final class SceneObject implements GameConstants
                             GameEngine.removeSprite(this);
                             break;
                         }
-                        SceneObject playerRef = GameEngine.player;
-                        if (GameEngine.collidesSprites(posX >> 8, posY >> 8, source, playerRef.posX >> 8, playerRef.posY >> 8, playerRef)) {
-                            SceneObject self = this;
+                        if (GameEngine.collidesSprites(posX >> 8, posY >> 8, source, GameEngine.player.posX >> 8, GameEngine.player.posY >> 8, GameEngine.player)) {
                             GameEngine.playSound(81);
                             SceneObject pickup;
                             // The effect is applied to the shared template from getTemplate, so
                             // levels and timers persist across pickups of that template.
-                            short value = (pickup = GameEngine.getTemplate(self.byteData[0] & 0xff)).shortData[1];
+                            short value = (pickup = GameEngine.getTemplate(this.byteData[0] & 0xff)).shortData[1];
                             GameEngine.checkCombo(pickup.byteData[5]);
-                            SceneObject playerRef2 = GameEngine.player;
                             switch (pickup.byteData[5]) {
                                 case 0: // '\0'
-                                    playerRef2.shortData[0] += value << 8;
-                                    if (playerRef2.shortData[0] > playerRef2.shortData[1]) {
-                                        playerRef2.shortData[0] = playerRef2.shortData[1];
+                                    GameEngine.player.shortData[0] += value << 8;
+                                    if (GameEngine.player.shortData[0] > GameEngine.player.shortData[1]) {
+                                        GameEngine.player.shortData[0] = GameEngine.player.shortData[1];
                                     }
                                     break;
 
@@ -1773,7 +1760,7 @@ public final class SceneObject implements GameConstants
 
                                 case 13: // '\r'
                                     GameEngine.score += value;
-                                    GameEngine.showFloatingText(-2, playerRef2.posX, playerRef2.posY, -512, 40);
+                                    GameEngine.showFloatingText(-2, GameEngine.player.posX, GameEngine.player.posY, -512, 40);
                                     break;
 
                                 case 15: // '\017'
@@ -1782,8 +1769,8 @@ public final class SceneObject implements GameConstants
                                     }
                                     break;
                             }
-                            self.state = 3;
-                            GameEngine.removeSprite(self);
+                            this.state = 3;
+                            GameEngine.removeSprite(this);
                         }
                     }
                     break;
@@ -1916,112 +1903,111 @@ public final class SceneObject implements GameConstants
 
             case 39: // '\''
                 {
-                    SceneObject self = this;
-                    if (self.parent2.state != 2
-                            && self.parent2.state != 3
-                            && self.parent2.state != 0) {
-                        short reachA = self.parent2.shortData[2];
-                        if (self.target == null) {
+                    if (this.parent2.state != 2
+                            && this.parent2.state != 3
+                            && this.parent2.state != 0) {
+                        short reachA = this.parent2.shortData[2];
+                        if (this.target == null) {
                             // The global latch set when a grab starts is lifted only after 40
                             // ticks with no grab. While latched, no new target is searched.
-                            if (GameEngine.grabLatched && self.frame > 40) {
+                            if (GameEngine.grabLatched && this.frame > 40) {
                                 GameEngine.grabLatched = false;
                             }
                             if (!GameEngine.grabLatched) {
-                                self.target = GameEngine.findNearest(GameEngine.player, reachA, grabKinds, grabStates, ungrabbable);
+                                this.target = GameEngine.findNearest(GameEngine.player, reachA, grabKinds, grabStates, ungrabbable);
                                 // With canFling or power 16, a lock holds for 20 ticks. The
                                 // target is held (state 6) and after 10 ticks is released as a
                                 // thrown object (state 5), counting as a kill.
-                                if (self.target != null && (GameEngine.canFling || GameEngine.hasPower(16))) {
-                                    self.target.locked = true;
+                                if (this.target != null && (GameEngine.canFling || GameEngine.hasPower(16))) {
+                                    this.target.locked = true;
                                 }
-                                self.frame = 0;
+                                this.frame = 0;
                             }
-                        } else if (self.target.state == 3
-                                || self.target.state == 2) {
-                            self.target = null;
+                        } else if (this.target.state == 3
+                                || this.target.state == 2) {
+                            this.target = null;
                         } else if (GameEngine.canFling
                                 || GameEngine.hasPower(16)) {
-                            if (self.frame > 20) {
-                                self.target.locked = false;
-                                self.target = null;
+                            if (this.frame > 20) {
+                                this.target.locked = false;
+                                this.target = null;
                             } else {
-                                if (self.target.state == 1) {
-                                    self.target.state = 6;
+                                if (this.target.state == 1) {
+                                    this.target.state = 6;
                                 }
-                                if (self.target.state == 6
-                                        && self.frame > 10) {
-                                    self.target.state = 5;
-                                    GameEngine.addScore(self.target);
-                                    self.target.tryFireGroup();
-                                    if (self.target.isInteractive()) {
+                                if (this.target.state == 6
+                                        && this.frame > 10) {
+                                    this.target.state = 5;
+                                    GameEngine.addScore(this.target);
+                                    this.target.tryFireGroup();
+                                    if (this.target.isInteractive()) {
                                         GameEngine.onTargetDestroyed();
                                         GameEngine.killCount++;
                                     }
-                                    if (self.target.isCountedEnemy()) {
+                                    if (this.target.isCountedEnemy()) {
                                         GameEngine.onCountedEnemyDestroyed();
                                     }
-                                    spawnEffect(self.posX, self.posY, 24);
-                                    self.target.shortData[1] = 0;
-                                    self.target.shortData[0] = 0;
-                                    if (self.target.target == null) {
-                                        self.target.target = GameEngine.findFarthest(self.target, grabKinds, grabStates, ungrabbable);
+                                    spawnEffect(this.posX, this.posY, 24);
+                                    this.target.shortData[1] = 0;
+                                    this.target.shortData[0] = 0;
+                                    if (this.target.target == null) {
+                                        this.target.target = GameEngine.findFarthest(this.target, grabKinds, grabStates, ungrabbable);
                                     }
-                                    if (self.target.target == null) {
-                                        self.target.target = GameEngine.player;
+                                    if (this.target.target == null) {
+                                        this.target.target = GameEngine.player;
                                     }
                                     // The fling vector points from the chosen target to the
                                     // grabbed object, so it is scaled to a 2048-unit (8 px per
                                     // tick) vector. Worked example: dx 30000 and dy 0 with
                                     // distance 30000 gives shortData[3] = 2048. Case 8, state 5,
                                     // adds it to the position every tick.
-                                    int dxF = self.target.posX - self.target.target.posX;
-                                    int dyF = self.target.posY - self.target.target.posY;
+                                    int dxF = this.target.posX - this.target.target.posX;
+                                    int dyF = this.target.posY - this.target.target.posY;
                                     int distF;
                                     if ((distF = GameEngine.approxDistance(dxF, dyF)) != 0) {
-                                        self.target.shortData[3] = (short) ((dxF << 11) / distF);
-                                        self.target.shortData[4] = (short) ((dyF << 11) / distF);
-                                        self.target.setDirectionAngle(dxF, dyF);
+                                        this.target.shortData[3] = (short) ((dxF << 11) / distF);
+                                        this.target.shortData[4] = (short) ((dyF << 11) / distF);
+                                        this.target.setDirectionAngle(dxF, dyF);
                                     }
                                 }
-                                if (self.target != null
-                                        && self.target.target != null
-                                        && self.target.state == 5) {
+                                if (this.target != null
+                                        && this.target.target != null
+                                        && this.target.state == 5) {
                                     int dxG = 0;
                                     int dyG = 0;
                                     int distG;
-                                    if (self.target != null
-                                            && self.target.target != null
-                                            && self.target.target == GameEngine.player) {
-                                        dxG = self.target.posX - self.target.target.posX;
-                                        dyG = self.target.posY - self.target.target.posY;
+                                    if (this.target != null
+                                            && this.target.target != null
+                                            && this.target.target == GameEngine.player) {
+                                        dxG = this.target.posX - this.target.target.posX;
+                                        dyG = this.target.posY - this.target.target.posY;
                                     } else {
-                                        if (self.target != null
-                                                && self.target.target != null) {
-                                            dxG = self.target.target.posX - self.target.posX;
-                                            dyG = self.target.target.posY - self.target.posY;
+                                        if (this.target != null
+                                                && this.target.target != null) {
+                                            dxG = this.target.target.posX - this.target.posX;
+                                            dyG = this.target.target.posY - this.target.posY;
                                         }
                                     }
                                     // At zero distance the previous vector is kept; this also
                                     // avoids a division by zero.
                                     if ((distG = GameEngine.approxDistance(dxG, dyG)) != 0) {
-                                        self.target.shortData[3] = (short) ((dxG << 11) / distG);
-                                        self.target.shortData[4] = (short) ((dyG << 11) / distG);
+                                        this.target.shortData[3] = (short) ((dxG << 11) / distG);
+                                        this.target.shortData[4] = (short) ((dyG << 11) / distG);
                                     }
-                                    if (GameEngine.collidesSprites(self.target.posX >> 8, self.target.posY >> 8, GameEngine.boxOf(self.target),
-                                            self.target.target.posX >> 8, self.target.target.posY >> 8, GameEngine.boxOf(self.target.target))) {
-                                        self.target.target.takeDamage(100, false);
+                                    if (GameEngine.collidesSprites(this.target.posX >> 8, this.target.posY >> 8, GameEngine.boxOf(this.target),
+                                            this.target.target.posX >> 8, this.target.target.posY >> 8, GameEngine.boxOf(this.target.target))) {
+                                        this.target.target.takeDamage(100, false);
                                     }
                                 }
                             }
-                        } else if (self.frame > 10) {
-                            self.target = null;
+                        } else if (this.frame > 10) {
+                            this.target = null;
                         } else {
-                            if (self.target.state == 1) {
-                                self.target.state = 6;
+                            if (this.target.state == 1) {
+                                this.target.state = 6;
                                 SceneObject fxA;
                                 GameEngine.addSprite(fxA = new SceneObject(16));
-                                fxA.parent2 = self.target;
+                                fxA.parent2 = this.target;
                                 fxA.animation = 4;
                                 fxA.setSequence(6);
                                 GameEngine.grabLatched = true;
@@ -2033,69 +2019,68 @@ public final class SceneObject implements GameConstants
 
             case 31: // '\037'
                 {
-                    SceneObject self = this;
                     if (state == 0) {
-                        if (self.posY >> 8 >= 10) {
-                            self.altSequence = 0;
-                            self.state = 1;
-                            self.frame = 0;
+                        if (this.posY >> 8 >= 10) {
+                            this.altSequence = 0;
+                            this.state = 1;
+                            this.frame = 0;
                         }
-                    } else if (self.state == 1) {
-                        self.advanceFrame();
-                        if (self.altSequence == 0
-                                && self.byteData[6] > 0
-                                && self.frame >= self.byteData[7] / 2 + 1 && self.isFinished()) {
-                            self.setSequence(6);
-                            self.altSequence = 1;
+                    } else if (this.state == 1) {
+                        this.advanceFrame();
+                        if (this.altSequence == 0
+                                && this.byteData[6] > 0
+                                && this.frame >= this.byteData[7] / 2 + 1 && this.isFinished()) {
+                            this.setSequence(6);
+                            this.altSequence = 1;
                         }
-                        if (self.altSequence == 1 && self.isFinished()) {
-                            self.setSequence(12);
+                        if (this.altSequence == 1 && this.isFinished()) {
+                            this.setSequence(12);
                         }
-                        if (self.byteData[6] > 0 && self.frame >= self.byteData[7]) {
+                        if (this.byteData[6] > 0 && this.frame >= this.byteData[7]) {
                             SceneObject spawnB;
                             SceneObject spawnA;
-                            (spawnA = new SceneObject(8)).byteData[4] = self.byteData[9];
+                            (spawnA = new SceneObject(8)).byteData[4] = this.byteData[9];
                             spawnA.byteData[7] = -1;
                             // Spawns at even remaining counts take their second attribute from
                             // byteData[11]. When that is nonzero they also get a kind-19
                             // attachment and switch to the template in byteData[10].
-                            if (self.byteData[6] % 2 == 0) {
+                            if (this.byteData[6] % 2 == 0) {
                                 spawnA.byteData[2] = 0;
-                                spawnA.byteData[5] = self.byteData[11];
-                                if (self.byteData[11] != 0) {
+                                spawnA.byteData[5] = this.byteData[11];
+                                if (this.byteData[11] != 0) {
                                     GameEngine.addSprite(spawnB = new SceneObject(19));
                                     spawnB.parent2 = spawnA;
                                     spawnB.mode = 2;
-                                    spawnA.byteData[4] = self.byteData[10];
+                                    spawnA.byteData[4] = this.byteData[10];
                                     System.out.println(new StringBuffer().append("Orion Phaser Class: ").append(spawnA.byteData[4]).toString());
                                 }
                             } else {
-                                spawnA.byteData[2] = self.byteData[8];
+                                spawnA.byteData[2] = this.byteData[8];
                             }
-                            spawnA.shortData[13] = self.shortData[0];
+                            spawnA.shortData[13] = this.shortData[0];
                             // cycle must be nonzero while spawns remain, or this modulo throws.
                             // Every cycle-th remaining count gets the alternate sequence from
                             // byteData[12].
-                            if (self.byteData[6] % self.cycle == 0) {
-                                spawnA.byteData[6] = self.byteData[12];
+                            if (this.byteData[6] % this.cycle == 0) {
+                                spawnA.byteData[6] = this.byteData[12];
                             }
-                            SceneObject src = GameEngine.getTemplate(self.byteData[9] & 0xff);
+                            SceneObject src = GameEngine.getTemplate(this.byteData[9] & 0xff);
                             spawnA.shortData[12] = src.shortData[0];
                             spawnA.shortData[9] = (short) ((GameEngine.nextRandom(100) & 1) == 0 ? -1 : 1);
                             spawnA.shortData[3] = -1000;
                             // The default velocity is (-1000, 700). Facing bit 1 mirrors x to
                             // +1000 and bit 2 mirrors y to -700, before any rotation.
-                            if ((self.facing & 1) != 0) {
+                            if ((this.facing & 1) != 0) {
                                 spawnA.shortData[3] = 1000;
                             }
                             spawnA.shortData[4] = 700;
-                            if ((self.facing & 2) != 0) {
+                            if ((this.facing & 2) != 0) {
                                 spawnA.shortData[4] = -700;
                             }
                             // Facing bit 4 turns the velocity by a quarter turn. Worked example:
                             // (-1000, 700) has signX -1 and signY 1; they differ, so swapX is -1
                             // and swapY is -1, which gives (-700, 1000).
-                            if ((self.facing & 4) != 0) {
+                            if ((this.facing & 4) != 0) {
                                 short tmpX = spawnA.shortData[3];
                                 int signX = Math.abs(spawnA.shortData[3]) / spawnA.shortData[3];
                                 int signY = Math.abs(spawnA.shortData[4]) / spawnA.shortData[4];
@@ -2107,22 +2092,22 @@ public final class SceneObject implements GameConstants
                             spawnA.shortData[5] = (short) GameEngine.randomRange(700, 1300);
                             spawnA.shortData[6] = (short) GameEngine.randomRange(21, 27);
                             spawnA.shortData[7] = (short) GameEngine.randomRange(-40, 40);
-                            spawnA.posX = self.posX;
-                            spawnA.posY = self.posY;
+                            spawnA.posX = this.posX;
+                            spawnA.posY = this.posY;
                             spawnA.state = 1;
-                            spawnA.parent2 = self.parent2;
+                            spawnA.parent2 = this.parent2;
                             // The new member goes into parent2's child list at the slot given by
                             // parent2.byteData[3], which is then bumped. Into this object's own
                             // list it goes at the slot given by the decremented remaining count,
                             // so that list fills from the end. Both arrays need room for every
                             // spawn.
-                            self.parent2.children[self.parent2.byteData[3]++] = spawnA;
+                            this.parent2.children[this.parent2.byteData[3]++] = spawnA;
                             GameEngine.addSprite(spawnA);
-                            self.children[--self.byteData[6]] = spawnA;
-                            self.frame = 0;
+                            this.children[--this.byteData[6]] = spawnA;
+                            this.frame = 0;
                         }
-                        if (self.posY > MapLayout.SCREEN_HEIGHT << 8) {
-                            self.state = 3;
+                        if (this.posY > MapLayout.SCREEN_HEIGHT << 8) {
+                            this.state = 3;
                         }
                     }
                     break;
@@ -2252,24 +2237,23 @@ public final class SceneObject implements GameConstants
 
             case 22: // '\026'
                 {
-                    SceneObject self = this;
-                    if (self.parent2.state != 2 && self.parent2.state != 3 && self.parent2.state != 0) {
-                        short reach = self.parent2.shortData[2];
-                        if (self.target == null) {
-                            self.target = GameEngine.findNearest(GameEngine.player, reach, magnetKinds, magnetStates, null);
-                        } else if (self.target.state == 3) {
-                            self.target = null;
+                    if (this.parent2.state != 2 && this.parent2.state != 3 && this.parent2.state != 0) {
+                        short reach = this.parent2.shortData[2];
+                        if (this.target == null) {
+                            this.target = GameEngine.findNearest(GameEngine.player, reach, magnetKinds, magnetStates, null);
+                        } else if (this.target.state == 3) {
+                            this.target = null;
                         } else {
-                            int dxC = self.parent2.posX - self.target.posX;
-                            int dyC = self.parent2.posY - self.target.posY;
+                            int dxC = this.parent2.posX - this.target.posX;
+                            int dyC = this.parent2.posY - this.target.posY;
                             int distC;
                             int stepDiv = (distC = GameEngine.approxDistance(dxC, dyC)) == 0 ? 1 : distC;
                             // Pulls the target toward parent2 by 3 px (768) per tick. A zero
                             // distance is divided as 1.
                             int moveX = 768 * dxC / stepDiv;
                             int moveY = 768 * dyC / stepDiv;
-                            self.target.posX += moveX;
-                            self.target.posY += moveY;
+                            this.target.posX += moveX;
+                            this.target.posY += moveY;
                         }
                     }
                     break;
@@ -2391,18 +2375,17 @@ public final class SceneObject implements GameConstants
                             (child = children[idx]).fireWeapon(2, child.byteData[0] & 0xff, child.posX, child.posY, 0);
                             child.frame++;
                         }
-                        SceneObject playerRef;
-                        int px = (playerRef = GameEngine.player).byteData[1] + (playerRef.posX >> 8);
-                        int py = playerRef.byteData[2] + (playerRef.posY >> 8);
-                        byte pw = playerRef.byteData[3];
-                        byte ph = playerRef.byteData[4];
+                        int px = GameEngine.player.byteData[1] + (GameEngine.player.posX >> 8);
+                        int py = GameEngine.player.byteData[2] + (GameEngine.player.posY >> 8);
+                        byte pw = GameEngine.player.byteData[3];
+                        byte ph = GameEngine.player.byteData[4];
                         short hitRange = shortData[5];
                         if (this.byteData[5] == 2) {
                             hitRange = shortData[6];
                         }
                         // Only this object's column is tested at GameEngine.player's row. Phase 2
                         // uses the second hurtPlayer value.
-                        if (GameEngine.pointInRect(posX >> 8, playerRef.posY >> 8, px, py, pw, ph)) {
+                        if (GameEngine.pointInRect(posX >> 8, GameEngine.player.posY >> 8, px, py, pw, ph)) {
                             GameEngine.hurtPlayer(hitRange, 0, 0, false);
                         }
                         if (this.byteData[5] == 1 && frame > shortData[3]) {
@@ -2432,135 +2415,133 @@ public final class SceneObject implements GameConstants
 
             case 19: // '\023'
                 {
-                    SceneObject self = this;
-                    if (parent2.state != 2 && self.parent2.state != 3 && self.parent2.state != 0 && self.parent2.state != 6 && self.parent2.state != 5 && !GameEngine.laserActive) {
+                    if (parent2.state != 2 && this.parent2.state != 3 && this.parent2.state != 0 && this.parent2.state != 6 && this.parent2.state != 5 && !GameEngine.laserActive) {
                         int ownedByPlayer;
-                        if ((ownedByPlayer = self.parent2.kind == 3 ? 1 : 0) != 0) {
-                            SceneObject owner = self;
+                        if ((ownedByPlayer = this.parent2.kind == 3 ? 1 : 0) != 0) {
                             if (!autoTarget) {
-                                owner.state = 0;
-                                if (owner.target != null)
-                                    owner.target.locked = false;
-                                owner.target = null;
+                                this.state = 0;
+                                if (this.target != null)
+                                    this.target.locked = false;
+                                this.target = null;
                                 break;
                             }
-                            if (owner.state != 0 && owner.target == null) {
-                                owner.state = 0;
+                            if (this.state != 0 && this.target == null) {
+                                this.state = 0;
                             }
                             SceneObject weapon;
-                            int lockRange = (weapon = GameEngine.getTemplate(owner.parent2.byteData[9] & 0xff)).byteData[5] & 0xff;
+                            int lockRange = (weapon = GameEngine.getTemplate(this.parent2.byteData[9] & 0xff)).byteData[5] & 0xff;
                             int farRange = weapon.byteData[4] & 0xff;
                             // Player-owned lock-on runs as a state machine: 0 searches, 1 charges,
                             // 2 fires during a window, 3 waits 5 ticks before searching again. The
                             // locked flag marks the target for the whole lock.
-                            switch (owner.state) {
+                            switch (this.state) {
                                 case 0:
-                                    owner.target = GameEngine.findNearest(GameEngine.player, lockRange, lockKinds, lockStates, null);
-                                    if (owner.target != null) {
-                                        int dx = owner.parent2.posX - owner.target.posX >> 8;
-                                        int dy = owner.parent2.posY - owner.target.posY >> 8;
+                                    this.target = GameEngine.findNearest(GameEngine.player, lockRange, lockKinds, lockStates, null);
+                                    if (this.target != null) {
+                                        int dx = this.parent2.posX - this.target.posX >> 8;
+                                        int dy = this.parent2.posY - this.target.posY >> 8;
                                         int distSq;
                                         // Ranges are compared squared, in pixels, so no square
                                         // root is needed. A nearest hit beyond farRange that is
                                         // also more than byteData[6] px away horizontally is
                                         // replaced by a search limited to farRange.
                                         if ((distSq = dx * dx + dy * dy) > farRange * farRange
-                                                && Math.abs(owner.target.posX - GameEngine.player.posX >> 8) > weapon.byteData[6]) {
-                                            owner.target = GameEngine.findNearest(GameEngine.player, farRange, lockKinds, lockStates, null);
+                                                && Math.abs(this.target.posX - GameEngine.player.posX >> 8) > weapon.byteData[6]) {
+                                            this.target = GameEngine.findNearest(GameEngine.player, farRange, lockKinds, lockStates, null);
                                         }
                                     }
-                                    if (owner.target != null) {
-                                        owner.sweep = 128;
-                                        owner.sweepStep = weapon.byteData[3];
+                                    if (this.target != null) {
+                                        this.sweep = 128;
+                                        this.sweepStep = weapon.byteData[3];
                                         if ((GameEngine.nextRandom(100) & 1) == 0) {
-                                            owner.sweepStep = -owner.sweepStep;
+                                            this.sweepStep = -this.sweepStep;
                                         }
-                                        owner.frame = 0;
-                                        owner.charge = 0;
-                                        owner.target.locked = true;
+                                        this.frame = 0;
+                                        this.charge = 0;
+                                        this.target.locked = true;
                                         SceneObject marker;
                                         GameEngine.addSprite(marker = new SceneObject(21));
                                         marker.animation = 24;
-                                        marker.posX = owner.target.posX;
-                                        marker.posY = owner.target.posY;
+                                        marker.posX = this.target.posX;
+                                        marker.posY = this.target.posY;
                                         marker.setSequence(2);
-                                        marker.parent2 = owner.target;
+                                        marker.parent2 = this.target;
                                         marker.facing = 2048;
-                                        owner.state = 1;
+                                        this.state = 1;
                                     }
                                     break;
                                 case 1:
                                     {
-                                        int dx = owner.parent2.posX - owner.target.posX >> 8;
-                                        int dy = owner.parent2.posY - owner.target.posY >> 8;
-                                        if (owner.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && owner.target.posX >> 8 >= 0 && owner.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT
-                                                && owner.target.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange) {
+                                        int dx = this.parent2.posX - this.target.posX >> 8;
+                                        int dy = this.parent2.posY - this.target.posY >> 8;
+                                        if (this.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && this.target.posX >> 8 >= 0 && this.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT
+                                                && this.target.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange) {
                                             // Charge grows by weapon byteData[2] per tick and
                                             // firing starts on the tick it would pass 256. Worked
                                             // example: at 32 per tick, the 9th tick reaches 288,
                                             // which is clamped to 256.
-                                            owner.charge += weapon.byteData[2];
-                                            if (owner.charge > 256) {
-                                                owner.charge = 256;
-                                                owner.state = 2;
-                                                owner.frame = 0;
+                                            this.charge += weapon.byteData[2];
+                                            if (this.charge > 256) {
+                                                this.charge = 256;
+                                                this.state = 2;
+                                                this.frame = 0;
                                             }
                                             break;
                                         }
-                                        owner.target.locked = false;
-                                        owner.target = null;
-                                        owner.state = 0;
+                                        this.target.locked = false;
+                                        this.target = null;
+                                        this.state = 0;
                                         break;
                                     }
                                 case 2:
                                     {
                                         byte fireDelay = weapon.byteData[0];
-                                        int dx = owner.parent2.posX - owner.target.posX >> 8;
-                                        int dy = owner.parent2.posY - owner.target.posY >> 8;
+                                        int dx = this.parent2.posX - this.target.posX >> 8;
+                                        int dy = this.parent2.posY - this.target.posY >> 8;
                                         // The fire window lasts fireDelay ticks after charging.
                                         // Damage lands only on the tick where frame equals
                                         // fireDelay, and a killing hit goes straight to cool-down.
-                                        if (owner.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && owner.target.posX >> 8 >= 0 && owner.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT
-                                                && owner.target.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange && owner.frame <= fireDelay
-                                                && owner.target.state != 2) {
+                                        if (this.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && this.target.posX >> 8 >= 0 && this.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT
+                                                && this.target.posY >> 8 >= 0 && dx * dx + dy * dy <= lockRange * lockRange && this.frame <= fireDelay
+                                                && this.target.state != 2) {
                                             // With power 6 a second target within 320 px of the
                                             // first is chained in. It is dropped again as soon as
                                             // it leaves state 1.
-                                            if (owner.target.target == null && GameEngine.hasPower(6)) {
-                                                owner.target.target = GameEngine.findNearest(owner.target, 320, lockKinds, lockStates, null);
+                                            if (this.target.target == null && GameEngine.hasPower(6)) {
+                                                this.target.target = GameEngine.findNearest(this.target, 320, lockKinds, lockStates, null);
                                             }
-                                            if (GameEngine.hasPower(6) && owner.target.target != null && owner.target.target.state != 1) {
-                                                owner.target.target = null;
+                                            if (GameEngine.hasPower(6) && this.target.target != null && this.target.target.state != 1) {
+                                                this.target.target = null;
                                             }
-                                            owner.target.takeDamage(0, true);
-                                            if (owner.frame == fireDelay) {
-                                                if (GameEngine.hasPower(6) && owner.target.target != null) {
-                                                    owner.target.target.takeDamage(weapon.byteData[1], true);
+                                            this.target.takeDamage(0, true);
+                                            if (this.frame == fireDelay) {
+                                                if (GameEngine.hasPower(6) && this.target.target != null) {
+                                                    this.target.target.takeDamage(weapon.byteData[1], true);
                                                 }
-                                                if (owner.target.takeDamage(weapon.byteData[1], true)) {
-                                                    owner.frame = 0;
-                                                    owner.state = 3;
+                                                if (this.target.takeDamage(weapon.byteData[1], true)) {
+                                                    this.frame = 0;
+                                                    this.state = 3;
                                                     break;
                                                 }
                                             }
                                             // sweep bounces between 0 and 255 by reversing its
                                             // step whenever it reaches either bound.
-                                            owner.sweep += owner.sweepStep;
-                                            if (owner.sweep < 255 && owner.sweep > 0) {
+                                            this.sweep += this.sweepStep;
+                                            if (this.sweep < 255 && this.sweep > 0) {
                                                 break;
                                             }
-                                            owner.sweepStep = -owner.sweepStep;
+                                            this.sweepStep = -this.sweepStep;
                                             break;
                                         }
-                                        owner.frame = 0;
-                                        owner.state = 3;
+                                        this.frame = 0;
+                                        this.state = 3;
                                         break;
                                     }
                                 case 3:
-                                    if (owner.frame >= 5) {
-                                        owner.target.locked = false;
-                                        owner.target = null;
-                                        owner.state = 0;
+                                    if (this.frame >= 5) {
+                                        this.target.locked = false;
+                                        this.target = null;
+                                        this.state = 0;
                                     }
                                     break;
                                 default:
@@ -2572,66 +2553,66 @@ public final class SceneObject implements GameConstants
                         // fresh acquisition it must already have existed for weapon.shortData[0]
                         // ticks before locking.
                         SceneObject weapon;
-                        int range = (weapon = GameEngine.getTemplate(self.parent2.byteData[5] & 0xff)).byteData[5] & 0xff;
-                        SceneObject previousTarget = self.target;
-                        self.target = GameEngine.player;
-                        int dx = self.parent2.posX - self.target.posX >> 8;
-                        int dy = self.parent2.posY - self.target.posY >> 8;
-                        if (self.target.state != 2 && dx * dx + dy * dy <= range * range) {
-                            if (previousTarget == null && self.frame < weapon.shortData[0]) {
-                                self.target = null;
+                        int range = (weapon = GameEngine.getTemplate(this.parent2.byteData[5] & 0xff)).byteData[5] & 0xff;
+                        SceneObject previousTarget = this.target;
+                        this.target = GameEngine.player;
+                        int dx = this.parent2.posX - this.target.posX >> 8;
+                        int dy = this.parent2.posY - this.target.posY >> 8;
+                        if (this.target.state != 2 && dx * dx + dy * dy <= range * range) {
+                            if (previousTarget == null && this.frame < weapon.shortData[0]) {
+                                this.target = null;
                             }
                         } else {
-                            self.target = null;
+                            this.target = null;
                         }
-                        int targetChanged = previousTarget != self.target ? 1 : 0;
-                        if (self.target != null) {
-                            int dx2 = self.parent2.posX - self.target.posX >> 8;
-                            int dy2 = self.parent2.posY - self.target.posY >> 8;
-                            if (self.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && self.target.posX >> 8 >= 0 && self.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT && self.target.posY >> 8 >= 0
+                        int targetChanged = previousTarget != this.target ? 1 : 0;
+                        if (this.target != null) {
+                            int dx2 = this.parent2.posX - this.target.posX >> 8;
+                            int dy2 = this.parent2.posY - this.target.posY >> 8;
+                            if (this.target.posX >> 8 <= MapLayout.SCREEN_WIDTH && this.target.posX >> 8 >= 0 && this.target.posY >> 8 <= MapLayout.SCREEN_HEIGHT && this.target.posY >> 8 >= 0
                                     && dx2 * dx2 + dy2 * dy2 <= range * range) {
                                 allocCount--;
                                 if (targetChanged != 0) {
-                                    self.sweep = 0;
-                                    self.sweepStep = weapon.byteData[3];
-                                    self.frame = 0;
-                                    self.charge = 0;
-                                    self.target.locked = true;
+                                    this.sweep = 0;
+                                    this.sweepStep = weapon.byteData[3];
+                                    this.frame = 0;
+                                    this.charge = 0;
+                                    this.target.locked = true;
                                 }
-                                self.charge += weapon.byteData[2];
+                                this.charge += weapon.byteData[2];
                                 // frame is reset every tick until fully charged, so afterwards it
                                 // counts only ticks spent at full charge. fireDelay must be
                                 // nonzero here, or the modulo throws.
-                                if (self.charge > 256) {
-                                    self.charge = 256;
+                                if (this.charge > 256) {
+                                    this.charge = 256;
                                 } else {
-                                    self.frame = 0;
+                                    this.frame = 0;
                                 }
                                 byte fireDelay = weapon.byteData[0];
-                                if (self.charge == 256) {
+                                if (this.charge == 256) {
                                     GameEngine.hurtPlayer(0, 0, 0, false);
-                                    if (self.frame % fireDelay == 0) {
+                                    if (this.frame % fireDelay == 0) {
                                         GameEngine.hurtPlayer(weapon.byteData[1] << 8, 0, 0, false);
                                         GameEngine.onBeamHit(weapon.byteData[1] << 8);
-                                        self.frame = 0;
+                                        this.frame = 0;
                                         // Dropping the target after each shot means the next tick
                                         // counts as a new acquisition and restarts the charge from
                                         // zero.
-                                        self.target = null;
+                                        this.target = null;
                                     }
-                                    self.sweep += self.sweepStep;
-                                    if (self.sweep >= 255 || self.sweep <= 0) {
-                                        self.sweepStep = -self.sweepStep;
+                                    this.sweep += this.sweepStep;
+                                    if (this.sweep >= 255 || this.sweep <= 0) {
+                                        this.sweepStep = -this.sweepStep;
                                     }
                                 }
-                                self.advanceFrame();
+                                this.advanceFrame();
                                 break;
                             }
-                            self.target.locked = false;
-                            self.target = null;
+                            this.target.locked = false;
+                            this.target = null;
                             break;
                         }
-                        self.charge = 0;
+                        this.charge = 0;
                     }
                     break;
                 }
@@ -3274,38 +3255,36 @@ public final class SceneObject implements GameConstants
 	        switch (motion) {
 	            case -1: {
 	                // homing towards the player
-	                SceneObject seg;
 	                int dx = 0;
 	                int dy = 0;
-	                seg = this;
-	                dx = seg.shortData[3];
-	                dy = seg.shortData[4];
+	                dx = this.shortData[3];
+	                dy = this.shortData[4];
 	                // For the first 16 frames the object keeps its launch velocity. After that it
 	                // steers toward the player at speed shortData[5], dropping to 0 within 80
 	                // units (20480). It also adds a sideways term that needs shortData[6] to be
 	                // nonzero.
-	                if (seg.frame > 15) {
-	                    int dxp = GameEngine.player.posX - seg.posX;
-	                    int dyp = GameEngine.player.posY - seg.posY;
+	                if (this.frame > 15) {
+	                    int dxp = GameEngine.player.posX - this.posX;
+	                    int dyp = GameEngine.player.posY - this.posY;
 	                    int dist = GameEngine.approxDistance(dxp, dyp);
-	                    short d = seg.shortData[5];
+	                    short d = this.shortData[5];
 	                    if (dist <= 20480) {
 	                        d = 0;
 	                    }
-	                    dyp += seg.shortData[7] * 256;
-	                    dxp += seg.shortData[7] * 256;
+	                    dyp += this.shortData[7] * 256;
+	                    dxp += this.shortData[7] * 256;
 	                    int vx = d * dxp / dist;
 	                    int vy = d * dyp / dist;
-	                    vx += seg.shortData[9] * dyp / seg.shortData[6];
-	                    vy += -seg.shortData[9] * dxp / seg.shortData[6];
+	                    vx += this.shortData[9] * dyp / this.shortData[6];
+	                    vy += -this.shortData[9] * dxp / this.shortData[6];
 	                    dx = vx;
 	                    dy = vy;
 	                }
-	                seg.posX += dx;
-	                seg.posY += dy;
+	                this.posX += dx;
+	                this.posY += dy;
 	                // Facing is updated only on even frames.
-	                if ((seg.frame & 0x1) == 0) {
-	                    seg.setDirectionAngle(dx, dy);
+	                if ((this.frame & 0x1) == 0) {
+	                    this.setDirectionAngle(dx, dy);
 	                }
 	                return;
 	            }
