@@ -1046,16 +1046,16 @@ public final class SceneObject implements GameConstants
 
             case 8: // '\b'
                 {
-                    int targetKind = this.byteData[4] & 0xff;
+                    int templateId = this.byteData[4] & 0xff;
                     if (this.state == 6 || this.state == 1 || this.state == 4 || this.state == 8) {
-                        SceneObject target = GameEngine.getTemplate(targetKind);
-                        if (GameEngine.collidesWith(this.posX, this.posY, target)) {
-                            if (targetKind == 2) {
-                                GameEngine.hurtPlayer(GameEngine.getTemplate(targetKind).byteData[8] << 8, this.posX, this.posY, false);
+                        SceneObject template = GameEngine.getTemplate(templateId);
+                        if (GameEngine.collidesWith(this.posX, this.posY, template)) {
+                            if (templateId == 2) {
+                                GameEngine.hurtPlayer(GameEngine.getTemplate(templateId).byteData[8] << 8, this.posX, this.posY, false);
                             } else {
                                 GameEngine.hurtPlayer(GameEngine.contactDamage, this.posX, this.posY, false);
                             }
-                            if (targetKind == 2) {
+                            if (templateId == 2) {
                                 GameEngine.resetPowerTimer();
                             }
                             this.takeDamage(GameEngine.player.byteData[7], false);
@@ -1066,7 +1066,7 @@ public final class SceneObject implements GameConstants
                             knockY = dyTarget * 1500 / dist;
                             knockbackTimer = 0;
                         }
-                        if (targetKind == 2) {
+                        if (templateId == 2) {
                             for (int idx = 0; idx < GameEngine.objectCount; idx++) {
                                 SceneObject other;
                                 if ((other = GameEngine.objects[idx]).kind == 8) {
@@ -1074,7 +1074,7 @@ public final class SceneObject implements GameConstants
                                     SceneObject otherTarget = GameEngine.getTemplate(otherKind = other.byteData[4] & 0xff);
                                     if (other.isCountedEnemy() && otherKind != 2 && (other.state == 6 || other.state == 1 || other.state == 4)) {
                                         SceneObject partner = GameEngine.getTemplate(otherKind);
-                                        if (GameEngine.collidesSprites(this.posX >> 8, this.posY >> 8, target, other.posX >> 8, other.posY >> 8, partner)) {
+                                        if (GameEngine.collidesSprites(this.posX >> 8, this.posY >> 8, template, other.posX >> 8, other.posY >> 8, partner)) {
                                             this.applyDamage(partner.byteData[8], false);
                                             other.takeDamage(otherTarget.byteData[8], false);
                                         }
@@ -1084,7 +1084,7 @@ public final class SceneObject implements GameConstants
                         }
                     }
                     if (this.state == 2) {
-                        if (targetKind == 32) {
+                        if (templateId == 32) {
                             if (!this.isFinished()) {
                                 this.advanceFrame();
                             }
@@ -1094,12 +1094,12 @@ public final class SceneObject implements GameConstants
                         // Inside case 8, kind is always 8, so the two kind tests always pass.
                         // Templates 35, 46, 146 and 192 take the burst path below for their first
                         // 40 dying ticks.
-                        if (targetKind != 35 && targetKind != 46 && targetKind != 146 && this.kind != 18 && this.kind != 41 && targetKind != 192 || this.frame > 40) {
+                        if (templateId != 35 && templateId != 46 && templateId != 146 && this.kind != 18 && this.kind != 41 && templateId != 192 || this.frame > 40) {
                             // Template 230 dies over 90 ticks. Every 9th tick it spawns frame / 9
                             // sparks, so frame 45 gives 5, at random points within half its
                             // template width. sin and cos are scaled down by 16 bits before
                             // conversion to position units.
-                            if (targetKind == 230 && this.frame <= 90) {
+                            if (templateId == 230 && this.frame <= 90) {
                                 if (this.frame == 90) {
                                     // On the template-230 death, every kind-24 object still in
                                     // state 1 ends with it.
@@ -1115,7 +1115,7 @@ public final class SceneObject implements GameConstants
                                 this.updateMotion();
                                 if (this.frame % 9 == 0) {
                                     SceneObject spawner;
-                                    int spread = (spawner = GameEngine.getTemplate(targetKind)).byteData[3] >> 1;
+                                    int spread = (spawner = GameEngine.getTemplate(templateId)).byteData[3] >> 1;
                                     for (int idx = 0; idx < this.frame / 9; idx++) {
                                         SceneObject shot;
                                         GameEngine.addSprite(shot = new SceneObject(21));
@@ -1129,7 +1129,7 @@ public final class SceneObject implements GameConstants
                                 }
                                 break;
                             }
-                            if (targetKind == 2) {
+                            if (templateId == 2) {
                                 this.advanceFrame();
                                 if (!this.isFinished() && this.byteData[7] != 0) {
                                     this.updateScripted(this.byteData[7] & 0xff, false);
@@ -1184,8 +1184,8 @@ public final class SceneObject implements GameConstants
                             // object in state 1 or 7. Every 10th tick it leaves a spark within 10
                             // px.
                             if (this.posY >> 8 <= MapLayout.SCREEN_HEIGHT && this.posX >> 8 <= MapLayout.SCREEN_WIDTH && this.posY >> 8 >= 0 && this.posX >> 8 >= 0) {
-                                SceneObject target2 = GameEngine.getTemplate(targetKind);
-                                if (GameEngine.collidesWith(this.posX, this.posY, target2)) {
+                                SceneObject template = GameEngine.getTemplate(templateId);
+                                if (GameEngine.collidesWith(this.posX, this.posY, template)) {
                                     GameEngine.hurtPlayer(GameEngine.contactDamage, this.posX, this.posY, false);
                                     this.applyDamage(100, false);
                                 }
@@ -1195,7 +1195,7 @@ public final class SceneObject implements GameConstants
                                         continue;
                                     }
                                     SceneObject otherTarget = GameEngine.getTemplate(other.byteData[4] & 0xff);
-                                    if (GameEngine.collidesSprites(this.posX >> 8, this.posY >> 8, target2, other.posX >> 8, other.posY >> 8, otherTarget)) {
+                                    if (GameEngine.collidesSprites(this.posX >> 8, this.posY >> 8, template, other.posX >> 8, other.posY >> 8, otherTarget)) {
                                         GameEngine.flash();
                                         other.takeDamage(GameEngine.hitDamage, false);
                                         this.applyDamage(100, false);
@@ -1221,12 +1221,12 @@ public final class SceneObject implements GameConstants
                             // For these templates state 6 is a timed hold that returns to state 1
                             // after 80 ticks. Others fall 1 px per tick until they leave the
                             // bottom.
-                            if (targetKind == 46 || targetKind == 143 || targetKind == 35 || targetKind == 32 || targetKind == 146) {
+                            if (templateId == 46 || templateId == 143 || templateId == 35 || templateId == 32 || templateId == 146) {
                                 if (this.frame > 80) {
                                     this.state = 1;
                                     this.resetCounters();
                                 }
-                                if (targetKind == 146) {
+                                if (templateId == 146) {
                                     this.posY += applyReduction(this.shortData[16], true);
                                     if (this.posY >> 8 > MapLayout.SCREEN_HEIGHT) {
                                         this.state = 3;
@@ -1250,7 +1250,7 @@ public final class SceneObject implements GameConstants
                             if (this.frame <= limitA) {
                                 if (!this.isFinished()) {
                                     this.advanceFrame();
-                                } else if (targetKind == 191) {
+                                } else if (templateId == 191) {
                                     int spawnType;
                                     if ((spawnType = this.byteData[2] & 0xff) == 0 && this.parent2 != null && this.parent2.kind == 6) {
                                         spawnType = this.parent2.byteData[0];
@@ -1280,7 +1280,7 @@ public final class SceneObject implements GameConstants
                     // When template 230 first reaches a quarter of the map height, scrolling
                     // stops. Still-active kind-8 objects without a group attribute stop moving,
                     // and active kinds 5, 24 and 32 are halted.
-                    if (targetKind == 230 && this.shortData[16] != 0 && this.posY >> 8 >= MapLayout.SCREEN_HEIGHT / 4) {
+                    if (templateId == 230 && this.shortData[16] != 0 && this.posY >> 8 >= MapLayout.SCREEN_HEIGHT / 4) {
                         this.shortData[16] = 0;
                         GameEngine.setSpeed(0);
                         for (int idx = 0; idx < GameEngine.objectCount; idx++) {
@@ -1309,7 +1309,7 @@ public final class SceneObject implements GameConstants
                             }
                         }
                     }
-                    if (targetKind != 191 && (this.byteData[0] == 0) && this.posX >> 8 > 0 && this.posX >> 8 < MapLayout.SCREEN_WIDTH && this.posY >> 8 > 0 && this.posY >> 8 < MapLayout.SCREEN_HEIGHT) {
+                    if (templateId != 191 && (this.byteData[0] == 0) && this.posX >> 8 > 0 && this.posX >> 8 < MapLayout.SCREEN_WIDTH && this.posY >> 8 > 0 && this.posY >> 8 < MapLayout.SCREEN_HEIGHT) {
                         int spawnType;
                         if ((spawnType = this.byteData[2] & 0xff) == 0 && this.parent2 != null && this.parent2.kind == 6) {
                             spawnType = this.parent2.byteData[0];
@@ -1320,7 +1320,7 @@ public final class SceneObject implements GameConstants
                         if ((timeLeft = this.shortData[13] - this.frame) <= 0) {
                             this.shortData[13] = 0;
                             int hit = this.fireWeapon(2, spawnType, this.posX, this.posY, 0);
-                            if (targetKind == 32) {
+                            if (templateId == 32) {
                                 if (hit == GameEngine.actorSheet[7].sumPointWeights(3)) {
                                     this.byteData[11] = -1;
                                     this.byteData[12] = 3;
@@ -1334,7 +1334,7 @@ public final class SceneObject implements GameConstants
                         }
                         // Template 32 starts its wind-up sequence 2 exactly as many ticks ahead of
                         // the shot as that sequence's weighted length.
-                        if (targetKind == 32 && timeLeft == GameEngine.actorSheet[7].sumPointWeights(2)) {
+                        if (templateId == 32 && timeLeft == GameEngine.actorSheet[7].sumPointWeights(2)) {
                             this.byteData[11] = -1;
                             this.byteData[12] = 2;
                             this.setSequence(2);
@@ -1479,8 +1479,8 @@ public final class SceneObject implements GameConstants
                                 break;
                             }
                             if (GameEngine.withinRadius(GameEngine.player.posX >> 8, GameEngine.player.posY >> 8, posX >> 8, posY >> 8, 130)) {
-                                int angleBk = GameEngine.approxDistance(GameEngine.player.posX - posX, GameEngine.player.posY - posY) >> 8;
-                                this.byteData[0] = (byte) (angleBk - 100);
+                                int distance = GameEngine.approxDistance(GameEngine.player.posX - posX, GameEngine.player.posY - posY) >> 8;
+                                this.byteData[0] = (byte) (distance - 100);
                             } else {
                                 this.byteData[0] = 0;
                             }
@@ -2005,11 +2005,11 @@ public final class SceneObject implements GameConstants
                         } else {
                             if (this.target.state == 1) {
                                 this.target.state = 6;
-                                SceneObject fxA;
-                                GameEngine.addSprite(fxA = new SceneObject(16));
-                                fxA.parent2 = this.target;
-                                fxA.animation = 4;
-                                fxA.setSequence(6);
+                                SceneObject effect;
+                                GameEngine.addSprite(effect = new SceneObject(16));
+                                effect.parent2 = this.target;
+                                effect.animation = 4;
+                                effect.setSequence(6);
                                 GameEngine.grabLatched = true;
                             }
                         }
@@ -2037,73 +2037,73 @@ public final class SceneObject implements GameConstants
                             this.setSequence(12);
                         }
                         if (this.byteData[6] > 0 && this.frame >= this.byteData[7]) {
-                            SceneObject spawnB;
-                            SceneObject spawnA;
-                            (spawnA = new SceneObject(8)).byteData[4] = this.byteData[9];
-                            spawnA.byteData[7] = -1;
+                            SceneObject lockOn;
+                            SceneObject member;
+                            (member = new SceneObject(8)).byteData[4] = this.byteData[9];
+                            member.byteData[7] = -1;
                             // Spawns at even remaining counts take their second attribute from
                             // byteData[11]. When that is nonzero they also get a kind-19
                             // attachment and switch to the template in byteData[10].
                             if (this.byteData[6] % 2 == 0) {
-                                spawnA.byteData[2] = 0;
-                                spawnA.byteData[5] = this.byteData[11];
+                                member.byteData[2] = 0;
+                                member.byteData[5] = this.byteData[11];
                                 if (this.byteData[11] != 0) {
-                                    GameEngine.addSprite(spawnB = new SceneObject(19));
-                                    spawnB.parent2 = spawnA;
-                                    spawnB.mode = 2;
-                                    spawnA.byteData[4] = this.byteData[10];
-                                    System.out.println(new StringBuffer().append("Orion Phaser Class: ").append(spawnA.byteData[4]).toString());
+                                    GameEngine.addSprite(lockOn = new SceneObject(19));
+                                    lockOn.parent2 = member;
+                                    lockOn.mode = 2;
+                                    member.byteData[4] = this.byteData[10];
+                                    System.out.println(new StringBuffer().append("Orion Phaser Class: ").append(member.byteData[4]).toString());
                                 }
                             } else {
-                                spawnA.byteData[2] = this.byteData[8];
+                                member.byteData[2] = this.byteData[8];
                             }
-                            spawnA.shortData[13] = this.shortData[0];
+                            member.shortData[13] = this.shortData[0];
                             // cycle must be nonzero while spawns remain, or this modulo throws.
                             // Every cycle-th remaining count gets the alternate sequence from
                             // byteData[12].
                             if (this.byteData[6] % this.cycle == 0) {
-                                spawnA.byteData[6] = this.byteData[12];
+                                member.byteData[6] = this.byteData[12];
                             }
                             SceneObject src = GameEngine.getTemplate(this.byteData[9] & 0xff);
-                            spawnA.shortData[12] = src.shortData[0];
-                            spawnA.shortData[9] = (short) ((GameEngine.nextRandom(100) & 1) == 0 ? -1 : 1);
-                            spawnA.shortData[3] = -1000;
+                            member.shortData[12] = src.shortData[0];
+                            member.shortData[9] = (short) ((GameEngine.nextRandom(100) & 1) == 0 ? -1 : 1);
+                            member.shortData[3] = -1000;
                             // The default velocity is (-1000, 700). Facing bit 1 mirrors x to
                             // +1000 and bit 2 mirrors y to -700, before any rotation.
                             if ((this.facing & 1) != 0) {
-                                spawnA.shortData[3] = 1000;
+                                member.shortData[3] = 1000;
                             }
-                            spawnA.shortData[4] = 700;
+                            member.shortData[4] = 700;
                             if ((this.facing & 2) != 0) {
-                                spawnA.shortData[4] = -700;
+                                member.shortData[4] = -700;
                             }
                             // Facing bit 4 turns the velocity by a quarter turn. Worked example:
                             // (-1000, 700) has signX -1 and signY 1; they differ, so swapX is -1
                             // and swapY is -1, which gives (-700, 1000).
                             if ((this.facing & 4) != 0) {
-                                short tmpX = spawnA.shortData[3];
-                                int signX = Math.abs(spawnA.shortData[3]) / spawnA.shortData[3];
-                                int signY = Math.abs(spawnA.shortData[4]) / spawnA.shortData[4];
+                                short tmpX = member.shortData[3];
+                                int signX = Math.abs(member.shortData[3]) / member.shortData[3];
+                                int signY = Math.abs(member.shortData[4]) / member.shortData[4];
                                 int swapX;
                                 int swapY = (swapX = signX == signY ? -signX : signX) == signX ? -signY : signY;
-                                spawnA.shortData[3] = (short) (swapX * spawnA.shortData[4]);
-                                spawnA.shortData[4] = (short) (swapY * tmpX);
+                                member.shortData[3] = (short) (swapX * member.shortData[4]);
+                                member.shortData[4] = (short) (swapY * tmpX);
                             }
-                            spawnA.shortData[5] = (short) GameEngine.randomRange(700, 1300);
-                            spawnA.shortData[6] = (short) GameEngine.randomRange(21, 27);
-                            spawnA.shortData[7] = (short) GameEngine.randomRange(-40, 40);
-                            spawnA.posX = this.posX;
-                            spawnA.posY = this.posY;
-                            spawnA.state = 1;
-                            spawnA.parent2 = this.parent2;
+                            member.shortData[5] = (short) GameEngine.randomRange(700, 1300);
+                            member.shortData[6] = (short) GameEngine.randomRange(21, 27);
+                            member.shortData[7] = (short) GameEngine.randomRange(-40, 40);
+                            member.posX = this.posX;
+                            member.posY = this.posY;
+                            member.state = 1;
+                            member.parent2 = this.parent2;
                             // The new member goes into parent2's child list at the slot given by
                             // parent2.byteData[3], which is then bumped. Into this object's own
                             // list it goes at the slot given by the decremented remaining count,
                             // so that list fills from the end. Both arrays need room for every
                             // spawn.
-                            this.parent2.children[this.parent2.byteData[3]++] = spawnA;
-                            GameEngine.addSprite(spawnA);
-                            this.children[--this.byteData[6]] = spawnA;
+                            this.parent2.children[this.parent2.byteData[3]++] = member;
+                            GameEngine.addSprite(member);
+                            this.children[--this.byteData[6]] = member;
                             this.frame = 0;
                         }
                         if (this.posY > MapLayout.SCREEN_HEIGHT << 8) {
@@ -2149,12 +2149,12 @@ public final class SceneObject implements GameConstants
                     byte slot;
                     // Both outcomes draw two random numbers per tick: slot and x on success, slot
                     // twice on failure. byteData[0] must not exceed the children count.
-                    int spriteIndex = GameEngine.nextRandom(slot = byteData[0]);
+                    int index = GameEngine.nextRandom(slot = byteData[0]);
                     SceneObject candidate;
                     // A slot activates only when idle, under the active limit, and after resting
                     // shortData[1] ticks. It is placed at a random x just above the top edge by
                     // its own height.
-                    if ((candidate = children[spriteIndex]).state == 0 && activeCount < limit && candidate.frame >= candidate.shortData[1] && !GameEngine.spawnBlocked) {
+                    if ((candidate = children[index]).state == 0 && activeCount < limit && candidate.frame >= candidate.shortData[1] && !GameEngine.spawnBlocked) {
                         candidate.state = 1;
                         candidate.posX = GameEngine.nextRandom(MapLayout.SCREEN_WIDTH) << 8;
                         GameEngine.actorSheet[candidate.animation].computeBounds(candidate.byteData[0], 0, 0, 0);
@@ -2796,27 +2796,27 @@ public final class SceneObject implements GameConstants
     }
     
     /**
-     * Fires bursts from the template `targetId`. burstShots counts shots in the current burst and
+     * Fires bursts from the template `templateId`. burstShots counts shots in the current burst and
      * lastShotFrame holds the frame of the last shot. Shots in a burst are cooldownMax frames apart.
      * Once resetType shots have fired, the next burst waits spacing frames. Returns -1 when
      * nothing can fire.
      */
-    public final int fireWeapon(int weapon, int targetId, int x, int y, int offset) {
-        if (targetId == 0 || targetId == -1) {
+    public final int fireWeapon(int weapon, int templateId, int x, int y, int offset) {
+        if (templateId == 0 || templateId == -1) {
             return -1;
         }
-        SceneObject target = GameEngine.getTemplate(targetId);
-        if (target == null) {
+        SceneObject template = GameEngine.getTemplate(templateId);
+        if (template == null) {
             return -1;
         }
-        byte pattern = target.byteData[9];
-        short spacing = target.shortData[2];
-        byte power = target.byteData[11];
-        short startAngle = target.shortData[0];
-        short endAngle = target.shortData[1];
-        byte shots = target.byteData[10];
-        byte cooldownMax = target.byteData[12];
-        byte resetType = target.byteData[13];
+        byte pattern = template.byteData[9];
+        short spacing = template.shortData[2];
+        byte power = template.byteData[11];
+        short startAngle = template.shortData[0];
+        short endAngle = template.shortData[1];
+        byte shots = template.byteData[10];
+        byte cooldownMax = template.byteData[12];
+        byte resetType = template.byteData[13];
 
         int elapsed = this.frame - this.lastShotFrame;
         // Example: cooldownMax 5, resetType 3, spacing 30, first shot at frame f. Shots fire at f,
@@ -2851,17 +2851,17 @@ public final class SceneObject implements GameConstants
                     // units (1280) to either side, and level 2 fires three shots 7 units (1792)
                     // apart. Any other level fires nothing.
                     if (weapon == 1 && GameEngine.hasPower(9)) {
-                        int spriteType = GameEngine.getPowerLevel(9);
-                        if (spriteType == 1) {
-                            GameEngine.spawnBullet(weapon, targetId, x - 1280, y, dx, destY);
-                            GameEngine.spawnBullet(weapon, targetId, x + 1280, y, dx, destY);
-                        } else if (spriteType == 2) {
-                            GameEngine.spawnBullet(weapon, targetId, x - 1792, y, dx, destY);
-                            GameEngine.spawnBullet(weapon, targetId, x, y, dx, destY);
-                            GameEngine.spawnBullet(weapon, targetId, x + 1792, y, dx, destY);
+                        int level = GameEngine.getPowerLevel(9);
+                        if (level == 1) {
+                            GameEngine.spawnBullet(weapon, templateId, x - 1280, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, templateId, x + 1280, y, dx, destY);
+                        } else if (level == 2) {
+                            GameEngine.spawnBullet(weapon, templateId, x - 1792, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, templateId, x, y, dx, destY);
+                            GameEngine.spawnBullet(weapon, templateId, x + 1792, y, dx, destY);
                         }
                     } else {
-                        GameEngine.spawnBullet(weapon, targetId, x, y, dx, destY);
+                        GameEngine.spawnBullet(weapon, templateId, x, y, dx, destY);
                     }
                 } else {
                     // Angles spread from startAngle to endAngle with integer division. With start
@@ -2872,7 +2872,7 @@ public final class SceneObject implements GameConstants
                     for (int i = 0; i < shots; i++) {
                     	int dx = power * GameEngine.sin(currentAngle) >> 8;
                         destY = power * GameEngine.cos(currentAngle) >> 8;
-                        GameEngine.spawnBullet(weapon, targetId, x, y, dx, destY + offset);
+                        GameEngine.spawnBullet(weapon, templateId, x, y, dx, destY + offset);
                         currentAngle += stepAngle;
                     }
                 }
@@ -2882,7 +2882,7 @@ public final class SceneObject implements GameConstants
                 int dx = GameEngine.player.posX - x;
                 int dy = GameEngine.player.posY - y;
                 int dist = GameEngine.approxDistance(dx, dy);
-                GameEngine.spawnBullet(weapon, targetId, x, y, dx * (power << 8) / dist, dy * (power << 8) / dist);
+                GameEngine.spawnBullet(weapon, templateId, x, y, dx * (power << 8) / dist, dy * (power << 8) / dist);
                 break;
             }
         }
@@ -2939,8 +2939,8 @@ public final class SceneObject implements GameConstants
      * up.
      */
     private void setDirectionAngle(int dx, int dy) {
-        SceneObject walker = GameEngine.getTemplate(this.byteData[4] & 0xFF);
-        if ((walker.byteData[9] & 0x1) == 0) {
+        SceneObject template = GameEngine.getTemplate(this.byteData[4] & 0xFF);
+        if ((template.byteData[9] & 0x1) == 0) {
             return;
         }
         this.angleBucket = 0;
@@ -3028,20 +3028,20 @@ public final class SceneObject implements GameConstants
             GameEngine.shotCounter = GameEngine.shotCounter + 1;
             if (GameEngine.shotCounter % 3 != 0) return;
         }
-        SceneObject shot = new SceneObject(10);
-        shot.byteData[0] = (byte)effect;
-        shot.shortData[0] = (short)(GameEngine.language + 1);
-        shot.posX = x;
-        shot.posY = y;
-        shot.state = 1;
+        SceneObject drop = new SceneObject(10);
+        drop.byteData[0] = (byte)effect;
+        drop.shortData[0] = (short)(GameEngine.language + 1);
+        drop.posX = x;
+        drop.posY = y;
+        drop.state = 1;
         SceneObject shotTemplate = GameEngine.getTemplate(effect);
         byte linked = shotTemplate.byteData[6];
         if (linked == -1) {
             byte seq = shotTemplate.byteData[7];
-            shot.animation = shotTemplate.animation;
-            shot.setSequence(seq);
+            drop.animation = shotTemplate.animation;
+            drop.setSequence(seq);
         }
-        GameEngine.addSprite(shot);
+        GameEngine.addSprite(drop);
     }
 
     /**
@@ -3076,14 +3076,14 @@ public final class SceneObject implements GameConstants
                 GameEngine.bossSpawned = true;
                 GameEngine.triggerEvent(240, 3, 90, 0);
             }
-            SceneObject antenna = new SceneObject(103);
-            GameEngine.addSprite(antenna);
-            antenna.animation = 4;
-            antenna.setSequence(11);
-            antenna.byteData[0] = (byte)killStreak;
-            antenna.state = 1;
-            antenna.posX = this.posX;
-            antenna.posY = this.posY;
+            SceneObject popup = new SceneObject(103);
+            GameEngine.addSprite(popup);
+            popup.animation = 4;
+            popup.setSequence(11);
+            popup.byteData[0] = (byte)killStreak;
+            popup.state = 1;
+            popup.posX = this.posX;
+            popup.posY = this.posY;
         }
         this.parent2.byteData[3] = 0;
         if (this.parent2.byteData[4] != 0 && GameEngine.player.shortData[0] != GameEngine.player.shortData[1]) {
@@ -3136,19 +3136,19 @@ public final class SceneObject implements GameConstants
         }
         if (this.shortData[0] > 0) {
             if (type == 0 && this.state != 7) {
-                SceneObject shot = null;
+                SceneObject unit = null;
                 // Spawns every shortData[9] / byteData[5] steps, so 60 steps with byteData[5] = 3
                 // gives one every 20 steps. byteData[5] must not exceed shortData[9], or the
                 // divisor is 0.
                 if (this.byteData[5] != 0 && this.shortData[0] % (this.shortData[9] / this.byteData[5]) == 0) {
-                    (shot = new SceneObject(36)).shortData[2] = 1024;
-                    this.addAtOffset(shot);
+                    (unit = new SceneObject(36)).shortData[2] = 1024;
+                    this.addAtOffset(unit);
                 }
                 if (this.byteData[6] != 0 && this.shortData[0] % (this.shortData[9] / this.byteData[6]) == 0) {
-                    (shot = new SceneObject(40)).shortData[3] = 100;
-                    shot.shortData[4] = 100;
-                    shot.shortData[2] = 120;
-                    this.addAtOffset(shot);
+                    (unit = new SceneObject(40)).shortData[3] = 100;
+                    unit.shortData[4] = 100;
+                    unit.shortData[2] = 120;
+                    this.addAtOffset(unit);
                 }
             }
             this.shortData[0] = (short)(this.shortData[0] - 1);
@@ -3342,7 +3342,7 @@ public final class SceneObject implements GameConstants
         this.state = 3;
     }
 
-    private void updateScripted(int target, boolean flag) {
+    private void updateScripted(int motion, boolean flag) {
         if (this.shortData[0] > 0) {
             this.shortData[0] = (short)(this.shortData[0] - 1);
             if (this.shortData[2] == 1) {
@@ -3354,26 +3354,26 @@ public final class SceneObject implements GameConstants
                 this.posY = this.posY + dy;
             }
         } else {
-            SceneObject pattern = GameEngine.getTemplate(target);
+            SceneObject pattern = GameEngine.getTemplate(motion);
             if (pattern.kind != 11) {
                 return;
             }
             short[] values = pattern.shortData;
             int i = this.shortData[1];
-            // At the end of the script, a nonzero flag (own byteData[8], or else inherited from
-            // the group) switches motion to that flag and resets the path. Otherwise the object
-            // is retired.
+            // At the end of the script, a nonzero next motion (own byteData[8], or else inherited
+            // from the group) becomes the motion and resets the path. Otherwise the object is
+            // retired.
             if (values[i] == -1) {
-                int nextFlag = this.byteData[8];
-                if (nextFlag == 0 && this.parent2 != null) {
+                int nextMotion = this.byteData[8];
+                if (nextMotion == 0 && this.parent2 != null) {
                     if (this.parent2.kind == 6) {
-                        nextFlag = this.parent2.byteData[6] & 0xFF;
+                        nextMotion = this.parent2.byteData[6] & 0xFF;
                     } else if (this.parent2.parent2 != null) {
-                        nextFlag = this.parent2.parent2.byteData[6] & 0xFF;
+                        nextMotion = this.parent2.parent2.byteData[6] & 0xFF;
                     }
                 }
-                if (nextFlag != 0) {
-                    this.byteData[7] = (byte) nextFlag;
+                if (nextMotion != 0) {
+                    this.byteData[7] = (byte) nextMotion;
                     this.byteData[8] = 0;
                     this.shortData[1] = 0;
                     this.shortData[0] = 0;
@@ -3532,16 +3532,15 @@ public final class SceneObject implements GameConstants
          return false;
       shortData[12] -= normal; // subtract damage from hp
 
-      // This local reads byteData[4] as unsigned (0 to 255) and hides the field kind for the rest
-      // of the method.
-      int kind = byteData[4] & 255;
-      if (kind == 32 && parent2 != null && (parent2.byteData[4] & 255) == 46) {
-         SceneObject ss;
-         (ss = new SceneObject(21)).posX = posX;
-         ss.posY = posY;
-         ss.animation = 4;
-         ss.setSequence(3);
-         GameEngine.addSprite(ss);
+      // The template id in byteData[4], read as unsigned (0 to 255).
+      int templateId = byteData[4] & 255;
+      if (templateId == 32 && parent2 != null && (parent2.byteData[4] & 255) == 46) {
+         SceneObject spark;
+         (spark = new SceneObject(21)).posX = posX;
+         spark.posY = posY;
+         spark.animation = 4;
+         spark.setSequence(3);
+         GameEngine.addSprite(spark);
       }
 
       // A hit drops state 7 back to state 1 at frame 0 before the death check, so a killing blow
@@ -3564,13 +3563,13 @@ public final class SceneObject implements GameConstants
          GameEngine.addScore(this);
          if (super_
             && byteData[1] == 0
-            && kind != 35
-            && kind != 46
-            && kind != 2
-            && kind != 32
-            && kind != 230
-            && kind != 191
-            && kind != 146) {
+            && templateId != 35
+            && templateId != 46
+            && templateId != 2
+            && templateId != 32
+            && templateId != 230
+            && templateId != 191
+            && templateId != 146) {
             state = 5;
             spawnEffect(posX, posY, 24);
             shortData[1] = 0;
@@ -3582,55 +3581,55 @@ public final class SceneObject implements GameConstants
             int dist = GameEngine.approxDistance(dx, dy);
             shortData[3] = (short)(dx * 500 / dist);
             shortData[4] = (short)(dy * 500 / dist);
-            SceneObject ss;
-            GameEngine.addSprite(ss = new SceneObject(15));
-            ss.parent2 = this;
-            ss.animation = 4;
-            ss.setSequence(3);
-            SceneObject ss2;
-            GameEngine.addSprite(ss2 = new SceneObject(16));
-            ss2.parent2 = this;
-            ss2.animation = 4;
-            ss2.setSequence(6);
+            SceneObject effect;
+            GameEngine.addSprite(effect = new SceneObject(15));
+            effect.parent2 = this;
+            effect.animation = 4;
+            effect.setSequence(3);
+            SceneObject effect2;
+            GameEngine.addSprite(effect2 = new SceneObject(16));
+            effect2.parent2 = this;
+            effect2.animation = 4;
+            effect2.setSequence(6);
             setSequence(0);
             tryFireGroup();
             spawnEffect(posX, posY, byteData[6] & 255);
-         } else if (kind == 143) {
+         } else if (templateId == 143) {
             state = 3;
             // Kind 143 needs a non-null parent here and in the stance call below.
             parent2.byteData[10] = 1;
-         } else if (kind == 32) {
+         } else if (templateId == 32) {
             state = 2;
             byteData[11] = (byte)(4 + GameEngine.nextRandom(4));
             byteData[12] = -1;
-            SceneObject ss = GameEngine.getTemplate(kind);
+            SceneObject template = GameEngine.getTemplate(templateId);
             // Passes the template's byteData[8] amount to the parent, if any, as a non-super hit.
             if (parent2 != null)
-               parent2.takeDamage(ss.byteData[8], false);
-            SceneObject ss2;
-            GameEngine.addSprite(ss2 = new SceneObject(21));
-            ss2.posX = posX;
-            ss2.posY = posY;
-            ss2.animation = 3;
-            ss2.setSequence(2);
+               parent2.takeDamage(template.byteData[8], false);
+            SceneObject spark;
+            GameEngine.addSprite(spark = new SceneObject(21));
+            spark.posX = posX;
+            spark.posY = posY;
+            spark.animation = 3;
+            spark.setSequence(2);
          } else {
-            if ((state == 1 || state == 6) && kind != 46) {
+            if ((state == 1 || state == 6) && templateId != 46) {
                tryFireGroup();
             }
             state = 2;
-            if (kind != 146) {
+            if (templateId != 146) {
                animation = 3;
                if (byteData[1] != 0) {
-                  int val4 = posX,
-                     val5 = posY;
-                  byte val6 = byteData[1];
+                  int x = posX,
+                     y = posY;
+                  byte size = byteData[1];
                   // drop the carried object where this one died
-                  SceneObject ss;
-                  (ss = new SceneObject(105)).posX = val4;
-                  ss.posY = val5;
-                  ss.shortData[0] = (short)val6;
-                  ss.state = 1;
-                  GameEngine.addSprite(ss);
+                  SceneObject shockwave;
+                  (shockwave = new SceneObject(105)).posX = x;
+                  shockwave.posY = y;
+                  shockwave.shortData[0] = (short)size;
+                  shockwave.state = 1;
+                  GameEngine.addSprite(shockwave);
                   setSequence(0);
                } else {
                   setSequence(1);
@@ -3638,8 +3637,8 @@ public final class SceneObject implements GameConstants
             }
             frame = 0;
          }
-         if (kind == 46) {
-            // For kind 46, children must be non-null and hold no null entries.
+         if (templateId == 46) {
+            // For template 46, children must be non-null and hold no null entries.
             for (int i = 0; i < children.length; i++) {
                if ((children[i].byteData[4] & 255) == 32) {
                   if (children[i].parent2 != null
@@ -3653,10 +3652,10 @@ public final class SceneObject implements GameConstants
          }
          return true;
       }
-      if (kind == 35) {
+      if (templateId == 35) {
          setStance(super_ ? 2 : 1);
       }
-      if (kind == 143) {
+      if (templateId == 143) {
          parent2.setStance(super_ ? 2 : 1);
       }
       return false;
@@ -3666,16 +3665,16 @@ public final class SceneObject implements GameConstants
       // While a stance is set, only mode 3 can replace it.
       if (byteData[9] != 0 && mode != 3)
          return;
-      SceneObject ss;
-      GameEngine.addSprite(ss = new SceneObject(17));
-      ss.parent2 = this;
-      ss.posX = posX;
-      ss.posY = posY;
-      ss.animation = 23;
+      SceneObject effect;
+      GameEngine.addSprite(effect = new SceneObject(17));
+      effect.parent2 = this;
+      effect.posX = posX;
+      effect.posY = posY;
+      effect.animation = 23;
       if ((byteData[4] & 255) == 46) {
-         ss.setSequence(0);
+         effect.setSequence(0);
       } else {
-         ss.setSequence(3);
+         effect.setSequence(3);
       }
       byteData[9] = (byte)mode;
    }
@@ -3712,10 +3711,10 @@ public final class SceneObject implements GameConstants
          if ((facing & 2) != 0)
             oy = -oy;
          int frames = GameEngine.actorSheet[4].getPointCount(centerFrame),
-            booster = frame % frames;
+            point = frame % frames;
          GameEngine.actorSheet[4].drawCell(
             centerFrame,
-            booster,
+            point,
             (posX >> 8) + ox,
             (posY >> 8) + oy,
             0);
@@ -3735,8 +3734,8 @@ public final class SceneObject implements GameConstants
                 {
                     this.drawSprite(painter);
                     if (GameEngine.hasShield()) {
-                        TileLayer cellRenderer = GameEngine.actorSheet[0];
-                        cellRenderer.renderCells(15, this.posX >> 8, this.posY >> 8, 0);
+                        TileLayer sheet = GameEngine.actorSheet[0];
+                        sheet.renderCells(15, this.posX >> 8, this.posY >> 8, 0);
                     }
                     if (GameEngine.hasPower(7)) {
                         GameEngine.actorSheet[4]
@@ -3762,15 +3761,15 @@ public final class SceneObject implements GameConstants
 
             case 10:
                 if (this.state == 1) {
-                    final int bagToolX = this.posX >> 8;
-                    final int bagToolY = this.posY >> 8;
-                    SceneObject owner = GameEngine.getTemplate(this.byteData[0] & 0xff);
-                    if (owner.kind == 9) {
-                        int toolFrame = owner.byteData[6];
+                    final int x = this.posX >> 8;
+                    final int y = this.posY >> 8;
+                    SceneObject template = GameEngine.getTemplate(this.byteData[0] & 0xff);
+                    if (template.kind == 9) {
+                        int cell = template.byteData[6];
                         // A -1 in the owner's byteData[6] means no tool cell, so the bag's own
                         // sprite is drawn instead. Nothing is drawn unless the owner is kind 9.
-                        if (toolFrame != -1) {
-                            GameEngine.actorSheet[owner.animation].renderCells(toolFrame, bagToolX, bagToolY, 0);
+                        if (cell != -1) {
+                            GameEngine.actorSheet[template.animation].renderCells(cell, x, y, 0);
                         } else {
                             this.drawSprite(painter);
                         }
@@ -3862,31 +3861,31 @@ public final class SceneObject implements GameConstants
                         GameEngine.actorSheet[16].renderCells(newDirection,
                             this.posX >> 8, this.posY >> 8, 0);
                     } else {
-                        SceneObject activeObject = GameEngine
+                        SceneObject template = GameEngine
                             .getTemplate(typeId);
-                        this.animation = activeObject.byteData[5];
-                        int frame = this.byteData[11];
+                        this.animation = template.byteData[5];
+                        int cell = this.byteData[11];
                         if (this.byteData[1] != 0)
                             GameEngine.actorSheet[this.animation]
                                 .setFrameIndex(1);
-                        else GameEngine.actorSheet[this.animation].setFrameIndex(activeObject.byteData[11]);
+                        else GameEngine.actorSheet[this.animation].setFrameIndex(template.byteData[11]);
                         int colour;
                         if (typeId == 146) colour = 28;
                         else colour = 26;
                         // Bit 0 of the definition's byteData[9] selects the angle-bucket cell. Bit
                         // 1 adds a drawFrames call made before the main draw.
-                        if ((activeObject.byteData[9] & 1) != 0) {
-                            if ((activeObject.byteData[9] & 2) != 0) {
+                        if ((template.byteData[9] & 1) != 0) {
+                            if ((template.byteData[9] & 2) != 0) {
                                 this.drawFrames(this.angleBucket, 27);
                             }
                             GameEngine.actorSheet[this.animation].renderCells(this.angleBucket, this.posX >> 8, this.posY >> 8, this.facing);
-                        } else if (frame != -1) {
-                            if ((activeObject.byteData[9] & 2) != 0) {
-                                this.drawFrames(frame, colour);
+                        } else if (cell != -1) {
+                            if ((template.byteData[9] & 2) != 0) {
+                                this.drawFrames(cell, colour);
                             }
-                            GameEngine.actorSheet[this.animation].renderCells(frame, this.posX >> 8, this.posY >> 8, this.facing);
+                            GameEngine.actorSheet[this.animation].renderCells(cell, this.posX >> 8, this.posY >> 8, this.facing);
                         } else if (this.byteData[12] != -1) {
-                            if ((activeObject.byteData[9] & 2) != 0) {
+                            if ((template.byteData[9] & 2) != 0) {
                                 final int tile = (GameEngine.actorSheet[this.animation].getPointTile(this.sequence, this.angleBucket));
                                 this.drawFrames(tile, colour);
                             }
@@ -3897,19 +3896,19 @@ public final class SceneObject implements GameConstants
                         // not inherit index 1 or the definition's value.
                         GameEngine.actorSheet[this.animation].setFrameIndex(0);
                         if (typeId == 46 && (this.state == 1 || this.state == 6)) {
-                            final int maxHealth = activeObject.shortData[0];
+                            final int maxHealth = template.shortData[0];
                             drawGauge(maxHealth, this.shortData[12]);
                             // This requires children[0] to be set. Its definition is looked up
                             // through its own byteData[4].
                             final SceneObject child1 = this.children[0];
-                            final SceneObject bossSprite = GameEngine.getTemplate(child1.byteData[4] & 255);
-                            final int bossMaxHealth = bossSprite.shortData[0];
+                            final SceneObject childTemplate = GameEngine.getTemplate(child1.byteData[4] & 255);
+                            final int bossMaxHealth = childTemplate.shortData[0];
                             // Below 40% of the maximum the filled segments change colour. With a
                             // maximum of 200, values under 80 use cell 75.
-                            boolean bool = (child1.shortData[12] < (bossMaxHealth * 4) / 10);
+                            boolean low = (child1.shortData[12] < (bossMaxHealth * 4) / 10);
                             for (int segment = 0; segment < 10; segment++) {
                                 int colourIndex;
-                                if (bool) colourIndex = 75;
+                                if (low) colourIndex = 75;
                                 else colourIndex = 76;
                                 // Segment k is empty once k tenths of the maximum reaches the
                                 // current value. With a maximum of 200 and 50 left, segments 0-2
@@ -3921,12 +3920,12 @@ public final class SceneObject implements GameConstants
                             }
                         }
                         if (typeId == 230 && (this.state == 1 || this.state == 6)) {
-                            final int maxHealth = activeObject.shortData[0];
-                            boolean bool = (this.shortData[12] < (maxHealth * 4) / 10);
+                            final int maxHealth = template.shortData[0];
+                            boolean low = (this.shortData[12] < (maxHealth * 4) / 10);
                             GameEngine.actorSheet[4].drawAnchored(103, 4, 20, 2, 32);
                             for (int segment = 0; segment < 10; segment++) {
                                 int colourIndex;
-                                if (bool) colourIndex = 35;
+                                if (low) colourIndex = 35;
                                 else colourIndex = 70;
                                 if ((segment * maxHealth) / 10 >= this.shortData[12]) {
                                     colourIndex = 69;
@@ -3936,7 +3935,7 @@ public final class SceneObject implements GameConstants
                         }
                     }
                 } else if (this.state == 2 || this.state == 5) {
-                    SceneObject definition = GameEngine.getTemplate(typeId);
+                    SceneObject template = GameEngine.getTemplate(typeId);
                     // Type 32 draws byteData[11] from sheet 7 and skips the rest.
                     if (typeId == 32) {
                         GameEngine.actorSheet[7].renderCells(this.byteData[11], this.posX >> 8, this.posY >> 8, 0);
@@ -3944,11 +3943,11 @@ public final class SceneObject implements GameConstants
                     }
                     // In states 2 and 5 the angle cell is used only while animation is still the
                     // definition's default sheet. Otherwise drawSprite draws the object.
-                    if (this.animation == definition.byteData[5] && (definition.byteData[9] & 1) != 0) {
+                    if (this.animation == template.byteData[5] && (template.byteData[9] & 1) != 0) {
                         if (this.byteData[1] != 0) {
                             GameEngine.actorSheet[this.animation].setFrameIndex(1);
                         } else {
-                            GameEngine.actorSheet[this.animation].setFrameIndex(definition.byteData[11]);
+                            GameEngine.actorSheet[this.animation].setFrameIndex(template.byteData[11]);
                         }
                         GameEngine.actorSheet[this.animation].renderCells(this.angleBucket, this.posX >> 8, this.posY >> 8, this.facing);
                         GameEngine.actorSheet[this.animation].setFrameIndex(0);
@@ -3977,7 +3976,7 @@ public final class SceneObject implements GameConstants
                             // The phase advances 10 per column and 7 per frame, so the wave
                             // travels across columns 2..37 over time.
                             int shift = GameEngine.sin(angle) * 7 >> 16;
-                            int target = 280;
+                            int dest = 280;
                             int source = (7 - shift) * 40;
                             for (int row = 7; row < 33; row++) {
                                 if (shift >= 0) {
@@ -3987,11 +3986,11 @@ public final class SceneObject implements GameConstants
                                     // read after it has been overwritten. Source rows run from
                                     // 7-shift to 32-shift, which stay inside the 40-row buffer
                                     // only while shift is within -7..7.
-                                    pixels[column + source] = pixels[column + target];
+                                    pixels[column + source] = pixels[column + dest];
                                 } else {
-                                    pixels[column + target] = pixels[column + source];
+                                    pixels[column + dest] = pixels[column + source];
                                 }
-                                target += 40;
+                                dest += 40;
                                 source += 40;
                             }
                         }
@@ -4061,14 +4060,14 @@ public final class SceneObject implements GameConstants
                 for (int i = 0; i < this.children.length; i++) {
                     SceneObject sprite = this.children[i];
                     if (sprite.kind == 25) {
-                        int frame = sprite.byteData[0];
-                        int mode = sprite.byteData[1];
-                        GameEngine.actorSheet[sprite.animation].computeBounds(frame, sprite.posX >> 8, sprite.posY >> 8, mode);
+                        int cell = sprite.byteData[0];
+                        int transform = sprite.byteData[1];
+                        GameEngine.actorSheet[sprite.animation].computeBounds(cell, sprite.posX >> 8, sprite.posY >> 8, transform);
                         // computeBounds writes the shared static TileLayer.bounds, so it must be
                         // read before the next computeBounds call. Children whose bounds[3] is
                         // below 0 or whose bounds[1] is past SCREEN_HEIGHT are skipped.
                         if (TileLayer.bounds[3] >= 0 && TileLayer.bounds[1] <= MapLayout.SCREEN_HEIGHT) GameEngine.actorSheet[sprite.animation]
-                            .renderCells(frame, sprite.posX >> 8, sprite.posY >> 8, mode);
+                            .renderCells(cell, sprite.posX >> 8, sprite.posY >> 8, transform);
                     }
                 }
             }
@@ -4189,10 +4188,10 @@ public final class SceneObject implements GameConstants
             case 20:
             case 21: {
                 this.drawSprite(painter);
-                final TileLayer arrowRenderer = GameEngine.actorSheet[this.animation];
+                final TileLayer sheet = GameEngine.actorSheet[this.animation];
                 // When the animation on sheet 21 reaches its last point, frame 113 is drawn on
                 // titleFont. The painter goes back to normalFont before returning.
-                if (this.animation == 21 && this.angleBucket >= arrowRenderer.getPointCount(this.sequence) - 1) {
+                if (this.animation == 21 && this.angleBucket >= sheet.getPointCount(this.sequence) - 1) {
                     DisplayFactory.useFont(GameEngine.titleFont);
                     GameEngine.drawTextById(113, (MapLayout.SCREEN_WIDTH >> 1) + 20, (MapLayout.SCREEN_HEIGHT >> 1) - 25, 3);
                     DisplayFactory.useFont(GameEngine.normalFont);
@@ -4294,9 +4293,9 @@ public final class SceneObject implements GameConstants
                 break;
 
             case 12: {
-                TileLayer animRenderer = GameEngine.actorSheet[this.animation];
+                TileLayer sheet = GameEngine.actorSheet[this.animation];
                 // Offsets are relative to the player and are added in 8.8 units before the shift.
-                animRenderer.drawCell(this.sequence, this.angleBucket,
+                sheet.drawCell(this.sequence, this.angleBucket,
                     (this.posX + GameEngine.player.posX) >> 8,
                     (this.posY + GameEngine.player.posY) >> 8,
                     this.facing & 7);
@@ -4345,9 +4344,9 @@ public final class SceneObject implements GameConstants
                 // Nothing is drawn while the owner is in state 0, 2, 3, 5 or 6.
                 if (this.parent2.state != 2 && this.parent2.state != 3 && this.parent2.state != 0 && this.parent2.state != 6 && this.parent2.state != 5) {
                     if (!GameEngine.laserActive) {
-                        boolean bool = false;
-                        if (this.parent2.kind == 3) bool = true;
-                        if ((!bool || SceneObject.autoTarget) && this.target != null) {
+                        boolean playerOwned = false;
+                        if (this.parent2.kind == 3) playerOwned = true;
+                        if ((!playerOwned || SceneObject.autoTarget) && this.target != null) {
                             int fromX = this.parent2.posX >> 8;
                             int fromY = this.parent2.posY >> 8;
                             if (this.target.kind == 8) fromY -= 30;
@@ -4359,8 +4358,8 @@ public final class SceneObject implements GameConstants
                             // byteData[3], kinds 36 and 40 use a fixed 3, and others use their own
                             // byteData[3].
                             if (this.target.kind == 8) {
-                                SceneObject bossSprite = GameEngine.getTemplate(this.target.byteData[4] & 255);
-                                halfWidth = bossSprite.byteData[3] >> 1;
+                                SceneObject template = GameEngine.getTemplate(this.target.byteData[4] & 255);
+                                halfWidth = template.byteData[3] >> 1;
                             } else if (this.target.kind == 36 || this.target.kind == 40) halfWidth = 3;
                             else halfWidth = this.target.byteData[3] >> 1;
                             int leftX = -halfWidth + targetX;
@@ -4388,12 +4387,12 @@ public final class SceneObject implements GameConstants
                                 }
                             }
                             int beamType;
-                            if (bool) {
+                            if (playerOwned) {
                                 beamType = GameEngine.getTemplate(this.parent2.byteData[9] & 255).byteData[7];
                             } else {
                                 painter.setColor(65280);
-                                SceneObject bossSprite = GameEngine.getTemplate(this.parent2.byteData[5] & 255);
-                                beamType = bossSprite.byteData[7];
+                                SceneObject template = GameEngine.getTemplate(this.parent2.byteData[5] & 255);
+                                beamType = template.byteData[7];
                                 painter.drawLine(fromX, fromY, beamX, beamY);
                             }
                             int colour = 0;
@@ -4407,7 +4406,7 @@ public final class SceneObject implements GameConstants
                                 case 2:
                                     colour = 85;
                             }
-                            if (bool) {
+                            if (playerOwned) {
                                 int distance = GameEngine.approxDistance(
                                     (beamX - fromX),
                                     (beamY - fromY));
@@ -4427,15 +4426,15 @@ public final class SceneObject implements GameConstants
                             } else
                                 GameEngine.drawDottedLine(fromX, fromY, beamX, beamY, colour + (this.frame & 1), 2);
                             // Chain on to the target's own linked object
-                            if (bool && this.state == 2 && GameEngine.hasPower(6)
+                            if (playerOwned && this.state == 2 && GameEngine.hasPower(6)
                                 && this.target.target != null) {
                                 SceneObject linked = this.target.target;
                                 int nextX = linked.posX >> 8;
                                 int nextY = linked.posY >> 8;
                                 int nextHalfWidth;
                                 if (linked.kind == 8) {
-                                    SceneObject bossSprite = GameEngine.getTemplate(linked.byteData[4] & 255);
-                                    nextHalfWidth = bossSprite.byteData[3] >> 1;
+                                    SceneObject template = GameEngine.getTemplate(linked.byteData[4] & 255);
+                                    nextHalfWidth = template.byteData[3] >> 1;
                                 } else if (linked.kind == 36 || linked.kind == 40) nextHalfWidth = 3;
                                 else nextHalfWidth = linked.byteData[3] >> 1;
                                 int chainX = -nextHalfWidth + nextX + (((nextHalfWidth << 1) * this.sweep) >> 8);
@@ -4531,37 +4530,37 @@ public final class SceneObject implements GameConstants
 
 
     private void drawReflection(boolean flip) {
-        int col_count = 10;
-        int row_count = 10;
-        int gather_start = (GameEngine.player.posX >> 8) - col_count * 2;
+        int colCount = 10;
+        int rowCount = 10;
+        int gatherStart = (GameEngine.player.posX >> 8) - colCount * 2;
         if (flip) {
             // Both sides take a 10-column strip: with player.x >> 8 at 100, columns 80..89
             // normally and 110..119 when flipped.
-            gather_start = (GameEngine.player.posX >> 8) + col_count * 2 - col_count;
+            gatherStart = (GameEngine.player.posX >> 8) + colCount * 2 - colCount;
         }
 
         // Clip columns that would come from left of the screen
-        int start_col = 0;
-        if (gather_start < 0) {
-            // start_col keeps each column's fade distance tied to its unclipped position.
-            start_col = -gather_start;
-            gather_start = 0;
-            col_count -= start_col;
+        int startCol = 0;
+        if (gatherStart < 0) {
+            // startCol keeps each column's fade distance tied to its unclipped position.
+            startCol = -gatherStart;
+            gatherStart = 0;
+            colCount -= startCol;
         }
         // Clip columns that would come from right of the screen
-        if (gather_start + col_count > MapLayout.SCREEN_WIDTH) {
-            col_count -= gather_start + col_count - MapLayout.SCREEN_WIDTH;
+        if (gatherStart + colCount > MapLayout.SCREEN_WIDTH) {
+            colCount -= gatherStart + colCount - MapLayout.SCREEN_WIDTH;
         }
-        if (col_count <= 0) {
+        if (colCount <= 0) {
             return;
         }
 
-        int cpos = (GameEngine.player.posY >> 8) - row_count * 2;
-        GameEngine.screenBuffer.getPixels(bufferA, 0, col_count, gather_start, 0, col_count, cpos);
+        int height = (GameEngine.player.posY >> 8) - rowCount * 2;
+        GameEngine.screenBuffer.getPixels(bufferA, 0, colCount, gatherStart, 0, colCount, height);
 
         // Phase advances by 40 per frame.
         int wavePhase = (260 - frame) * 40;
-        for (int col = start_col; col < start_col + col_count; col++) {
+        for (int col = startCol; col < startCol + colCount; col++) {
             // Glow strength fades with the column's distance from the source
             int distance = 20 - col;
             if (flip) {
@@ -4570,10 +4569,10 @@ public final class SceneObject implements GameConstants
             // Fade weight in 1/256 steps: distance 20 gives 0 and distance 10 gives 128, so the
             // glow is strongest nearest the source.
             int intensity = 256 - (distance << 8) / 20;
-            for (int row = 0; row < cpos; row++) {
-                // Row stride is col_count, the same scan length getPixels and drawRGB use; the
+            for (int row = 0; row < height; row++) {
+                // Row stride is colCount, the same scan length getPixels and drawRGB use; the
                 // buffers hold 10 columns for SCREEN_HEIGHT rows.
-                int offset = col - start_col + row * col_count;
+                int offset = col - startCol + row * colCount;
                 int currentPixel = bufferA[offset];
                 int r = currentPixel >> 16 & 0xff;
                 int g = currentPixel >> 8 & 0xff;
@@ -4585,15 +4584,15 @@ public final class SceneObject implements GameConstants
 
                 int waveScale = intensity * 100 >> 8;
                 // Wave term depends on row and wavePhase, so the ripple travels as frame changes.
-                int waveBoost = waveScale * ((GameEngine.cos((cpos - row) * 15 + wavePhase) >> 8) + 256 >> 1) >> 8;
+                int waveBoost = waveScale * ((GameEngine.cos((height - row) * 15 + wavePhase) >> 8) + 256 >> 1) >> 8;
                 r += waveBoost;
                 int glowBoost = intensity * 250 >> 8;
                 r += glowBoost;
                 // Blend back to the original colour over the last rows
-                if (row > cpos - row_count) {
-                    int edgeDistance = cpos - row;
-                    int edgeBlend = row_count - edgeDistance;
-                    // Weights always sum to row_count, so the divisor is never zero; at row cpos -
+                if (row > height - rowCount) {
+                    int edgeDistance = height - row;
+                    int edgeBlend = rowCount - edgeDistance;
+                    // Weights always sum to rowCount, so the divisor is never zero; at row height -
                     // 1 the result is 9/10 original colour.
                     r = (ra * edgeBlend + r * edgeDistance) / (edgeBlend + edgeDistance);
                     g = (ga * edgeBlend + g * edgeDistance) / (edgeBlend + edgeDistance);
@@ -4615,7 +4614,7 @@ public final class SceneObject implements GameConstants
 
         }
 
-        GameEngine.screenPainter.drawRGB(bufferB, 0, col_count, gather_start, 0, col_count, cpos, false);
+        GameEngine.screenPainter.drawRGB(bufferB, 0, colCount, gatherStart, 0, colCount, height, false);
     }
 
 
@@ -4637,10 +4636,10 @@ public final class SceneObject implements GameConstants
         // only the backdrop.
         switch (byteData[0]) {
             case 0: {
-                int languageId = GameEngine.panelPictures[byteData[1]];
-                GameEngine.actorSheet[22].computeBounds(languageId, 0, 0, 0);
+                int picture = GameEngine.panelPictures[byteData[1]];
+                GameEngine.actorSheet[22].computeBounds(picture, 0, 0, 0);
                 int y1 = TileLayer.bounds[3];
-                GameEngine.actorSheet[22].renderCells(languageId, 0, 0, 0);
+                GameEngine.actorSheet[22].renderCells(picture, 0, 0, 0);
                 DisplayFactory.drawText(GameEngine.headerText, 0, y1, 0);
 
                 GameEngine.actorSheet[22].renderCells(3, 34, 8, 0);
@@ -4651,34 +4650,34 @@ public final class SceneObject implements GameConstants
                 GameEngine.actorSheet[22].renderCells(3, 34, height + 10, 2);
             } break;
             case 1: {
-                int map = GameEngine.panelPicturesAlt[byteData[1]];
-                GameEngine.actorSheet[22].computeBounds(map, MapLayout.SCREEN_WIDTH >> 1, MapLayout.SCREEN_HEIGHT >> 1, 0);
+                int picture = GameEngine.panelPicturesAlt[byteData[1]];
+                GameEngine.actorSheet[22].computeBounds(picture, MapLayout.SCREEN_WIDTH >> 1, MapLayout.SCREEN_HEIGHT >> 1, 0);
                 int languageHeight = TileLayer.bounds[3] - TileLayer.bounds[1];
                 int listHeight = languageHeight + DisplayFactory.lineHeight();
                 // Subtraction binds before the shift, so this centres the list vertically.
                 int listY = MapLayout.SCREEN_HEIGHT - listHeight >> 1;
                 GameEngine.fillAlphaRect(painter, 1962934272, 0, listY - 18, MapLayout.SCREEN_WIDTH, listHeight + 38);
 
-                GameEngine.actorSheet[22].renderCells(map, 0, listY, 0);
+                GameEngine.actorSheet[22].renderCells(picture, 0, listY, 0);
                 DisplayFactory.drawText(GameEngine.headerText, 30, listY + languageHeight, 0);
                 DisplayFactory.drawPacked(GameEngine.bodyText, GameEngine.lineBreaks, 1, GameEngine.lineBreaks[0], 94, MapLayout.SCREEN_HEIGHT >> 1, 2);
             } break;
             case 3: {
                 GameEngine.actorSheet[17].computeBounds(53, 0, 0, 0);
 
-                int widthd = TileLayer.bounds[2] - TileLayer.bounds[0];
-                int heightd = TileLayer.bounds[3] - TileLayer.bounds[1];
+                int iconWidth = TileLayer.bounds[2] - TileLayer.bounds[0];
+                int iconHeight = TileLayer.bounds[3] - TileLayer.bounds[1];
                 int listHeight = GameEngine.lineBreaks[0] * DisplayFactory.lineHeight() + 10;
                 int panelHeight = listHeight + 30;
                 int listY = MapLayout.SCREEN_HEIGHT - panelHeight + 30;
                 GameEngine.fillAlphaRect(painter, 1962934272, 20, MapLayout.SCREEN_HEIGHT - panelHeight, MapLayout.SCREEN_WIDTH, panelHeight);
-                int iconY = MapLayout.SCREEN_HEIGHT - panelHeight + (heightd / 2);
+                int iconY = MapLayout.SCREEN_HEIGHT - panelHeight + (iconHeight / 2);
                 int labelWidth = DisplayFactory.textWidth(GameEngine.titleText);
                 // Centres half the icon width plus the label width across the screen.
-                int iconX = (MapLayout.SCREEN_WIDTH - (widthd >> 1) - labelWidth) >> 1;
+                int iconX = (MapLayout.SCREEN_WIDTH - (iconWidth >> 1) - labelWidth) >> 1;
                 GameEngine.actorSheet[17].renderCells(53, iconX, iconY, 0);
 
-                DisplayFactory.drawText(GameEngine.titleText, iconX + (widthd >> 1), iconY - (heightd >> 2), 0);
+                DisplayFactory.drawText(GameEngine.titleText, iconX + (iconWidth >> 1), iconY - (iconHeight >> 2), 0);
                 DisplayFactory.drawPacked(GameEngine.bodyText, GameEngine.lineBreaks, 1, GameEngine.lineBreaks[0], 30, listY, 0);
             } break;
             default:
@@ -4741,10 +4740,10 @@ public final class SceneObject implements GameConstants
                     byteData[9] = (byte) reader.read();
                     shortData[2] = reader.readWord();
                     if (byteData[9] != 0) {
-                        SceneObject shield = new SceneObject(19);
-                        GameEngine.addSprite(shield);
-                        shield.parent2 = this;
-                        shield.state = 2;
+                        SceneObject lockOn = new SceneObject(19);
+                        GameEngine.addSprite(lockOn);
+                        lockOn.parent2 = this;
+                        lockOn.state = 2;
 
                         leftArm = new SceneObject(19);
                         leftArm.parent2 = this;
@@ -4755,11 +4754,11 @@ public final class SceneObject implements GameConstants
                         rightArm.state = 2;
                     }
 
-                    SceneObject boss = new SceneObject(22);
-                    GameEngine.addSprite(boss);
-                    boss.parent2 = this;
-                    boss.target = null;
-                    boss.state = 2;
+                    SceneObject magnet = new SceneObject(22);
+                    GameEngine.addSprite(magnet);
+                    magnet.parent2 = this;
+                    magnet.target = null;
+                    magnet.state = 2;
                     // Halves SCREEN_WIDTH before scaling by 256. For example, a width of 240 gives
                     // 120 << 8 = 30720. y is the full view height scaled the same way.
                     posX = MapLayout.SCREEN_WIDTH >> 1 << 8;
@@ -4881,8 +4880,8 @@ public final class SceneObject implements GameConstants
                 }
             case 8:
                  {
-                    int production = reader.readWord();
-                    posX = production << 8;
+                    int x = reader.readWord();
+                    posX = x << 8;
                     posY = reader.readWord() << 8;
                     byteData[4] = (byte) reader.read();
                     byteData[7] = (byte) reader.read();
@@ -4907,25 +4906,25 @@ public final class SceneObject implements GameConstants
                     shortData[14] = reader.readWord();
                     shortData[15] = reader.readWord();
                     shortData[16] = reader.readWord();
-                    // This local shadows the field parent. The referenced object must already be
-                    // registered under the id in byteData[4] for these values to be copied. A -1
+                    // The template must already be registered under the id in byteData[4] for
+                    // these values to be copied. A -1
                     // in byteData[11] starts the sequence given in byteData[12] unless that is -1
                     // too.
-                    SceneObject parent = GameEngine.getTemplate(byteData[4] & 0xFF);
-                    if (parent != null) {
-                        shortData[12] = parent.shortData[0];
-                        byteData[11] = parent.byteData[6];
-                        byteData[12] = parent.byteData[7];
+                    SceneObject template = GameEngine.getTemplate(byteData[4] & 0xFF);
+                    if (template != null) {
+                        shortData[12] = template.shortData[0];
+                        byteData[11] = template.byteData[6];
+                        byteData[12] = template.byteData[7];
                         if (byteData[11] == -1 && byteData[12] != -1) {
                             setSequence(byteData[12]);
                         }
                     }
 
                     if (byteData[5] != 0) {
-                        SceneObject subPart = new SceneObject(19);
-                        GameEngine.addSprite(subPart);
-                        subPart.parent2 = this;
-                        subPart.state = 2;
+                        SceneObject lockOn = new SceneObject(19);
+                        GameEngine.addSprite(lockOn);
+                        lockOn.parent2 = this;
+                        lockOn.state = 2;
                     }
 
                     int count = reader.read() & 0xFF;
@@ -4980,8 +4979,8 @@ public final class SceneObject implements GameConstants
                     // The template id must refer to an object already registered with GameEngine.
                     // A null result throws, and the catch ends this decode early.
                     SceneObject template = GameEngine.getTemplate(byteData[0] & 0xFF);
-                    byte skipVar = template.byteData[6];
-                    if (skipVar == -1) {
+                    byte cell = template.byteData[6];
+                    if (cell == -1) {
                         byte nextSequence = template.byteData[7];
                         animation = template.animation;
                         setSequence(nextSequence);
@@ -5453,12 +5452,12 @@ public final class SceneObject implements GameConstants
 
     /**
      * Fills byteData[0..4] in stream order. Kind-specific fields then continue from index 5. The
-     * local kind does not change this.kind.
+     * local type does not change this.kind.
      */
     private void readHeader(ByteStream reader) throws IOException {
-        int kind = reader.read();
+        int type = reader.read();
 
-        this.byteData[0] = (byte) kind;
+        this.byteData[0] = (byte) type;
         this.byteData[1] = (byte) reader.read();
         this.byteData[2] = (byte) reader.read();
         this.byteData[3] = (byte) reader.read();
@@ -5811,14 +5810,14 @@ public final class SceneObject implements GameConstants
           DisplayFactory.useFont(GameEngine.titleFont);
           // Later checks override earlier ones. accum 0-3 gives 23, 4-7 gives 24, 8-11 gives 25,
           // and 12 and up gives 302.
-          int font = 23;
+          int textId = 23;
           if (this.parent2.accum > 3)
-            font = 24;
+            textId = 24;
           if (this.parent2.accum > 7)
-            font = 25;
+            textId = 25;
           if (this.parent2.accum > 11)
-            font = 302;
-          GameEngine.scratchText = DisplayFactory.lookupText(font, GameEngine.scratchText);
+            textId = 302;
+          GameEngine.scratchText = DisplayFactory.lookupText(textId, GameEngine.scratchText);
           DisplayFactory.drawText(GameEngine.scratchText, this.posX, this.posY, 1);
           DisplayFactory.useFont(GameEngine.normalFont);
         }
@@ -5890,11 +5889,11 @@ public final class SceneObject implements GameConstants
               DisplayFactory.drawText(GameEngine.textBuffer, x, y, 4);
 
               GameEngine.textBuffer.reset(7);
-              Text font2 = DisplayFactory.lookupText(247, null);
+              Text charset = DisplayFactory.lookupText(247, null);
               for (int j = 0; j < 7; j++)
               {
                 int code = GameEngine.bestNames[i][j];
-                char c = font2.glyph(code);
+                char c = charset.glyph(code);
                 GameEngine.textBuffer.setCharAt(j, c);
               }
               DisplayFactory.drawText(GameEngine.textBuffer, x + 20, y, 4);
@@ -5906,8 +5905,8 @@ public final class SceneObject implements GameConstants
           }
           else
           {
-            int font = 26 + this.parent2.accum % 4;
-            GameEngine.scratchText = DisplayFactory.lookupText(font, GameEngine.scratchText);
+            int textId = 26 + this.parent2.accum % 4;
+            GameEngine.scratchText = DisplayFactory.lookupText(textId, GameEngine.scratchText);
             DisplayFactory.drawText(GameEngine.scratchText, this.posX, this.posY, 1);
             GameEngine.actorSheet[17].renderCells(9,
               this.posX - 40, this.posY + 8, 1);
@@ -5929,8 +5928,8 @@ public final class SceneObject implements GameConstants
                 for (int j = 0; j < 7; j++)
                 {
                   int code = GameEngine.scoreNames[this.parent2.accum * 5 + i][j];
-                  Text font2 = DisplayFactory.lookupText(247, null);
-                  GameEngine.textBuffer.append(new Character(font2.glyph(code)).toString());
+                  Text charset = DisplayFactory.lookupText(247, null);
+                  GameEngine.textBuffer.append(new Character(charset.glyph(code)).toString());
                 }
                 DisplayFactory.drawText(GameEngine.textBuffer, x + 20, y, 4);
                 GameEngine.textBuffer.reset(0);
@@ -6086,7 +6085,7 @@ public final class SceneObject implements GameConstants
         // shortData[0] of -1 means no text.
         if (this.shortData[0] == -1 || this.byteData[3] != this.parent2.byteData[2])
             return;
-        boolean leftInd = false, rightInd = false;
+        boolean upArrow = false, downArrow = false;
         GameEngine.scratchText = DisplayFactory.lookupText(this.shortData[0], GameEngine.scratchText);
         if (this.byteData[1] != -1)
           DisplayFactory.setPalette(this.byteData[1]);
@@ -6117,26 +6116,26 @@ public final class SceneObject implements GameConstants
         // The upper arrow shows when lines are scrolled off above. The lower arrow shows when the
         // remaining lines exceed the box height: (10 - 4) * 12 = 72 > 60 shows it.
         if (shortData[1] > 0)
-          leftInd = true;
+          upArrow = true;
         if ((GameEngine.boxLines[0] - shortData[1]) * DisplayFactory.lineHeight()
           > this.shortData[3])
-          rightInd = true;
+          downArrow = true;
         // Text 242 moves both arrows 8 px right.
         if (shortData[0] == 242)
         {
-          if (leftInd)
+          if (upArrow)
             GameEngine.actorSheet[17].renderCells(9,
               this.posX - 18 + 8, this.posY + 5, 5);
-          if (rightInd)
+          if (downArrow)
             GameEngine.actorSheet[17].renderCells(9,
               this.posX - 18 + 8, this.posY + this.shortData[3], 4);
         }
         else
         {
-          if (leftInd)
+          if (upArrow)
             GameEngine.actorSheet[17].renderCells(9,
                this.posX - 18, this.posY + 5, 5);
-          if (rightInd)
+          if (downArrow)
             GameEngine.actorSheet[17].renderCells(9,
               this.posX - 18, this.posY + this.shortData[3], 4);
         }
@@ -6223,20 +6222,20 @@ public final class SceneObject implements GameConstants
 		int i;
 		if (byteData[0] == 1) {
 			for (i = 0; i < GameEngine.lastIndicator + 1; i++) {
-				int frame = 110;
+				int cell = 110;
 				// Frame 111 marks entries whose bit i is clear in the level's flag byte.
 				if ((GameEngine.screenId == 10)
 						&& ((GameEngine.objectiveFlags[GameEngine.currentLevel] & 1 << i) == 0)) {
-					frame = 111;
+					cell = 111;
 				}
 				if ((GameEngine.screenId == 7)
 						&& ((GameEngine.objectiveFlags[parent2.accum] & 1 << i) == 0)) {
-					frame = 111;
+					cell = 111;
 				}
 				// The row offset is the entry's line minus the scroll position in shortData[1].
 				// Only rows at least one line below the top get a marker.
 				if (GameEngine.indicatorLines[i] - shortData[1] >= 1) {
-					GameEngine.actorSheet[4].renderCells(frame, posX, posY
+					GameEngine.actorSheet[4].renderCells(cell, posX, posY
 							+ (GameEngine.indicatorLines[i] - shortData[1])
 							* DisplayFactory.lineHeight() - 3, 0);
 				}
@@ -6244,18 +6243,18 @@ public final class SceneObject implements GameConstants
 		}
 		if (byteData[0] == 2) {
 			for (i = 0; i < GameEngine.lastIndicator + 1; i++) {
-				int actorType = GameEngine.indicatorIcons[i];
-				int va;
-				if (actorType == 158) {
-					va = 4;
+				int icon = GameEngine.indicatorIcons[i];
+				int sheet;
+				if (icon == 158) {
+					sheet = 4;
 				} else {
-					va = 18;
+					sheet = 18;
 				}
 				// Only rows whose pixel offset stays under the height in shortData[3] are drawn.
 				if ((GameEngine.indicatorLines[i] - shortData[1] >= 0)
 						&& ((GameEngine.indicatorLines[i] - shortData[1]) * DisplayFactory
 								.lineHeight() < shortData[3])) {
-					GameEngine.actorSheet[va].renderCells(actorType, posX, posY
+					GameEngine.actorSheet[sheet].renderCells(icon, posX, posY
 							+ (GameEngine.indicatorLines[i] - shortData[1])
 							* DisplayFactory.lineHeight() - 10, 0);
 				}
@@ -6272,8 +6271,8 @@ public final class SceneObject implements GameConstants
 		// value to 1. The highlight box below shifts by the full or half label width to match.
 		anchor = byteData[3] == 0 ? 4 : byteData[3] == 1 ? 8 : 1;
 
-		int hasLeftArrow = 0;
-		int hasRightArrow = 0;
+		int hasUpArrow = 0;
+		int hasDownArrow = 0;
 		for (int j = 0; j < children.length; j++) {
 			// Entries with text id -1 or flag 0x4 are hidden. Visible rows above the window set
 			// the up arrow, and rows below it set the down arrow, instead of being drawn.
@@ -6282,10 +6281,10 @@ public final class SceneObject implements GameConstants
 				continue;
 			}
 			if (children[j].posY < posY) {
-				hasLeftArrow = 1;
+				hasUpArrow = 1;
 			} else if (children[j].posY + DisplayFactory.lineHeight() > posY
 					+ shortData[4]) {
-				hasRightArrow = 1;
+				hasDownArrow = 1;
 			} else {
 				if (children[j].shortData[0] == j + 104)
 					GameEngine.textBuffer = DisplayFactory
@@ -6342,17 +6341,17 @@ public final class SceneObject implements GameConstants
 			}
 		}
 		if (GameEngine.screenId == 6) {
-			if (hasLeftArrow != 0)
+			if (hasUpArrow != 0)
 				GameEngine.actorSheet[17].renderCells(9, posX - 14,
 						posY + 5 - 4, 5);
-			if (hasRightArrow != 0)
+			if (hasDownArrow != 0)
 				GameEngine.actorSheet[17].renderCells(9, posX - 14, posY
 						+ shortData[4] - shortData[1] - 5, 4);
 		} else {
-			if (hasLeftArrow != 0)
+			if (hasUpArrow != 0)
 				GameEngine.actorSheet[17].renderCells(9, posX - 18,
 						posY + 5 - 4, 5);
-			if (hasRightArrow != 0)
+			if (hasDownArrow != 0)
 				GameEngine.actorSheet[17].renderCells(9, posX - 18, posY
 						+ shortData[4] - shortData[1] - 5, 4);
 		}
