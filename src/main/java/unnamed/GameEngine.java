@@ -39,8 +39,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             85, 0x60FFFF, 86, 0xC0FFFF, 142, 0xFFFFFF };
     private static final int[] SIN = new int[360];
 
-    /** The intro roll of state 17 (the engine itself; reset() restarts it). */
-    static GameEngine overlay;
+    /** The engine itself; restartIntro() restarts the intro roll of state 17. */
+    static GameEngine instance;
     static volatile boolean running = true;
     static volatile boolean pauseRequested;
 
@@ -108,7 +108,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     public GameEngine() {
-        overlay = this;
+        instance = this;
         normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         selectFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -1323,7 +1323,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     }
 
     /** Restarts the intro text that rolls up over the scrolling map in state 17. */
-    void reset() {
+    void restartIntro() {
         DisplayFactory.useFont(normalFont);
         introText = DisplayFactory.lookupText(TXT_INTRO, introText);
         introLines = DisplayFactory.encodeText(introText, introLines, SCREEN_WIDTH - 20, (short) 124);

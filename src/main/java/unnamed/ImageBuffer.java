@@ -13,9 +13,9 @@ public final class ImageBuffer {
 	 * Each call wraps a new Graphics of the image.
 	 */
 	public final Painter createPainter() {
-		Painter canvas;
-		(canvas = new Painter()).setGraphics(this.image.getGraphics());
-		return canvas;
+		Painter painter;
+		(painter = new Painter()).setGraphics(this.image.getGraphics());
+		return painter;
 	}
 
 	public final Object getPixels(Object pixels, int offset, int scanLength, int x, int y, int width, int height) {

@@ -3462,10 +3462,10 @@ public final class SceneObject implements GameConstants
     }
     
     /**
-     * Draws a particle at a random point inside one cell of a 3x3 grid over the box. A slot
+     * Spawns debris at a random point inside one cell of a 3x3 grid over the box. A slot
      * outside 0..8 falls back to the top-left cell.
      */
-    private static void spawnDebrisInCell(int x, int y, int width, int height, int slot, int color) {
+    private static void spawnDebrisInCell(int x, int y, int width, int height, int slot, int variant) {
         int px = x;
         int py = y;
         int cellW = width / 3;
@@ -3511,7 +3511,7 @@ public final class SceneObject implements GameConstants
         // add random offset within cell
         int rx = px + GameEngine.nextRandom(cellW);
         int ry = py + GameEngine.nextRandom(cellH);
-        GameEngine.spawnDebris(rx, ry, null, color);
+        GameEngine.spawnDebris(rx, ry, null, variant);
     }
 
     /**
@@ -3525,12 +3525,12 @@ public final class SceneObject implements GameConstants
 
 
    /** Applies damage; returns true if the object died. */
-   private boolean applyDamage(int normal, boolean super_) {
+   private boolean applyDamage(int damage, boolean strong) {
       // Objects already below zero hp ignore further nonzero damage unless they are in state 5. A
       // zero-damage call still gets past this check.
-      if (shortData[12] < 0 && normal != 0 && state != 5)
+      if (shortData[12] < 0 && damage != 0 && state != 5)
          return false;
-      shortData[12] -= normal; // subtract damage from hp
+      shortData[12] -= damage; // subtract damage from hp
 
       // The template id in byteData[4], read as unsigned (0 to 255).
       int templateId = byteData[4] & 255;
@@ -3551,7 +3551,7 @@ public final class SceneObject implements GameConstants
       }
       // Only nonzero damage can kill, so a zero-damage call leaves an object at or below zero hp
       // alive.
-      if (shortData[12] <= 0 && normal != 0) {
+      if (shortData[12] <= 0 && damage != 0) {
          if (isCountedEnemy()) {
             GameEngine.registerKill();
             if ((byteData[4] & 255) == 104) {
@@ -3561,7 +3561,7 @@ public final class SceneObject implements GameConstants
             }
          }
          GameEngine.addScore(this);
-         if (super_
+         if (strong
             && byteData[1] == 0
             && templateId != 35
             && templateId != 46
@@ -3653,17 +3653,17 @@ public final class SceneObject implements GameConstants
          return true;
       }
       if (templateId == 35) {
-         setStance(super_ ? 2 : 1);
+         setStance(strong ? 2 : 1);
       }
       if (templateId == 143) {
-         parent2.setStance(super_ ? 2 : 1);
+         parent2.setStance(strong ? 2 : 1);
       }
       return false;
    }
 
-   final void setStance(int mode) {
+   final void setStance(int stance) {
       // While a stance is set, only mode 3 can replace it.
-      if (byteData[9] != 0 && mode != 3)
+      if (byteData[9] != 0 && stance != 3)
          return;
       SceneObject effect;
       GameEngine.addSprite(effect = new SceneObject(17));
@@ -3676,7 +3676,7 @@ public final class SceneObject implements GameConstants
       } else {
          effect.setSequence(3);
       }
-      byteData[9] = (byte)mode;
+      byteData[9] = (byte)stance;
    }
 
    private static void drawGauge(int max, int value) {
@@ -3697,8 +3697,8 @@ public final class SceneObject implements GameConstants
 
    // Draws a layer plus up to two offset overlay frames. An offset pair of
    // (10000, 10000) ends the list.
-   private void drawFrames(int sheet, int centerFrame) {
-      GameEngine.actorSheet[animation].collectVisiblePoints(sheet, 0, 0, 0);
+   private void drawFrames(int group, int effectCell) {
+      GameEngine.actorSheet[animation].collectVisiblePoints(group, 0, 0, 0);
       // The offsets are read as (x, y) pairs, and at most two pairs at indices 0 to 3.
       for (int i = 0; i < 4; i += 2) {
          if (TileLayer.pointBuffer[i] == 10000 && TileLayer.pointBuffer[i + 1] == 10000)
@@ -3710,10 +3710,10 @@ public final class SceneObject implements GameConstants
             ox = -ox;
          if ((facing & 2) != 0)
             oy = -oy;
-         int frames = GameEngine.actorSheet[4].getPointCount(centerFrame),
+         int frames = GameEngine.actorSheet[4].getPointCount(effectCell),
             point = frame % frames;
          GameEngine.actorSheet[4].drawCell(
-            centerFrame,
+            effectCell,
             point,
             (posX >> 8) + ox,
             (posY >> 8) + oy,
@@ -6405,7 +6405,7 @@ public final class SceneObject implements GameConstants
 		}
 	}
 
-	public final void handleInput(int key, int event) {
+	public final void handleInput(int key, int screen) {
 		switch (kind) {
 		case 47:
 			if (byteData[4] == 0) {
@@ -6461,7 +6461,7 @@ public final class SceneObject implements GameConstants
 			break;
 		}
 
-		switch (event) {
+		switch (screen) {
 		case 0:
 
 			if ((kind == 45) && (key == 6)) {
@@ -6523,7 +6523,7 @@ public final class SceneObject implements GameConstants
 					break;
 				case 5:
 					DisplayFactory.setMenuMode(2);
-					GameEngine.overlay.reset();
+					GameEngine.instance.restartIntro();
 					GameEngine.setState(17);
 					break;
 				case 3:

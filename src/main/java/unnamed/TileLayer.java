@@ -35,7 +35,7 @@ public final class TileLayer implements GameConstants {
    private int paletteMode;
    private int[] pixelOffsets;
    private byte[] pixelData;
-   private int[][] frameData;
+   private int[][] palettes;
 	private short[][] shortCache;
 	private int paletteRef = -1;
 	private byte[][] byteCache;
@@ -63,7 +63,7 @@ public final class TileLayer implements GameConstants {
 		this.imageCache = null;
 		this.pixelOffsets = null;
 		this.pixelData = null;
-		this.frameData = null;
+		this.palettes = null;
 		this.srcX = null;
 		this.srcY = null;
 		this.tileWidth = null;
@@ -223,7 +223,7 @@ public final class TileLayer implements GameConstants {
 						// With flag 1, the untransformed image is built once per frame and tile,
 						// and the painter applies the transform.
 						if (this.imageCache == null) {
-							this.imageCache = new ImageBuffer[this.frameData.length][];
+							this.imageCache = new ImageBuffer[this.palettes.length][];
 						}
 
 						if (this.imageCache[this.frameIndex] == null) {
@@ -240,8 +240,8 @@ public final class TileLayer implements GameConstants {
 			} else if (renderMode == 4) {
 				int width = this.tileWidth[tile] & 0xFFFF;
 				int height = this.tileHeight[tile] & 0xFFFF;
-				if (this.frameData != null) {
-					int[] palette = this.frameData[this.frameIndex];
+				if (this.palettes != null) {
+					int[] palette = this.palettes[this.frameIndex];
 					this.drawPixels(this.paletteMode, palette, this.pixelData, this.pixelOffsets[tile], width, height, colorTable, colorTableOffset, drawX, drawY, attr);
 				}
 			} else if (renderMode == 2) {
@@ -635,10 +635,10 @@ public final class TileLayer implements GameConstants {
 			int frames = stream.read() & 255;
 			int colors = stream.read() & 255;
 			// Each frame holds its own palette of the same size.
-			this.frameData = new int[frames][];
+			this.palettes = new int[frames][];
 
 			for(int frame = 0; frame < frames; ++frame) {
-				this.frameData[frame] = new int[colors];
+				this.palettes[frame] = new int[colors];
 				switch(format) {
 				case 5: {
 					short[] packed = GameEngine.readShorts(stream, colors, null);
@@ -655,13 +655,13 @@ public final class TileLayer implements GameConstants {
 							color = 0xff000000 | (value & 0xf800) << 8 | (value & 0x7e0) << 5 | (value & 0x1f) << 3;
 						}
 
-						this.frameData[frame][index] = color;
+						this.palettes[frame][index] = color;
 					}
 					break;
 				}
 				case 129:
 					for(int index = 0; index < colors; ++index) {
-						this.frameData[frame][index] = stream.readIntValue();
+						this.palettes[frame][index] = stream.readIntValue();
 					}
 					break;
 				default:
@@ -747,7 +747,7 @@ public final class TileLayer implements GameConstants {
 	private int[] renderFrameRgb(int tile, int transform) {
 		int width = this.tileWidth[tile] & 255;
 		int height = this.tileHeight[tile] & 255;
-		int[] palette = this.frameData[this.frameIndex];
+		int[] palette = this.palettes[this.frameIndex];
 		int[] pixels = new int[width * height];
 		int outWidth = width;
 		int outHeight = height;
