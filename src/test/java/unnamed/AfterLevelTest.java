@@ -6,7 +6,7 @@ import static unnamed.Midp.*;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Issue 5 jobs: results, high scores, the shop, the game menu. */
+/** Jobs after a level: results, high scores, the shop, the game menu. */
 public class AfterLevelTest {
     // a new player wins level 0 from the level select (auto fire, or manual fire with 5 held)
     static GameEngine win(boolean auto) throws Exception {

@@ -5,7 +5,7 @@ import static unnamed.Midp.*;
 
 import org.junit.Test;
 
-/** Issue 3 jobs, driven by keys: first start, the menu screens, options, quit, restart. */
+/** Jobs driven by keys: first start, the menu screens, options, quit, restart. */
 public class MenuTest {
     // main-menu row n: 2 upgrades, 3 high scores, 4 help, 6 options, 7 controls, 8 about
     static void open(GameEngine g, int row) {

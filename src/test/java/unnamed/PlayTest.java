@@ -7,7 +7,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
-/** Issue 4 jobs: level select, play, failure and retry, continue. */
+/** Play jobs: level select, play, failure and retry, continue. */
 public class PlayTest {
     // level L started from the menu, played until its intro is over
     static GameEngine play(int level, boolean auto) {
