@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameEngine extends Canvas implements Runnable, GameConstants {
 
     // engine states (setState); screenId is -1 while playing
-    private static final int MENU = 0, PLAY = 1, INTRO = 17;
+    static final int MENU = 0, PLAY = 1, INTRO = 17;
     // texts the engine asks for (ids above the ones the objects use)
     private static final int TXT_TIER = 57, TXT_OBJECTIVES = 69, TXT_LEVEL_TITLE = 74,
             TXT_TABLE_HEAD = 112, TXT_PAGES = 115, TXT_PAGE_TITLE = 125, TXT_INTRO = 311,
@@ -557,7 +557,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             for (int i = 0; root.children != null && i < root.children.length; i++) {
                 SceneObject c = root.children[i];
                 // boxes that show the objectives table draw textBuffer, which other elements reuse
-                if (c.kind == 50 && (c.shortData[0] == 112 || c.byteData[2] != 0)) {
+                if (c.kind == 50 && (c.shortData[0] == TXT_TABLE_HEAD || c.byteData[2] != 0)) {
                     textBuffer.reset(0);
                     textBuffer.append(tableText);
                 }
@@ -1310,7 +1310,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
             }
             if (c.kind == 50) {
                 c.shortData[1] = 0;
-                if (c.shortData[0] != 112 && c.shortData[0] != -1 && c.byteData[2] == 0) {
+                if (c.shortData[0] != TXT_TABLE_HEAD && c.shortData[0] != -1 && c.byteData[2] == 0) {
                     scratchText = DisplayFactory.lookupText(c.shortData[0], scratchText);
                     boxLines = DisplayFactory.encodeText(scratchText, boxLines, SCREEN_WIDTH - 2 * c.posX, (short) 124);
                 }

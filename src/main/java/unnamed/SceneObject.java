@@ -6524,7 +6524,7 @@ public final class SceneObject implements GameConstants
 				case 5:
 					DisplayFactory.setMenuMode(2);
 					GameEngine.instance.restartIntro();
-					GameEngine.setState(17);
+					GameEngine.setState(GameEngine.INTRO);
 					break;
 				case 3:
 					GameEngine.showScreen(14, false);
