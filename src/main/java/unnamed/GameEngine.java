@@ -45,7 +45,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
     static volatile boolean pauseRequested;
 
     static SceneObject player, escortLeft, escortRight, sceneRoot, blocker, wallSprite,
-            trackedObject, currentWeapon, hudRoot;
+            weaponTemplate, currentWeapon, hudRoot;
     static SceneObject[] objects = new SceneObject[64];
     static int objectCount;
     static SceneObject[] backgroundObjects = new SceneObject[16];
@@ -835,7 +835,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         return 0;
     }
 
-    static boolean isBossType(int type) {
+    static boolean isLevelledPower(int type) {
         return type == 9 || type == 11;
     }
 
@@ -1189,7 +1189,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         // 3), 2 lock-on (on from tier 1, lock templates b9 + tier - 1, flinging from tier 2),
         // 3 thrusters (+1 px/tick per tier)
         SceneObject w = templates[(player.byteData[8] & 0xFF) + upgradeTiers[0]];
-        currentWeapon = trackedObject = w != null ? w : trackedObject;
+        currentWeapon = weaponTemplate = w != null ? w : weaponTemplate;
         regenInterval = 24;
         regenAmount = 64;
         SceneObject.autoTarget = upgradeTiers[2] > 0;

@@ -682,7 +682,7 @@ public final class SceneObject implements GameConstants
                     GameEngine.parallaxNear = parallax * 4 / 100;
                     GameEngine.parallaxFar = (parallax * 4 << 1) / 100;
                     if (!GameEngine.laserActive) {
-                        int shotType = GameEngine.trackedObject.id;
+                        int shotType = GameEngine.weaponTemplate.id;
                         if (GameEngine.hasPower(4)) {
                             shotType = 15;
                         }
@@ -1682,14 +1682,14 @@ public final class SceneObject implements GameConstants
             case 10: // '\n'
                 {
                     SceneObject source = GameEngine.getTemplate(byteData[0] & 0xff);
-                    // Released when the leader's frame reaches shortData[0]. Boss-type drops whose
-                    // power is already at level 2 are discarded instead.
+                    // Released when the leader's frame reaches shortData[0]. Drops of a levelled power
+                    // already at level 2 are discarded instead.
                     if (parent == GameEngine.sceneRoot && state == 0 && GameEngine.sceneRoot.frame >= shortData[0]) {
                         if (source.shortData[0] != -1) {
                             GameEngine.fireAt(source.shortData[0], posX, posY + 5120, this);
                         }
                         byte type;
-                        if (GameEngine.isBossType(type = source.byteData[5]) && GameEngine.hasPower(type) && GameEngine.getPowerLevel(type) == 2) {
+                        if (GameEngine.isLevelledPower(type = source.byteData[5]) && GameEngine.hasPower(type) && GameEngine.getPowerLevel(type) == 2) {
                             state = 3;
                             GameEngine.removeSprite(this);
                         } else {
@@ -4733,7 +4733,7 @@ public final class SceneObject implements GameConstants
                     byteData[8] = (byte) reader.read();
                     // Looks up an object by id, so that object must have been added to GameEngine
                     // earlier in the stream.
-                    GameEngine.trackedObject = GameEngine.getTemplate(byteData[8] & 0xFF);
+                    GameEngine.weaponTemplate = GameEngine.getTemplate(byteData[8] & 0xFF);
                     shortData[0] = (short) (reader.read() << 8);
                     shortData[1] = shortData[0];
                     byteData[7] = (byte) reader.read();
