@@ -607,7 +607,7 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
         }
     }
 
-    // screen 4: topic helpTopic (0..4, title and two pages), page helpPage (0..1)
+    // screen 4: help topic helpTopic (0..4, a title and two pages each), page helpPage (0..1)
     private static void paintPage() {
         drawTextById(TXT_PAGE_TITLE + helpTopic, SCREEN_WIDTH >> 1, 44, 1);
         scratchText = DisplayFactory.lookupText(TXT_PAGES + helpTopic * 2 + helpPage, scratchText);
@@ -1227,7 +1227,8 @@ public final class GameEngine extends Canvas implements Runnable, GameConstants 
 
     /**
      * The objectives table of the kind-50 boxes that draw textBuffer: a heading line, then the
-     * three objectives, each marked (110/111) or pictured (indicatorIcons, sheet 18) at its first line.
+     * three objectives, each marked (110/111) or pictured (indicatorIcons, sheet 18) at its first
+     * line.
      */
     static void buildTable() {
         DisplayFactory.useFont(normalFont);

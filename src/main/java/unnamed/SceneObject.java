@@ -4907,9 +4907,8 @@ public final class SceneObject implements GameConstants
                     shortData[15] = reader.readWord();
                     shortData[16] = reader.readWord();
                     // The template must already be registered under the id in byteData[4] for
-                    // these values to be copied. A -1
-                    // in byteData[11] starts the sequence given in byteData[12] unless that is -1
-                    // too.
+                    // these values to be copied. A -1 in byteData[11] starts the sequence given in
+                    // byteData[12] unless that is -1 too.
                     SceneObject template = GameEngine.getTemplate(byteData[4] & 0xFF);
                     if (template != null) {
                         shortData[12] = template.shortData[0];
